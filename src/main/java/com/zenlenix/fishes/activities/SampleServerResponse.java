@@ -1,0 +1,8 @@
+package com.zenlenix.fishes.activities;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SampleServerResponse 
+{
+}

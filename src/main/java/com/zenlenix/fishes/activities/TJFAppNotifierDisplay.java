@@ -1,0 +1,89 @@
+package com.zenlenix.fishes.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenlenix.fishland.lite.R;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class TJFAppNotifierDisplay extends Activity implements View.OnClickListener {
+	TextView txtAppName; 
+	TextView txtAppPrice;
+	TextView txtAppSeacash;
+	ImageView featuredAppIcon;
+	String featuredAppURL;
+	 @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tapjoyfeaturedapp);
+		
+		Bundle featuredApp	=	getIntent().getExtras();
+		featuredAppURL = featuredApp.getString("redirectURL");
+		
+		((TextView)findViewById(R.id.txtsetname)).setText(featuredApp.getString("name"));
+		((TextView)findViewById(R.id.txtsetprice)).setText(featuredApp.getString("cost"));
+		((TextView)findViewById(R.id.txtsetseacash)).setText(featuredApp.getString("amount"));
+		featuredAppIcon = (ImageView)findViewById(R.id.imgfeaturedicon);
+		setClickListner();
+		getFeaturedIcon(featuredApp.getString("iconURL"));
+	}
+
+	private void getFeaturedIcon(String iconurl) {
+		try
+		{
+				 URL iconUrl = new URL(iconurl);
+
+				 URLConnection con = iconUrl.openConnection();
+				 final InputStream inputStream = con.getInputStream();
+				 // Decode and show the icon on the view's thread
+				 featuredAppIcon.post( new Runnable()
+			     {
+			      public void run()
+			      {
+			    	  try
+			    	  {
+			              featuredAppIcon.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+			    	  }
+			    	  catch (Exception e) {
+						e.printStackTrace();
+				  	}
+			      }
+			     } );
+
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+	  	}
+	}
+
+	public void onClick(View v) {
+		if(v.getId()==R.id.btnDownloadApp)
+		{
+			Intent i = new Intent(this, FeaturedAppWebView.class);
+			i.putExtra("AppURL", featuredAppURL);
+			startActivity(i);
+			finish();
+		}
+		else if(v.getId()==R.id.btnSkipApp)
+		{
+			
+			Intent myIntent = new Intent(this, Tank.class);
+			myIntent.putExtra("DisplayAdd", "0");
+			finish();
+		}
+	}
+	private void setClickListner() {
+
+    	((Button) this.findViewById(R.id.btnDownloadApp)).setOnClickListener(this);
+    	((Button) this.findViewById(R.id.btnSkipApp)).setOnClickListener(this);
+    }
+}
