@@ -1,0 +1,126 @@
+package com.melviren.rpg.bl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.melviren.rpg.bo.ApplicationInfo;
+import com.melviren.rpg.bo.SyncInfo;
+import com.melviren.rpg.bo.TankInfo;
+import com.melviren.rpg.bo.UserInfo;
+import com.melviren.rpg.utils.CoreConstants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class XMLResponseParserTest {
+	private static final String TANK = "<UserTank><TankBO><Id>1</Id><Name>Home</Name><Capacity>10</Capacity><ReqCoins>0</ReqCoins>"
+			+ "<ReqLevel>0</ReqLevel><ReqSeaCoins>0</ReqSeaCoins><SellingPrice>0</SellingPrice><Luck>2</Luck>"
+			+ "<LastFedTime>0</LastFedTime><LastCleanedTime>0</LastCleanedTime></TankBO></UserTank>";
+	private static final String FISH = "<UserFish><FishBO><Id>1</Id><SerialId>4</SerialId><Name>Goldie</Name><ReqCoins>100</ReqCoins>"
+			+ "<ReqSeaCoins>0</ReqSeaCoins><ReqLevel>1</ReqLevel><OperationType>2</OperationType><ExperienceGained>5</ExperienceGained>"
+			+ "<SellingPrice>50</SellingPrice><Luck>1</Luck><MaturityTimeInterval>1440</MaturityTimeInterval><HungerCounter>0</HungerCounter>"
+			+ "<HungerTimeInterval>360</HungerTimeInterval><AgeCounter>0</AgeCounter><HungerStatus>true</HungerStatus><Gender>1</Gender>"
+			+ "<Type>4</Type><SubItemType>0</SubItemType><SubItemTypeName>Fish</SubItemTypeName></FishBO></UserFish>";
+	private static final String USER = "<UserInfo><UserId>1001</UserId><Name>nemo</Name><TotalMinutes>130</TotalMinutes><Coins>500</Coins>"
+			+ "<SeaCoins>5</SeaCoins><Level>1</Level><Experience>0</Experience></UserInfo>";
+
+	private static String item(int id, int serial, boolean inUse, int type, int subType, int luck) {
+		return "<AmbDecFeaItemsBO><Id>" + id + "</Id><InUse>" + inUse + "</InUse><SerialId>" + serial + "</SerialId><Name>Item" + id
+				+ "</Name><ReqCoins>20</ReqCoins><ReqSeaCoins>0</ReqSeaCoins><ReqLevel>1</ReqLevel><ExperienceGained>2</ExperienceGained>"
+				+ "<SellingPrice>10</SellingPrice><Luck>" + luck + "</Luck><OperationType>2</OperationType><Xvalue>50.0</Xvalue>"
+				+ "<Yvalue>130.0</Yvalue><CurrentPosition>0</CurrentPosition><MaxUsageTime>0</MaxUsageTime><AgeCounter>0</AgeCounter>"
+				+ "<Type>" + type + "</Type><SubItemType>" + subType + "</SubItemType></AmbDecFeaItemsBO>";
+	}
+
+	@Before
+	public void setUp() {
+		CoreConstants.refresh();
+		CoreConstants.USERINFO = new UserInfo();
+		CoreConstants.USERINFO.setGamePlayTime(30);
+		CoreConstants.TANKINFO = new TankInfo();
+		CoreConstants.APPLICATION_INFO = new ApplicationInfo();
+	}
+
+	@Test
+	public void registrationSuccessSetsTheNewUserTankAndFish() throws Exception {
+		String[] result = XMLResponseParser.registration("<FishLand><Status>success</Status><Reason>registered</Reason>" + USER + TANK + FISH
+				+ "</FishLand>");
+
+		assertEquals("success", result[0]);
+		assertEquals(1001, CoreConstants.USERINFO.getId());
+		assertEquals("nemo", CoreConstants.USERINFO.getName());
+		assertEquals(500, CoreConstants.USERINFO.getCoins());
+		assertEquals(100, CoreConstants.USERINFO.getOffLineTime());
+		assertEquals(10, CoreConstants.TANKINFO.getCapacity());
+		assertEquals(1, CoreConstants.USERFISHLIST.size());
+		assertEquals("Goldie", CoreConstants.USERFISHLIST.get(0).getName());
+		assertTrue(CoreConstants.USERFISHLIST.get(0).isHungry());
+		assertEquals(4, CoreConstants.SERIAL_ID);
+	}
+
+	@Test
+	public void registrationOfATakenNameReturnsTheReason() throws Exception {
+		String[] result = XMLResponseParser.registration("<FishLand><Status>failure</Status><Reason>duplicate_name</Reason></FishLand>");
+
+		assertEquals("failure", result[0]);
+		assertEquals("duplicate_name", result[1]);
+	}
+
+	@Test
+	public void loginWithDataRebuildsUserTankAndRoutesItems() throws Exception {
+		SyncInfo pending = CoreConstants.SYNCDATA;
+		String[] result = XMLResponseParser.login("<FishLand><Status>success</Status><Reason>ok</Reason><IsDataRequired>true</IsDataRequired>"
+				+ "<AppInfo><IsUpdateAvailable>true</IsUpdateAvailable><Url>market://details?id=x</Url><AlertMessage>Welcome back</AlertMessage></AppInfo>"
+				+ USER + TANK + FISH + "<UserStoreItems>" + item(101, 8, true, 2, 1, 3) + item(102, 9, false, 2, 1, 1)
+				+ item(301, 6, false, 3, 2, 0) + "</UserStoreItems></FishLand>");
+
+		assertEquals("success", result[0]);
+		assertFalse(pending == CoreConstants.SYNCDATA);
+		assertEquals("nemo", CoreConstants.USERINFO.getName());
+		assertEquals(1, CoreConstants.USERFISHLIST.size());
+		assertEquals(1, CoreConstants.USERITEMSLIST.size());
+		assertEquals(101, CoreConstants.USERITEMSLIST.get(0).getId());
+		assertEquals("tank luck plus the placed item's", 5, CoreConstants.TANKINFO.getLuck());
+		assertEquals(1, CoreConstants.INVENTORYLIST.size());
+		assertEquals(102, CoreConstants.INVENTORYLIST.get(0).getId());
+		assertEquals(1, CoreConstants.USERFEATUREDLIST.size());
+		assertEquals(301, CoreConstants.USERFEATUREDLIST.get(0).getId());
+		assertEquals(9, CoreConstants.SERIAL_ID);
+		assertTrue(CoreConstants.APPLICATION_INFO.isUpdateAvailable());
+		assertEquals("Welcome back", CoreConstants.APPLICATION_INFO.getMessage());
+	}
+
+	@Test
+	public void loginWithoutDataAddsTheDailyBonusAndKeepsLocalState() throws Exception {
+		CoreConstants.USERINFO.setCoins(500);
+		CoreConstants.SYNCDATA.setSeaCashDelta(3);
+		UserInfo user = CoreConstants.USERINFO;
+
+		XMLResponseParser.login("<FishLand><Status>success</Status><Reason>ok</Reason><IsDataRequired>false</IsDataRequired>"
+				+ "<UserInfo><TotalMinutes>130</TotalMinutes><SeaCoins>7</SeaCoins><DailyGiftCoins>50</DailyGiftCoins></UserInfo>"
+				+ "<UserTank><TankBO><FeedBy>dory</FeedBy><LastFedTime>10</LastFedTime></TankBO></UserTank></FishLand>");
+
+		assertSame(user, CoreConstants.USERINFO);
+		assertEquals(550, CoreConstants.USERINFO.getCoins());
+		assertEquals(7, CoreConstants.USERINFO.getSeaCash());
+		assertEquals(0, CoreConstants.SYNCDATA.getSeaCashDelta());
+		assertEquals(100, CoreConstants.USERINFO.getOffLineTime());
+		assertEquals("dory", CoreConstants.TANKINFO.getFedBy());
+		assertEquals(11, CoreConstants.TANKINFO.getLastFishFedTime());
+	}
+
+	@Test
+	public void anUnknownDeviceKeepsTheApplicationInfo() throws Exception {
+		ApplicationInfo info = CoreConstants.APPLICATION_INFO;
+		String[] result = XMLResponseParser.login("<FishLand><Status>failure</Status><Reason>User not found</Reason>"
+				+ "<IsDataRequired>false</IsDataRequired><AppInfo><IsUpdateAvailable>true</IsUpdateAvailable><Url>u</Url></AppInfo></FishLand>");
+
+		assertEquals("User not found", result[1]);
+		assertSame(info, CoreConstants.APPLICATION_INFO);
+	}
+}

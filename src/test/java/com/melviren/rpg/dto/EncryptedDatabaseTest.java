@@ -1,0 +1,73 @@
+package com.melviren.rpg.dto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class EncryptedDatabaseTest {
+	private SQLiteDatabase db;
+
+	@Before
+	public void setUp() {
+		Device.setUp();
+		db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE Fish (_id TEXT UNIQUE, name TEXT, matureTime TEXT, version TEXT, isActive TEXT, staticImage BLOB)");
+	}
+
+	@Test
+	public void valuesWrittenEncryptedAreReadBackAndFoundByHexId() {
+		EncryptedContentValues values = new EncryptedContentValues();
+		values.put("_id", 7);
+		values.put("name", "Goldie");
+		values.put("matureTime", 1440);
+		values.put("version", 3.0f);
+		values.put("isActive", true);
+		values.put("staticImage", new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 });
+		db.insertOrThrow("Fish", null, values.getEncryptedContentValues());
+
+		Cursor raw = db.rawQuery("SELECT name FROM Fish", null);
+		raw.moveToFirst();
+		assertFalse("stored in the clear", raw.getString(0).contains("Goldie"));
+		assertTrue(raw.getString(0).matches("[0-9A-F]+"));
+		raw.close();
+
+		DecrypterCursor cursor = new DecrypterCursor(db.query("Fish", null, "_id=?",
+				new String[] { EncrypterDecrypter.getHexId(7) }, null, null, null));
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals(7, cursor.getInt(cursor.getcolumnIndex("_id")));
+		assertEquals("Goldie", cursor.getString(cursor.getcolumnIndex("name")));
+		assertEquals(1440, cursor.getInt(cursor.getcolumnIndex("matureTime")));
+		assertEquals(3.0f, cursor.getFloat(cursor.getcolumnIndex("version")), 0f);
+		assertTrue(cursor.getBoolean(cursor.getcolumnIndex("isActive")));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 }, cursor.getBlob(cursor.getcolumnIndex("staticImage")));
+		cursor.close();
+
+		Cursor other = db.query("Fish", null, "_id=?", new String[] { EncrypterDecrypter.getHexId(8) }, null, null, null);
+		assertEquals(0, other.getCount());
+		other.close();
+	}
+
+	@Test
+	public void aMissingFloatReadsAsZero() {
+		EncryptedContentValues values = new EncryptedContentValues();
+		values.put("_id", 1);
+		db.insertOrThrow("Fish", null, values.getEncryptedContentValues());
+		DecrypterCursor cursor = new DecrypterCursor(db.rawQuery("SELECT version FROM Fish", null));
+		cursor.moveToFirst();
+		assertEquals(0f, cursor.getFloat(0), 0f);
+		cursor.close();
+	}
+}
