@@ -1,7 +1,8 @@
 /*
  * Host setup, not part of the game: under Robolectric it does the device's part and no more.
  * Bouncy Castle comes first among the security providers as on Android (the game's
- * PBEWithMD5AndDES keys with its DES/CBC cipher need it), and the phone has an id.
+ * PBEWithMD5AndDES keys with its DES/CBC cipher need it), the phone has an id, sounds load and
+ * play, and the device trusts the game server's certificate, as one with it installed would.
  */
 package standin;
 
@@ -10,10 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import java.security.KeyStore;
 import java.security.Security;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Device {
 	public static final String PHONE_ID = "354707041234567";
@@ -25,7 +33,25 @@ public final class Device {
 		Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
 		Security.insertProviderAt(new BouncyCastleProvider(), 1);
 
+		setPhoneId(PHONE_ID);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** The id the phone reports. */
+	public static void setPhoneId(String phoneId) {
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(PHONE_ID);
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(phoneId);
+	}
+
+	/** Trusts the certificate for every HTTPS connection, as a device with it installed does. */
+	public static void trust(X509Certificate certificate) throws Exception {
+		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+		keyStore.load(null, null);
+		keyStore.setCertificateEntry("game-server", certificate);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keyStore);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(null, trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 	}
 }

@@ -49,4 +49,16 @@ public class NewsInfo {
 	public void setStatus(String status) {
 		this.status = status;
 	}
+
+	public String getNewsText() {
+		return newsText;
+	}
+
+	public String getStrTime() {
+		return strTime;
+	}
+
+	public String getStatus() {
+		return status;
+	}
 }

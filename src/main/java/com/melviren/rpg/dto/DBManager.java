@@ -28,7 +28,7 @@ public class DBManager extends SQLiteOpenHelper {
 
 	private static String DB_NAME = "Fishes.sqlite";
 
-	private SQLiteDatabase myDataBase;
+	protected SQLiteDatabase myDataBase;
 
 	private final Context mContext;
 
@@ -45,9 +45,7 @@ public class DBManager extends SQLiteOpenHelper {
 		this.mContext = context;
 		// DB_PATH is static but set here, so checkDataBase, copyDataBase and openDataBase only
 		// work after a DBManager has been constructed.
-		DB_PATH = "/data/data/"
-				+ context.getApplicationContext().getPackageName()
-				+ "/databases/";
+		DB_PATH = context.getApplicationContext().getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**
@@ -190,7 +188,7 @@ public class DBManager extends SQLiteOpenHelper {
 	public void saveFishObjInDB(FishInfo fishInfo) throws FishesException {
 		int _id = fishInfo.getId();
 		String name = fishInfo.getName();
-		int requiredLevel = fishInfo.getRequiredLevel();
+		int requiredLevel = fishInfo.getRequireLevel();
 		int requiredCoins = fishInfo.getRequiredCoins();
 		int requiredSeaPoints = fishInfo.getRequiredSeaPoints();
 		int matureTime = fishInfo.getMatureTime();

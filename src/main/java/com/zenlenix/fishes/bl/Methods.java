@@ -261,7 +261,7 @@ public class Methods
 		{
 			long additionalLevel = (experiencePoints - cummulativeExperience)
 			        / CoreConstants.experiencePerLevel[CoreConstants.levels.length - 1];
-			userLevel = (int) (additionalLevel + CoreConstants.levels[CoreConstants.levels.length - 1]);
+			userLevel = (int) (additionalLevel + cummulativeLevel);
 		}
 		if (userLevel > CoreConstants.USERINFO.getLevel())
 		{

@@ -1,0 +1,152 @@
+package com.zenlenix.fishes.activities;
+
+import static com.zenlenix.fishes.activities.GameHost.launch;
+import static com.zenlenix.fishes.activities.GameHost.newName;
+import static com.zenlenix.fishes.activities.GameHost.newProcess;
+import static com.zenlenix.fishes.activities.GameHost.newPhone;
+import static com.zenlenix.fishes.activities.GameHost.nextScreen;
+import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.server;
+import static com.zenlenix.fishes.activities.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melviren.rpg.utils.CoreConstants;
+import com.zenlenix.fishes.dto.DatabaseHelper;
+import com.zenlenix.fishland.lite.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartGameTest {
+
+	@Before
+	public void setUp() throws Exception {
+		newPhone();
+	}
+
+	private static Intent register(final Registration registration, String name) throws Exception {
+		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
+		registration.findViewById(R.id.btnRegister).performClick();
+		return nextScreen(registration);
+	}
+
+	private static String dialogMessage() throws Exception {
+		return waitFor(new Callable<String>() {
+			public String call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog == null ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+			}
+		});
+	}
+
+	@Test
+	public void firstStartDownloadsTheCatalogAndOpensRegistration() throws Exception {
+		Intent next = launch();
+
+		assertEquals(Registration.class.getName(), next.getComponent().getClassName());
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		db.openDataBase();
+		try {
+			assertEquals(4, db.getFishList(null, "Fish").size());
+			assertEquals(3, db.getSubItems(null, "Decore_SubItems", -1).size());
+			assertEquals(2, db.getSubItems(null, "Ambiance_SubItems", 10).size());
+			assertEquals(2, db.getItems(null, "Decore").size());
+			db.loadFish(1);
+			assertEquals(4 * CoreConstants.FISH_BITMAPS.get(1)[0].getHeight(), CoreConstants.FISH_BITMAPS.get(1)[1].getHeight());
+			assertNotNull(db.convertBlobToBitmap(db.getItemBteArr(303, "Featured_SubItems", "image")));
+			assertNotNull(db.convertBlobToBitmap(db.getItemBteArr(1, "Decore", "img")));
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void registeringAFreeNameOpensTheTankOfTheNewUser() throws Exception {
+		String name = newName("nemo");
+		Registration registration = open(launch());
+
+		Intent next = register(registration, name);
+
+		assertEquals(Tank.class.getName(), next.getComponent().getClassName());
+		assertEquals(server().user(name).id, CoreConstants.USERINFO.getId());
+		assertEquals(500, CoreConstants.USERINFO.getCoins());
+		assertEquals(1, CoreConstants.USERFISHLIST.size());
+		assertTrue(CoreConstants.USERFISHLIST.get(0).isHungry());
+		Tank tank = open(next);
+		assertEquals(name, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aTakenNameShowsTheAlreadyRegisteredDialog() throws Exception {
+		String name = newName("dory");
+		register((Registration) open(launch()), name);
+		newPhone();
+		Registration registration = open(launch());
+
+		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
+		registration.findViewById(R.id.btnRegister).performClick();
+
+		assertEquals(registration.getString(R.string.msg_already_registered, name), dialogMessage());
+	}
+
+	@Test
+	public void aBadNameIsRefusedWithoutAServerCall() throws Exception {
+		Registration registration = open(launch());
+
+		((EditText) registration.findViewById(R.id.editGangName)).setText("");
+		registration.findViewById(R.id.btnRegister).performClick();
+		assertEquals(registration.getString(R.string.msg_enter_name), dialogMessage());
+
+		((EditText) registration.findViewById(R.id.editGangName)).setText("two words");
+		registration.findViewById(R.id.btnRegister).performClick();
+		assertEquals(registration.getString(R.string.msg_name_error), dialogMessage());
+		assertNull(server().user("two words"));
+		assertNull(server().user("two''words"));
+	}
+
+	@Test
+	public void aSecondStartLogsInAndOpensTheTankWithTheSavedUser() throws Exception {
+		String name = newName("marlin");
+		Intent tankScreen = register((Registration) open(launch()), name);
+		Robolectric.buildActivity(Tank.class, tankScreen).setup().pause().stop().destroy();
+		String syncKey = CoreConstants.USERINFO.getSyncKey();
+		newProcess();
+
+		Intent next = launch();
+
+		assertEquals(Tank.class.getName(), next.getComponent().getClassName());
+		assertEquals(name, CoreConstants.USERINFO.getName());
+		assertEquals("the user read from the files", syncKey, CoreConstants.USERINFO.getSyncKey());
+		assertEquals(1, CoreConstants.USERFISHLIST.size());
+		Tank tank = open(next);
+		assertEquals(name, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void aSyncSendsTheChangedCoinsToTheServer() throws Exception {
+		String name = newName("bruce");
+		Tank tank = open(register((Registration) open(launch()), name));
+
+		CoreConstants.USERINFO.setCoins(420);
+		CoreConstants.SYNCDATA.setChanged(true);
+
+		assertTrue(tank.syncToServer());
+		assertEquals(420, server().user(name).coins);
+	}
+}
