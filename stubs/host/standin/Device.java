@@ -8,10 +8,16 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 
@@ -21,6 +27,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Device {
@@ -53,5 +60,31 @@ public final class Device {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(null, trust.getTrustManagers(), null);
 		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+	}
+
+	/** The surfaces of the activity's views, as the device gives them once its window shows. */
+	public static void showSurfaces(Activity activity) {
+		for (SurfaceView view : surfaces(activity.getWindow().getDecorView())) {
+			((DeviceSurface) Shadow.extract(view)).create();
+		}
+	}
+
+	/** The surfaces go, as when the window hides. */
+	public static void hideSurfaces(Activity activity) {
+		for (SurfaceView view : surfaces(activity.getWindow().getDecorView())) {
+			((DeviceSurface) Shadow.extract(view)).destroy();
+		}
+	}
+
+	static List<SurfaceView> surfaces(View view) {
+		List<SurfaceView> found = new ArrayList<SurfaceView>();
+		if (view instanceof SurfaceView) {
+			found.add((SurfaceView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(surfaces(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
 	}
 }

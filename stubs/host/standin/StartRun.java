@@ -50,7 +50,7 @@ public class StartRun {
 				for (int i = 0; i < 400 && next == null; i++) {
 					shadowOf(Looper.getMainLooper()).idle();
 					next = shadowOf(screen).getNextStartedActivity();
-					if (next == null && count > 0 && i == 40)
+					if (next == null && count > 0 && i == 80)
 						break;
 					Thread.sleep(25);
 				}
@@ -61,6 +61,7 @@ public class StartRun {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 						.setup().get();
 				written = false;
+				Device.showSurfaces(screen);
 				View name = screen.findViewById(R.id.editGangName);
 				if (name instanceof EditText) {
 					write(screen, ++count);

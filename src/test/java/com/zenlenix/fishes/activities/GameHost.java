@@ -4,16 +4,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.melviren.rpg.bo.ApplicationInfo;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.bl.Methods;
+import com.zenlenix.fishland.lite.R;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Device;
 import standin.GameServer;
@@ -98,5 +110,56 @@ public class GameHost {
 		assertNotNull(intent);
 		Class<A> screen = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Registers the name from a new start of the game; returns the tank screen it opens. */
+	public static Intent register(String name) throws Exception {
+		Registration registration = open(launch());
+		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
+		registration.findViewById(R.id.btnRegister).performClick();
+		return nextScreen(registration);
+	}
+
+	/** Deletes the game's files and database, as a reinstall does. */
+	public static void reinstall() {
+		for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
+			file.delete();
+		}
+		RuntimeEnvironment.getApplication().deleteDatabase("Fishes.sqlite");
+		newProcess();
+	}
+
+	/** Starts the services the game asked for, as the system does. */
+	public static void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(service, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A touch on the view at (x, y), as the finger gives it. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	public static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** What a list of the panel's graphics holds, e.g. "_graphics" (the fish) or "_fungus". */
+	@SuppressWarnings("unchecked")
+	public static List<Graphic> graphics(View panel, String list) throws Exception {
+		Field field = panel.getClass().getDeclaredField(list);
+		field.setAccessible(true);
+		synchronized (((SurfaceView) panel).getHolder()) {
+			return new ArrayList<Graphic>((List<Graphic>) field.get(panel));
+		}
 	}
 }

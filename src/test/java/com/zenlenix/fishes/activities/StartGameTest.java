@@ -4,14 +4,15 @@ import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newProcess;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
-import static com.zenlenix.fishes.activities.GameHost.nextScreen;
 import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,17 +41,11 @@ public class StartGameTest {
 		newPhone();
 	}
 
-	private static Intent register(final Registration registration, String name) throws Exception {
-		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
-		registration.findViewById(R.id.btnRegister).performClick();
-		return nextScreen(registration);
-	}
-
 	private static String dialogMessage() throws Exception {
 		return waitFor(new Callable<String>() {
 			public String call() {
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog == null ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+				return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 			}
 		});
 	}
@@ -79,9 +74,7 @@ public class StartGameTest {
 	@Test
 	public void registeringAFreeNameOpensTheTankOfTheNewUser() throws Exception {
 		String name = newName("nemo");
-		Registration registration = open(launch());
-
-		Intent next = register(registration, name);
+		Intent next = register(name);
 
 		assertEquals(Tank.class.getName(), next.getComponent().getClassName());
 		assertEquals(server().user(name).id, CoreConstants.USERINFO.getId());
@@ -95,7 +88,7 @@ public class StartGameTest {
 	@Test
 	public void aTakenNameShowsTheAlreadyRegisteredDialog() throws Exception {
 		String name = newName("dory");
-		register((Registration) open(launch()), name);
+		register(name);
 		newPhone();
 		Registration registration = open(launch());
 
@@ -123,7 +116,7 @@ public class StartGameTest {
 	@Test
 	public void aSecondStartLogsInAndOpensTheTankWithTheSavedUser() throws Exception {
 		String name = newName("marlin");
-		Intent tankScreen = register((Registration) open(launch()), name);
+		Intent tankScreen = register(name);
 		Robolectric.buildActivity(Tank.class, tankScreen).setup().pause().stop().destroy();
 		String syncKey = CoreConstants.USERINFO.getSyncKey();
 		newProcess();
@@ -141,7 +134,7 @@ public class StartGameTest {
 	@Test
 	public void aSyncSendsTheChangedCoinsToTheServer() throws Exception {
 		String name = newName("bruce");
-		Tank tank = open(register((Registration) open(launch()), name));
+		Tank tank = open(register(name));
 
 		CoreConstants.USERINFO.setCoins(420);
 		CoreConstants.SYNCDATA.setChanged(true);

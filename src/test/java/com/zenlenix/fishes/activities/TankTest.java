@@ -1,0 +1,341 @@
+package com.zenlenix.fishes.activities;
+
+import static com.zenlenix.fishes.activities.GameHost.graphics;
+import static com.zenlenix.fishes.activities.GameHost.launch;
+import static com.zenlenix.fishes.activities.GameHost.newName;
+import static com.zenlenix.fishes.activities.GameHost.newPhone;
+import static com.zenlenix.fishes.activities.GameHost.newProcess;
+import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.server;
+import static com.zenlenix.fishes.activities.GameHost.startServices;
+import static com.zenlenix.fishes.activities.GameHost.tap;
+import static com.zenlenix.fishes.activities.GameHost.touch;
+import static com.zenlenix.fishes.activities.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melviren.rpg.bo.FishInfo;
+import com.melviren.rpg.utils.CoreConstants;
+import com.zenlenix.fishes.bl.DataReaderWriter;
+import com.zenlenix.fishes.dto.DatabaseHelper;
+import com.zenlenix.fishland.lite.R;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.Device;
+import standin.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TankTest {
+	/** The side buttons the tank draws at 92% of the 480 x 800 screen, from 33% of its height. */
+	private static final float BUTTONS_X = 440;
+	private static final float STORE_Y = 260;
+	private static final float FEED_Y = 300;
+	private static final float CLEAN_Y = 340;
+	private static final float INVENTORY_Y = 380;
+	private static final float FRIENDS_Y = 440;
+	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<Tank> controller;
+	private Tank tank;
+	private String name;
+
+	@Before
+	public void setUp() throws Exception {
+		newPhone();
+		name = newName("tank");
+		open(register(name));
+	}
+
+	@After
+	public void tearDown() {
+		Device.hideSurfaces(tank);
+	}
+
+	private void open(Intent intent) {
+		controller = Robolectric.buildActivity(Tank.class, intent).setup();
+		tank = controller.get();
+	}
+
+	private void leave() {
+		Device.hideSurfaces(tank);
+		controller.pause().stop().destroy();
+	}
+
+	/** Opens what the tank started for a result, returns that screen's result to the tank. */
+	private <A extends Activity> A screenFor(Class<A> screen, int requestCode) {
+		ShadowActivity.IntentForResult started = shadowOf(tank).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
+	}
+
+	private void returnResult(Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(tank).receiveResult(new Intent(tank, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void tapGraphic(View panel, Graphic graphic) {
+		tap(panel, graphic.getCoordinates().getX() + graphic.getBitmap().getWidth() / 2,
+				graphic.getCoordinates().getY() + graphic.getBitmap().getHeight() / 2);
+	}
+
+	private String text(int id) {
+		return ((TextView) tank.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theTankShowsTheUsersFishAndLabels() throws Exception {
+		assertEquals(1, graphics(tank.p, "_graphics").size());
+		assertEquals("Level 1", text(R.id.txtLevel));
+		assertEquals(name, text(R.id.txtName));
+		assertEquals("500", text(R.id.btnCoin1).trim());
+		assertEquals("1/10", text(R.id.txtFish));
+		assertEquals(View.VISIBLE, tank.findViewById(R.id.rl_daily_bonus_dialog).getVisibility());
+	}
+
+	@Test
+	public void feedingClearsAHungryFishAndItsXpRaisesTheLevel() throws Exception {
+		final FishInfo fish = CoreConstants.USERFISHLIST.get(0);
+		assertTrue(fish.isHungry());
+		CoreConstants.USERINFO.setExpereince(50);
+		Device.showSurfaces(tank);
+
+		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, FEED_Y);
+		tap(tank.p, 240, 400);
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !fish.isHungry();
+			}
+		});
+		assertEquals(51, CoreConstants.USERINFO.getExpereince());
+		assertEquals(2, CoreConstants.USERINFO.getLevel());
+		assertEquals("an even level gives a sea cash", 6, CoreConstants.USERINFO.getSeaCash());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(R.id.txtExp).equals("Xp 51") && tank.findViewById(R.id.LevelUp).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("Level 2", text(R.id.txt_currentLavel));
+	}
+
+	@Test
+	public void cleaningRemovesTheFungusThatGrewOffline() throws Exception {
+		leave();
+		newProcess();
+		server().advanceMinutes(95);
+		open(GameHost.<Activity> open(launch()).getIntent());
+		Device.showSurfaces(tank);
+		final List<Graphic> fungus = waitFor(new Callable<List<Graphic>>() {
+			public List<Graphic> call() throws Exception {
+				List<Graphic> fungus = graphics(tank.p, "_fungus");
+				return fungus.isEmpty() ? null : fungus;
+			}
+		});
+		assertEquals("one spot each 30 minutes", 3, fungus.size());
+
+		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, CLEAN_Y);
+		for (Graphic spot : fungus) {
+			touch(tank.p, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
+			// Each touch is cleaned on a thread of its own that reads the touch point later.
+			Thread.sleep(50);
+		}
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return graphics(tank.p, "_fungus").isEmpty() && CoreConstants.USERINFO.getExpereince() == 10;
+			}
+		});
+		assertEquals(0, CoreConstants.USERINFO.getOffLineTime());
+	}
+
+	@Test
+	public void sellingAFishPaysItsPriceAndRemovesIt() throws Exception {
+		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
+		FishInfoDialogue info = screenFor(FishInfoDialogue.class, 2003);
+
+		info.findViewById(R.id.btnSell_fishInfo).performClick();
+		assertEquals("Sell for 2 coins", ((TextView) info.findViewById(R.id.txtSellingPrice)).getText().toString());
+		info.findViewById(R.id.btnYes).performClick();
+		returnResult(info);
+
+		assertEquals(502, CoreConstants.USERINFO.getCoins());
+		assertTrue(CoreConstants.USERFISHLIST.isEmpty());
+		assertTrue(DataReaderWriter.readFishListFromFile(app).isEmpty());
+		assertEquals(3, CoreConstants.SYNCDATA.tradeFishList.get(0).getOperation());
+		assertTrue(graphics(tank.p, "_graphics").isEmpty());
+	}
+
+	@Test
+	public void ticksMakeAFishHungryAndThenDead() throws Exception {
+		FishInfo fish = CoreConstants.USERFISHLIST.get(0);
+		tank.getFishID(fish.getSerialId(), false, 0);
+		startServices();
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(359));
+		assertFalse(fish.isHungry());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertTrue(fish.isHungry());
+		assertFalse(fish.isDead());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2880 - 360));
+		assertTrue(fish.isDead());
+		assertTrue(graphics(tank.p, "_graphics").get(0).isDead());
+	}
+
+	@Test
+	public void aDeadFishIsRevivedForItsPrice() throws Exception {
+		startServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2880));
+		FishInfo fish = CoreConstants.USERFISHLIST.get(0);
+		assertTrue(fish.isDead());
+
+		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
+		FishInfoDialogue info = screenFor(FishInfoDialogue.class, 2003);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.allOptions2_fishInfo).getVisibility());
+		info.findViewById(R.id.btnRevive).performClick();
+		returnResult(info);
+
+		assertFalse(CoreConstants.USERFISHLIST.get(0).isDead());
+		assertFalse(graphics(tank.p, "_graphics").get(0).isDead());
+		assertEquals(450, CoreConstants.USERINFO.getCoins());
+	}
+
+	/** The server's tank holds a seaweed, and the game is installed anew to load it. */
+	private void seaweedFromTheServer() throws Exception {
+		GameServer.Item seaweed = new GameServer.Item();
+		seaweed.id = 101;
+		seaweed.serialId = 5;
+		seaweed.inUse = true;
+		seaweed.x = 200;
+		seaweed.y = 300;
+		seaweed.type = 2;
+		seaweed.subItemType = 1;
+		server().user(name).tanks.get(1).items.put(5, seaweed);
+		leave();
+		GameHost.reinstall();
+		open(GameHost.<Activity> open(launch()).getIntent());
+		assertEquals(1, CoreConstants.USERITEMSLIST.size());
+	}
+
+	@Test
+	public void anItemFromTheServerIsSoldFromItsInfo() throws Exception {
+		seaweedFromTheServer();
+
+		tapGraphic(tank.p, graphics(tank.p, "_itemsFront").get(0));
+		ItemInfoDialogue info = screenFor(ItemInfoDialogue.class, 2002);
+		assertEquals("Seaweed", ((TextView) info.findViewById(R.id.lblFishName)).getText().toString());
+		info.findViewById(R.id.btnSell_fishInfo).performClick();
+		info.findViewById(R.id.btnYes).performClick();
+		returnResult(info);
+
+		assertEquals(510, CoreConstants.USERINFO.getCoins());
+		assertTrue(CoreConstants.USERITEMSLIST.isEmpty());
+		assertEquals(3, CoreConstants.SYNCDATA.tradeItemsList.get(0).getOpretaion());
+		assertTrue(graphics(tank.p, "_itemsFront").isEmpty());
+	}
+
+	@Test
+	public void draggingAnItemSavesItsPosition() throws Exception {
+		seaweedFromTheServer();
+		Graphic seaweed = graphics(tank.p, "_itemsFront").get(0);
+
+		touch(tank.p, MotionEvent.ACTION_DOWN, seaweed.getCoordinates().getX() + 10, seaweed.getCoordinates().getY() + 10);
+		Thread.sleep(200);
+		touch(tank.p, MotionEvent.ACTION_MOVE, 250, 600);
+		touch(tank.p, MotionEvent.ACTION_UP, 250, 600);
+
+		assertEquals(250, CoreConstants.USERITEMSLIST.get(0).getPosX(), 0);
+		assertEquals(600, DataReaderWriter.readItemListFromFile(app).get(0).getPosY(), 0);
+		for (Intent started; (started = shadowOf(tank).getNextStartedActivity()) != null;) {
+			assertFalse("a drag opens no item info", started.getComponent().getClassName().equals(ItemInfoDialogue.class.getName()));
+		}
+	}
+
+	@Test
+	public void renamingTheTankIsSaved() throws Exception {
+		tank.findViewById(R.id.img_Fish).performClick();
+		Intent details = shadowOf(tank).getNextStartedActivity();
+		MyTankDetails screen = GameHost.open(details);
+
+		screen.findViewById(R.id.btnEdit_TankName).performClick();
+		((EditText) screen.findViewById(R.id.txtTankName)).setText("Lagoon");
+		screen.findViewById(R.id.btnSave_TankName).performClick();
+
+		assertEquals("Lagoon", CoreConstants.TANKINFO.getName());
+		assertEquals("Lagoon", ((TextView) screen.findViewById(R.id.lblTankName)).getText().toString());
+		assertTrue(new DatabaseHelper(app).getUserTanks());
+		assertEquals("Lagoon", CoreConstants.TANK_LIST.get(0).getName());
+	}
+
+	@Test
+	public void leavingTheTankWritesTheFilesAndSyncs() throws Exception {
+		CoreConstants.USERINFO.setExpereince(7);
+
+		leave();
+
+		for (String file : new String[] { "UserFile.dat", "FishFile.dat", "ItemsFile.dat", "InventoryFile.dat", "TankFile.dat",
+				"SyncDataFile.dat", "FeaturedItemsFile.dat" }) {
+			assertTrue(file, app.getFileStreamPath(file).exists());
+		}
+		assertEquals(7, DataReaderWriter.readUserInfoFromFile(app).getExpereince());
+		assertEquals(7, server().user(name).experience);
+	}
+
+	@Test
+	public void soundIsSwitchedOnAndOff() throws Exception {
+		tank.findViewById(R.id.imgSound).performClick();
+		assertTrue(CoreConstants.USERINFO.isSoundOn());
+		assertTrue(DataReaderWriter.readUserInfoFromFile(app).isSoundOn());
+
+		tank.findViewById(R.id.imgSound).performClick();
+		assertFalse(CoreConstants.USERINFO.isSoundOn());
+	}
+
+	@Test
+	public void theExperiencePanelShowsWhatTheNextLevelNeeds() throws Exception {
+		tank.findViewById(R.id.UserLevel).performClick();
+
+		assertEquals(View.VISIBLE, tank.findViewById(R.id.MyExperienceLayer).getVisibility());
+		assertEquals("You need 51 more Xp to reach", text(R.id.lbl_nextLevel));
+		assertEquals("Level 2.", text(R.id.txtNextLevel));
+		tank.findViewById(R.id.btnOk_MyExp).performClick();
+		assertEquals(View.GONE, tank.findViewById(R.id.MyExperienceLayer).getVisibility());
+	}
+
+	@Test
+	public void theSideButtonsOpenStoreInventoryAndFriends() throws Exception {
+		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, STORE_Y);
+		assertEquals(MyStore.class.getName(), shadowOf(tank).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, INVENTORY_Y);
+		assertEquals(2005, shadowOf(tank).getNextStartedActivityForResult().requestCode);
+		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, FRIENDS_Y);
+		Intent friends = shadowOf(tank).getNextStartedActivity();
+		assertNotNull(friends);
+		assertEquals(MyFriends.class.getName(), friends.getComponent().getClassName());
+	}
+}
