@@ -1,6 +1,7 @@
 package com.zenlenix.fishes.activities;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.melviren.rpg.bo.ApplicationInfo;
+import com.melviren.rpg.bo.FriendTankInfo;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.bl.Methods;
 import com.zenlenix.fishland.lite.R;
@@ -50,10 +52,15 @@ public class GameHost {
 		Device.setUp();
 		Device.trust(server.certificate());
 		String phoneId = "35470704" + (1000000 + ++phones);
-		Device.setPhoneId(phoneId);
 		CoreConstants.SERVER_URL = server.url();
-		newProcess();
+		usePhone(phoneId);
 		return phoneId;
+	}
+
+	/** Goes on with that phone, the game installed on it anew. */
+	public static void usePhone(String phoneId) {
+		Device.setPhoneId(phoneId);
+		reinstall();
 	}
 
 	/** The game's memory as a new process of the app finds it; files and database stay. */
@@ -122,8 +129,9 @@ public class GameHost {
 
 	/** Deletes the game's files and database, as a reinstall does. */
 	public static void reinstall() {
-		for (File file : RuntimeEnvironment.getApplication().getFilesDir().listFiles()) {
-			file.delete();
+		File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
 		}
 		RuntimeEnvironment.getApplication().deleteDatabase("Fishes.sqlite");
 		newProcess();
@@ -161,5 +169,17 @@ public class GameHost {
 		synchronized (((SurfaceView) panel).getHolder()) {
 			return new ArrayList<Graphic>((List<Graphic>) field.get(panel));
 		}
+	}
+
+	/** Visits the player's home tank, as the friends list's View button does; returns that screen. */
+	public static FriendTank visit(String friendName) throws Exception {
+		assertTrue(new FriendTankInfo().friendTankInfo(friendName, 1).equals("success"));
+		CoreConstants.FRIENDTANKINFO.setFrndTankId(1);
+		CoreConstants.FRIENDTANKINFO.setFrndUserName(friendName);
+		Intent friendTank = new Intent(RuntimeEnvironment.getApplication(), FriendTank.class);
+		friendTank.putExtra("FriendAlia", friendName);
+		friendTank.putExtra("FriendId", String.valueOf(server.user(friendName).id));
+		friendTank.putExtra("TankId", "1");
+		return open(friendTank);
 	}
 }
