@@ -170,10 +170,11 @@ public class PlayerScreensTest {
 		assertEquals(15, CoreConstants.USERINFO.getSeaCash());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server().user(name).seaCash == 15;
+				return CoreConstants.SYNCDATA.getSeaCashDelta() == 0;
 			}
 		});
-		assertEquals(0, CoreConstants.SYNCDATA.getSeaCashDelta());
+		assertEquals(15, server().user(name).seaCash);
+		assertEquals(15, CoreConstants.USERINFO.getSeaCash());
 	}
 
 	@Test
