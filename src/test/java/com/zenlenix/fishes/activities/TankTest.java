@@ -128,19 +128,16 @@ public class TankTest {
 		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, FEED_Y);
 		tap(tank.p, 240, 400);
 
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !fish.isHungry();
-			}
-		});
-		assertEquals(51, CoreConstants.USERINFO.getExpereince());
-		assertEquals(2, CoreConstants.USERINFO.getLevel());
-		assertEquals("an even level gives a sea cash", 6, CoreConstants.USERINFO.getSeaCash());
+		// The panel's thread feeds the fish, then the tank shows the new xp and level.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(R.id.txtExp).equals("Xp 51") && tank.findViewById(R.id.LevelUp).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertFalse(fish.isHungry());
+		assertEquals(51, CoreConstants.USERINFO.getExpereince());
+		assertEquals(2, CoreConstants.USERINFO.getLevel());
+		assertEquals("an even level gives a sea cash", 6, CoreConstants.USERINFO.getSeaCash());
 		assertEquals("Level 2", text(R.id.txt_currentLavel));
 	}
 
@@ -168,7 +165,7 @@ public class TankTest {
 
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return graphics(tank.p, "_fungus").isEmpty() && CoreConstants.USERINFO.getExpereince() == 10;
+				return graphics(tank.p, "_fungus").isEmpty() && text(R.id.txtExp).equals("Xp 10");
 			}
 		});
 		assertEquals(0, CoreConstants.USERINFO.getOffLineTime());
