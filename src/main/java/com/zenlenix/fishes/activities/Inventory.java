@@ -639,6 +639,7 @@ public class Inventory extends Activity implements View.OnClickListener
 								{
 									waitDialog.dismiss();
 									waitDialog = null;
+									openSubItemGiftView();
 								}
 							});
 						}
@@ -1172,6 +1173,7 @@ public class Inventory extends Activity implements View.OnClickListener
 
 		    							waitDialog.dismiss();
 		    							waitDialog = null;
+		    							openSubItemGiftView();
 		    						}
 		    					});
 			                }

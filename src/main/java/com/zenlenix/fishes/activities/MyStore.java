@@ -511,7 +511,7 @@ public class MyStore extends Activity implements View.OnClickListener
 						errDescrption = getString(R.string.msg_getmore_coins);
 						priceImgId = R.drawable.coins;
 						getMoreBtnId = R.drawable.btn_getmorecoins;
-						findViewById(R.id.btnGetMore).setTag("1");
+						findViewById(R.id.btnGetMore).setTag("0");
 					}
 				}
 				else if(!isCoinsType)
@@ -522,7 +522,7 @@ public class MyStore extends Activity implements View.OnClickListener
 						errDescrption = getString(R.string.msg_getmore_seapoints);
 						priceImgId = R.drawable.dollar;
 						getMoreBtnId = R.drawable.btn_getmoreseapoints;
-						findViewById(R.id.btnGetMore).setTag("0");
+						findViewById(R.id.btnGetMore).setTag("1");
 					}
 				}
 				if(!errMsg.equals(""))//error
@@ -688,7 +688,7 @@ public class MyStore extends Activity implements View.OnClickListener
 						errDescrption = getString(R.string.msg_getmore_coins);
 						priceImgId = R.drawable.coins;
 						getMoreBtnId = R.drawable.btn_getmorecoins;
-						findViewById(R.id.btnGetMore).setTag("1");
+						findViewById(R.id.btnGetMore).setTag("0");
 					}
 				}
 				else if(!isCoinsType)
@@ -699,7 +699,7 @@ public class MyStore extends Activity implements View.OnClickListener
 						errDescrption = getString(R.string.msg_getmore_seapoints);
 						priceImgId = R.drawable.dollar;
 						getMoreBtnId = R.drawable.btn_getmoreseapoints;
-						findViewById(R.id.btnGetMore).setTag("0");
+						findViewById(R.id.btnGetMore).setTag("1");
 					}
 				}
 				if(!errMsg.equals(""))//error

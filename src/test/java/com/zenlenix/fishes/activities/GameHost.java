@@ -1,10 +1,13 @@
 package com.zenlenix.fishes.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +15,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melviren.rpg.bo.ApplicationInfo;
 import com.melviren.rpg.bo.FriendTankInfo;
@@ -28,6 +33,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.Device;
 import standin.GameServer;
@@ -106,8 +113,17 @@ public class GameHost {
 		});
 	}
 
+	/** Forgets the screens started so far, so that the next one started is the one looked for. */
+	public static void forgetScreens() {
+		ShadowActivity screens = shadowOf(Robolectric.buildActivity(Activity.class).get());
+		while (screens.getNextStartedActivity() != null || screens.getNextStartedActivityForResult() != null) {
+			// forgotten
+		}
+	}
+
 	/** Launches the game as the launcher would; returns the screen it opens. */
 	public static Intent launch() throws Exception {
+		forgetScreens();
 		return nextScreen(Robolectric.buildActivity(StartGame.class).setup().get());
 	}
 
@@ -181,5 +197,55 @@ public class GameHost {
 		friendTank.putExtra("FriendId", String.valueOf(server.user(friendName).id));
 		friendTank.putExtra("TankId", "1");
 		return open(friendTank);
+	}
+
+	/** Puts an item in the player's home tank on the server, as a game on another phone would. */
+	public static void serverItem(String player, int id, int serialId, boolean inUse, int type, int subItemType) {
+		GameServer.Item item = new GameServer.Item();
+		item.id = id;
+		item.serialId = serialId;
+		item.inUse = inUse;
+		item.x = 200;
+		item.y = 300;
+		item.type = type;
+		item.subItemType = subItemType;
+		server.user(player).tanks.get(1).items.put(serialId, item);
+	}
+
+	/** The row of a list screen whose text view shows the text. */
+	public static View row(ViewGroup list, int textId, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(textId);
+			if (title != null && title.getText().toString().equals(text))
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Opens the screen the activity started for the result with that request code. */
+	public static <A extends Activity> A screenFor(Activity from, Class<A> screen, int requestCode) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(requestCode, started.requestCode);
+		return Robolectric.buildActivity(screen, started.intent).setup().get();
+	}
+
+	/** Gives the finished screen's result back to the activity that asked for it. */
+	public static void returnResult(Activity to, Activity screen) {
+		assertTrue(screen.isFinishing());
+		shadowOf(to).receiveResult(new Intent(to, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The message of the dialog the game shows, once one shows (progress dialogs aside). */
+	public static String dialogMessage() throws Exception {
+		return waitFor(new Callable<String>() {
+			public String call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				if (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing())
+					return null;
+				return shadowOf(dialog).getMessage().toString();
+			}
+		});
 	}
 }

@@ -1,5 +1,6 @@
 package com.zenlenix.fishes.activities;
 
+import static com.zenlenix.fishes.activities.GameHost.dialogMessage;
 import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
@@ -17,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The alias, buy-points and news screens, opened from the tank's labels. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,15 +81,6 @@ public class PlayerScreensTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static String dialogMessage() throws Exception {
-		return waitFor(new Callable<String>() {
-			public String call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-			}
-		});
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zenlenix.fishes.activities;
 
+import static com.zenlenix.fishes.activities.GameHost.dialogMessage;
 import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newProcess;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartGameTest {
@@ -39,15 +38,6 @@ public class StartGameTest {
 	@Before
 	public void setUp() throws Exception {
 		newPhone();
-	}
-
-	private static String dialogMessage() throws Exception {
-		return waitFor(new Callable<String>() {
-			public String call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-			}
-		});
 	}
 
 	@Test

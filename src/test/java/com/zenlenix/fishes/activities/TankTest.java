@@ -6,6 +6,8 @@ import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.newProcess;
 import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.returnResult;
+import static com.zenlenix.fishes.activities.GameHost.screenFor;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.startServices;
 import static com.zenlenix.fishes.activities.GameHost.tap;
@@ -44,10 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import standin.Device;
-import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TankTest {
@@ -83,20 +83,6 @@ public class TankTest {
 	private void leave() {
 		Device.hideSurfaces(tank);
 		controller.pause().stop().destroy();
-	}
-
-	/** Opens what the tank started for a result, returns that screen's result to the tank. */
-	private <A extends Activity> A screenFor(Class<A> screen, int requestCode) {
-		ShadowActivity.IntentForResult started = shadowOf(tank).getNextStartedActivityForResult();
-		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-		assertEquals(requestCode, started.requestCode);
-		return Robolectric.buildActivity(screen, started.intent).setup().get();
-	}
-
-	private void returnResult(Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(tank).receiveResult(new Intent(tank, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tapGraphic(View panel, Graphic graphic) {
@@ -174,12 +160,12 @@ public class TankTest {
 	@Test
 	public void sellingAFishPaysItsPriceAndRemovesIt() throws Exception {
 		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
-		FishInfoDialogue info = screenFor(FishInfoDialogue.class, 2003);
+		FishInfoDialogue info = screenFor(tank, FishInfoDialogue.class, 2003);
 
 		info.findViewById(R.id.btnSell_fishInfo).performClick();
 		assertEquals("Sell for 2 coins", ((TextView) info.findViewById(R.id.txtSellingPrice)).getText().toString());
 		info.findViewById(R.id.btnYes).performClick();
-		returnResult(info);
+		returnResult(tank, info);
 
 		assertEquals(502, CoreConstants.USERINFO.getCoins());
 		assertTrue(CoreConstants.USERFISHLIST.isEmpty());
@@ -212,10 +198,10 @@ public class TankTest {
 		assertTrue(fish.isDead());
 
 		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
-		FishInfoDialogue info = screenFor(FishInfoDialogue.class, 2003);
+		FishInfoDialogue info = screenFor(tank, FishInfoDialogue.class, 2003);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.allOptions2_fishInfo).getVisibility());
 		info.findViewById(R.id.btnRevive).performClick();
-		returnResult(info);
+		returnResult(tank, info);
 
 		assertFalse(CoreConstants.USERFISHLIST.get(0).isDead());
 		assertFalse(graphics(tank.p, "_graphics").get(0).isDead());
@@ -224,15 +210,7 @@ public class TankTest {
 
 	/** The server's tank holds a seaweed, and the game is installed anew to load it. */
 	private void seaweedFromTheServer() throws Exception {
-		GameServer.Item seaweed = new GameServer.Item();
-		seaweed.id = 101;
-		seaweed.serialId = 5;
-		seaweed.inUse = true;
-		seaweed.x = 200;
-		seaweed.y = 300;
-		seaweed.type = 2;
-		seaweed.subItemType = 1;
-		server().user(name).tanks.get(1).items.put(5, seaweed);
+		GameHost.serverItem(name, 101, 5, true, 2, 1);
 		leave();
 		GameHost.reinstall();
 		open(GameHost.<Activity> open(launch()).getIntent());
@@ -244,11 +222,11 @@ public class TankTest {
 		seaweedFromTheServer();
 
 		tapGraphic(tank.p, graphics(tank.p, "_itemsFront").get(0));
-		ItemInfoDialogue info = screenFor(ItemInfoDialogue.class, 2002);
+		ItemInfoDialogue info = screenFor(tank, ItemInfoDialogue.class, 2002);
 		assertEquals("Seaweed", ((TextView) info.findViewById(R.id.lblFishName)).getText().toString());
 		info.findViewById(R.id.btnSell_fishInfo).performClick();
 		info.findViewById(R.id.btnYes).performClick();
-		returnResult(info);
+		returnResult(tank, info);
 
 		assertEquals(510, CoreConstants.USERINFO.getCoins());
 		assertTrue(CoreConstants.USERITEMSLIST.isEmpty());

@@ -1,0 +1,185 @@
+package com.zenlenix.fishes.activities;
+
+import static com.zenlenix.fishes.activities.GameHost.graphics;
+import static com.zenlenix.fishes.activities.GameHost.launch;
+import static com.zenlenix.fishes.activities.GameHost.newName;
+import static com.zenlenix.fishes.activities.GameHost.newPhone;
+import static com.zenlenix.fishes.activities.GameHost.nextScreen;
+import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.reinstall;
+import static com.zenlenix.fishes.activities.GameHost.returnResult;
+import static com.zenlenix.fishes.activities.GameHost.row;
+import static com.zenlenix.fishes.activities.GameHost.screenFor;
+import static com.zenlenix.fishes.activities.GameHost.server;
+import static com.zenlenix.fishes.activities.GameHost.serverItem;
+import static com.zenlenix.fishes.activities.GameHost.touch;
+import static com.zenlenix.fishes.activities.GameHost.usePhone;
+import static com.zenlenix.fishes.activities.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melviren.rpg.utils.CoreConstants;
+import com.zenlenix.fishland.lite.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The inventory, opened with the tank's Inventory button: items, gifts and tanks. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryTest {
+	private Tank tank;
+
+	/** A new player whose server tank holds these items in the inventory (id, serial pairs). */
+	private String playerWithItems(String prefix, int... items) throws Exception {
+		newPhone();
+		String name = newName(prefix);
+		register(name);
+		for (int i = 0; i < items.length; i += 2) {
+			serverItem(name, items[i], items[i + 1], false, 2, 1);
+		}
+		reinstall();
+		tank = open(launch());
+		return name;
+	}
+
+	private Inventory openInventory() throws Exception {
+		touch(tank.p, MotionEvent.ACTION_DOWN, 440, 380);
+		final Inventory inventory = screenFor(tank, Inventory.class, 2005);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return inventory.findViewById(R.id.msgView_Inventory).getVisibility() == View.VISIBLE
+						|| ((ViewGroup) inventory.findViewById(R.id.inventoryList)).getChildCount() > 0;
+			}
+		});
+		return inventory;
+	}
+
+	private static void tapRow(Inventory inventory, String title) {
+		row((ViewGroup) inventory.findViewById(R.id.inventoryList), R.id.txtSubItem_Heading, title).findViewById(R.id.RelativeLayout01).performClick();
+		assertEquals(View.VISIBLE, inventory.findViewById(R.id.itemInfoDialogue).getVisibility());
+	}
+
+	@Test
+	public void anItemIsUsedInTheTankAndAnotherSold() throws Exception {
+		playerWithItems("keeper", 101, 5, 103, 6);
+		assertEquals(2, CoreConstants.INVENTORYLIST.size());
+
+		Inventory inventory = openInventory();
+		tapRow(inventory, "Seaweed");
+		inventory.findViewById(R.id.btnUse_itemInfo).performClick();
+		returnResult(tank, inventory);
+
+		assertEquals(101, CoreConstants.USERITEMSLIST.get(0).getId());
+		assertEquals(101, graphics(tank.p, "_itemsFront").get(0).getId());
+		assertEquals(1, CoreConstants.INVENTORYLIST.size());
+
+		inventory = openInventory();
+		tapRow(inventory, "Castle");
+		inventory.findViewById(R.id.btnSell_itemInfo).performClick();
+		assertEquals("Sell for 150 coins", ((TextView) inventory.findViewById(R.id.txtSellingPrice)).getText().toString());
+		inventory.findViewById(R.id.btnYes).performClick();
+
+		assertEquals(650, CoreConstants.USERINFO.getCoins());
+		assertTrue(CoreConstants.INVENTORYLIST.isEmpty());
+		assertEquals(3, CoreConstants.SYNCDATA.tradeItemsList.get(0).getOpretaion());
+	}
+
+	@Test
+	public void giftsSentByAFriendAreAcceptedAndSold() throws Exception {
+		String friendPhone = newPhone();
+		String friend = newName("friend");
+		register(friend);
+		String sender = playerWithItems("sender", 101, 5, 102, 6);
+		final Inventory inventory = openInventory();
+		for (final String gift : new String[] { "Seaweed", "Coral" }) {
+			tapRow(inventory, gift);
+			inventory.findViewById(R.id.btnSendGift).performClick();
+			((EditText) inventory.findViewById(R.id.edtxt_sendGiftFriendAlias)).setText(friend);
+			inventory.findViewById(R.id.btnConfirmSendGift).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return inventory.findViewById(R.id.itemInfoDialogue).getVisibility() == View.GONE;
+				}
+			});
+		}
+		assertTrue(CoreConstants.INVENTORYLIST.isEmpty());
+		assertEquals(2, server().user(friend).gifts.size());
+
+		usePhone(friendPhone);
+		tank = open(launch());
+		final Inventory gifts = openInventory();
+		gifts.findViewById(R.id.btnGift_Inventory).performClick();
+		View seaweed = row((ViewGroup) gifts.findViewById(R.id.inventoryList), R.id.txtSubItem_Heading, "Seaweed");
+		assertEquals("Sent by: " + sender, ((TextView) seaweed.findViewById(R.id.txt_subItemPrice)).getText().toString());
+		tapRow(gifts, "Seaweed");
+		gifts.findViewById(R.id.btnUse_itemInfo).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CoreConstants.INVENTORYLIST.size() == 1;
+			}
+		});
+		assertEquals(101, CoreConstants.INVENTORYLIST.get(0).getId());
+
+		tapRow(gifts, "Coral");
+		gifts.findViewById(R.id.btnSell_itemInfo).performClick();
+		gifts.findViewById(R.id.btnYes).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CoreConstants.GIFTLIST.isEmpty() && CoreConstants.USERINFO.getCoins() == 520;
+			}
+		});
+		assertTrue(server().user(friend).gifts.isEmpty());
+	}
+
+	@Test
+	public void aBoughtTankBecomesTheHomeOfTheGame() throws Exception {
+		newPhone();
+		String name = newName("mover");
+		register(name);
+		server().user(name).coins = 2000;
+		reinstall();
+		tank = open(launch());
+		final Inventory inventory = openInventory();
+		inventory.findViewById(R.id.btnTank_Inventory).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewGroup) inventory.findViewById(R.id.inventoryList)).getChildCount() == 2;
+			}
+		});
+
+		row((ViewGroup) inventory.findViewById(R.id.inventoryList), R.id.txtTank_Heading, "Reef").findViewById(R.id.img_TankView).performClick();
+		inventory.findViewById(R.id.btnBuyItem).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return inventory.isFinishing();
+			}
+		});
+		GameHost.forgetScreens();
+		returnResult(tank, inventory);
+		Intent restart = shadowOf(tank).getNextStartedActivity();
+		assertEquals(2, restart.getIntExtra("SwitchTank", 0));
+		assertTrue(tank.isFinishing());
+
+		Tank reef = open(nextScreen(open(restart)));
+
+		assertEquals(2, CoreConstants.TANKINFO.getId());
+		assertEquals("Reef", CoreConstants.TANKINFO.getName());
+		assertEquals(15, CoreConstants.TANKINFO.getCapacity());
+		assertTrue(CoreConstants.USERFISHLIST.isEmpty());
+		assertEquals("0/15", ((TextView) reef.findViewById(R.id.txtFish)).getText().toString());
+		assertEquals(1000, server().user(name).coins);
+		assertEquals(2, server().user(name).currentTankId);
+	}
+}
