@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.Device;
 import standin.GameServer;
@@ -245,6 +247,20 @@ public class GameHost {
 				if (dialog == null || dialog instanceof ProgressDialog || !dialog.isShowing())
 					return null;
 				return shadowOf(dialog).getMessage().toString();
+			}
+		});
+	}
+
+	/** Waits until the game has shown a dialog with this message, whatever it showed after it. */
+	public static void dialogShown(final String message) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+							&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())))
+						return true;
+				}
+				return false;
 			}
 		});
 	}

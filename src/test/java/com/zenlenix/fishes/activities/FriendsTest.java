@@ -1,0 +1,209 @@
+package com.zenlenix.fishes.activities;
+
+import static com.zenlenix.fishes.activities.GameHost.dialogMessage;
+import static com.zenlenix.fishes.activities.GameHost.dialogShown;
+import static com.zenlenix.fishes.activities.GameHost.graphics;
+import static com.zenlenix.fishes.activities.GameHost.launch;
+import static com.zenlenix.fishes.activities.GameHost.newName;
+import static com.zenlenix.fishes.activities.GameHost.newPhone;
+import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.server;
+import static com.zenlenix.fishes.activities.GameHost.tap;
+import static com.zenlenix.fishes.activities.GameHost.touch;
+import static com.zenlenix.fishes.activities.GameHost.usePhone;
+import static com.zenlenix.fishes.activities.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melviren.rpg.bo.FriendInfo;
+import com.melviren.rpg.bo.FriendTankInfo;
+import com.melviren.rpg.utils.CoreConstants;
+import com.zenlenix.fishland.lite.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Device;
+
+/** Two players on the stand-in server: the friends screens and visiting a friend's tank. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private String ownerPhone;
+	private String owner;
+	private String visitorPhone;
+	private String visitor;
+	private FriendTank friendTank;
+
+	@Before
+	public void setUp() throws Exception {
+		ownerPhone = newPhone();
+		owner = newName("anemone");
+		register(owner);
+		visitorPhone = newPhone();
+		visitor = newName("barnacle");
+		register(visitor);
+	}
+
+	@After
+	public void tearDown() {
+		if (friendTank != null)
+			Device.hideSurfaces(friendTank);
+	}
+
+	/** The friends screen, as the tank's Friends button opens it, its list loaded. */
+	private static MyFriends openFriends(String phone) throws Exception {
+		usePhone(phone);
+		Tank tank = open(launch());
+		touch(tank.p, MotionEvent.ACTION_DOWN, 440, 440);
+		final MyFriends friends = open(shadowOf(tank).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.findViewById(R.id.btnReload_MyFriends).isEnabled();
+			}
+		});
+		return friends;
+	}
+
+	private static List<String> names(MyFriends friends) {
+		List<String> names = new ArrayList<String>();
+		ListAdapter rows = ((ListView) friends.findViewById(R.id.listView_Friends)).getAdapter();
+		for (int i = 0; rows != null && i < rows.getCount(); i++) {
+			names.add(((FriendInfo) rows.getItem(i)).getname());
+		}
+		return names;
+	}
+
+	private static View row(MyFriends friends, String name) {
+		ListView list = (ListView) friends.findViewById(R.id.listView_Friends);
+		return list.getAdapter().getView(names(friends).indexOf(name), null, list);
+	}
+
+	private static void showInvitations(final MyFriends friends) throws Exception {
+		friends.findViewById(R.id.btnInvitationsTab).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.findViewById(R.id.btnReload_MyFriends).isEnabled();
+			}
+		});
+	}
+
+	private void invite() throws Exception {
+		MyFriends friends = openFriends(visitorPhone);
+		friends.findViewById(R.id.btnAddFriend).performClick();
+		Friend_add_dialog add = open(shadowOf(friends).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.txt_friend_alias)).setText(owner);
+		add.findViewById(R.id.btn_AddFriendName).performClick();
+		assertEquals("Invitation sent to " + owner + ".", dialogMessage());
+	}
+
+	/** The two players are friends, and the visitor opens the owner's tank from the list. */
+	private FriendTank visitOwner() throws Exception {
+		server().user(owner).friends.add(server().user(visitor).id);
+		server().user(visitor).friends.add(server().user(owner).id);
+		MyFriends friends = openFriends(visitorPhone);
+		row(friends, owner).findViewById(R.id.btnViewFriend).performClick();
+		friendTank = open(GameHost.nextScreen(friends));
+		return friendTank;
+	}
+
+	@Test
+	public void anAcceptedInvitationMakesBothFriends() throws Exception {
+		invite();
+		MyFriends friends = openFriends(ownerPhone);
+		showInvitations(friends);
+		assertEquals(visitor, names(friends).get(0));
+
+		row(friends, visitor).findViewById(R.id.btnAcceptFrndReq).performClick();
+		dialogShown(friends.getString(R.string.msg_user_add_success));
+
+		assertTrue(names(openFriends(ownerPhone)).contains(visitor));
+		assertTrue(names(openFriends(visitorPhone)).contains(owner));
+	}
+
+	@Test
+	public void aRejectedInvitationDisappears() throws Exception {
+		invite();
+		MyFriends friends = openFriends(ownerPhone);
+		showInvitations(friends);
+
+		row(friends, visitor).findViewById(R.id.btnDelFrnd).performClick();
+
+		dialogShown(friends.getString(R.string.msg_rej_invitation));
+		assertTrue(server().user(owner).invitations.isEmpty());
+		assertFalse(server().user(owner).friends.contains(server().user(visitor).id));
+		showInvitations(friends);
+		assertTrue(names(friends).isEmpty());
+	}
+
+	@Test
+	public void visitingATankShowsTheFriendsFish() throws Exception {
+		FriendTank tank = visitOwner();
+
+		assertEquals(owner, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
+		assertEquals(1, graphics(tank.friendPanel, "_graphics").size());
+		assertEquals(View.VISIBLE, tank.findViewById(R.id.LikeTank).getVisibility());
+	}
+
+	@Test
+	public void feedingAFriendsFishEarnsXpAndTheFriendIsTold() throws Exception {
+		server().advanceMinutes(400);
+		final FriendTank tank = visitOwner();
+		Device.showSurfaces(tank);
+		Graphic feed = null;
+		for (Graphic button : graphics(tank.friendPanel, "_buttons")) {
+			if (button.getName().equals("btnFeed"))
+				feed = button;
+		}
+
+		touch(tank.friendPanel, MotionEvent.ACTION_DOWN, feed.getCoordinates().getX() + 5, feed.getCoordinates().getY() + 5);
+		tap(tank.friendPanel, 240, 400);
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CoreConstants.USERINFO.getExpereince() == 1;
+			}
+		});
+		assertEquals(visitor, server().user(owner).tanks.get(1).fed.userName);
+		Device.hideSurfaces(tank);
+		usePhone(ownerPhone);
+		open(launch());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Your fish were fed by " + visitor + ".", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLikeIsCounted() throws Exception {
+		final FriendTank tank = visitOwner();
+		assertEquals("Like", ((TextView) tank.findViewById(R.id.txtLike)).getText().toString());
+
+		tank.findViewById(R.id.LikeTank).performClick();
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server().user(owner).tanks.get(1).likes.size() == 1;
+			}
+		});
+		assertEquals("UnLike", ((TextView) tank.findViewById(R.id.txtLike)).getText().toString());
+		assertEquals("success", new FriendTankInfo().friendTankInfo(owner, 1));
+		assertEquals(1, CoreConstants.FRIENDTANKINFO.getLikeCount());
+	}
+}
