@@ -256,10 +256,13 @@ final class Catalog {
 	}
 
 	/**
-	 * The PNG for an image path: /img/fish/ID.png, /img/fish/ID_strip.png, /img/KIND/ID.png and
-	 * /img/KIND/parent/ID.png; null when the path names nothing.
+	 * The PNG for an image path: /img/fish/ID.png, /img/fish/ID_strip.png, /img/KIND/ID.png,
+	 * /img/KIND/parent/ID.png and the featured app's icon /img/app/featured.png; null when the
+	 * path names nothing.
 	 */
 	static byte[] image(String path) {
+		if (path.equals("/img/app/featured.png"))
+			return png(draw(48, 48, new Color(255, 112, 67), "round"));
 		String[] part = path.split("/");
 		if (part.length < 4 || !part[1].equals("img") || !path.endsWith(".png"))
 			return null;

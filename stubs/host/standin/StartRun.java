@@ -62,6 +62,8 @@ public class StartRun {
 						.setup().get();
 				written = false;
 				Device.showSurfaces(screen);
+				if (!Device.surfaces(screen.getWindow().getDecorView()).isEmpty())
+					idle(1000);
 				View name = screen.findViewById(R.id.editGangName);
 				if (name instanceof EditText) {
 					write(screen, ++count);
@@ -72,6 +74,14 @@ public class StartRun {
 			}
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** Lets the main looper run for a while, as the device's main thread would. */
+	private static void idle(long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 25) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class CoreConstants {
 	public static int SERIAL_ID = 0;
 	public static boolean isSyncActive = false;
 	public static boolean SHOW_LEVEL_UP = false;
-	public static boolean SHOW_FEATURED_APP = false;
+	public static boolean SHOW_FEATURED_APP = true;
 
 	public static UserInfo USERINFO;
 	public static TankInfo TANKINFO;

@@ -84,6 +84,7 @@ public class GameHost {
 		CoreConstants.DECOR_BITMAPS.clear();
 		CoreConstants.FEATUREDBITMAPS.clear();
 		CoreConstants.SHOW_LEVEL_UP = false;
+		CoreConstants.SHOW_FEATURED_APP = true;
 		CoreConstants.tankContextObject = null;
 		CoreConstants.wakelock = null;
 		Methods.context = null;
@@ -129,12 +130,17 @@ public class GameHost {
 		return nextScreen(Robolectric.buildActivity(StartGame.class).setup().get());
 	}
 
-	/** Opens the screen the intent names. */
+	/**
+	 * Opens the screen the intent names. What it starts while opening (the tank's featured-app
+	 * offer) is left unopened.
+	 */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A open(Intent intent) throws Exception {
 		assertNotNull(intent);
 		Class<A> screen = (Class<A>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		A activity = Robolectric.buildActivity(screen, intent).setup().get();
+		forgetScreens();
+		return activity;
 	}
 
 	/** Registers the name from a new start of the game; returns the tank screen it opens. */

@@ -78,6 +78,7 @@ public class TankTest {
 	private void open(Intent intent) {
 		controller = Robolectric.buildActivity(Tank.class, intent).setup();
 		tank = controller.get();
+		GameHost.forgetScreens();
 	}
 
 	private void leave() {

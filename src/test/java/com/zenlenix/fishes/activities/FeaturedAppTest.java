@@ -1,0 +1,93 @@
+package com.zenlenix.fishes.activities;
+
+import static com.zenlenix.fishes.activities.GameHost.newName;
+import static com.zenlenix.fishes.activities.GameHost.newPhone;
+import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.server;
+import static com.zenlenix.fishes.activities.GameHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.airpush.android.MessageReceiver;
+import com.airpush.android.UserDetailsReceiver;
+import com.zenlenix.fishland.lite.R;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** The jobs that hang on the ad SDKs: the featured app offer and the boot receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturedAppTest {
+
+	@Test
+	public void theFirstTankOfARunShowsTheFeaturedAppOnce() throws Exception {
+		newPhone();
+		Intent tankScreen = register(newName("viewer"));
+		Tank tank = Robolectric.buildActivity(Tank.class, tankScreen).setup().get();
+
+		Intent offer = shadowOf(tank).getNextStartedActivity();
+		assertEquals(TJFAppNotifierDisplay.class.getName(), offer.getComponent().getClassName());
+		final TJFAppNotifierDisplay display = Robolectric.buildActivity(TJFAppNotifierDisplay.class, offer).setup().get();
+		assertEquals("Ocean Quest", ((TextView) display.findViewById(R.id.txtsetname)).getText().toString());
+		assertEquals("Free", ((TextView) display.findViewById(R.id.txtsetprice)).getText().toString());
+		assertEquals("5", ((TextView) display.findViewById(R.id.txtsetseacash)).getText().toString());
+		BitmapDrawable icon = waitFor(new Callable<BitmapDrawable>() {
+			public BitmapDrawable call() {
+				return (BitmapDrawable) ((ImageView) display.findViewById(R.id.imgfeaturedicon)).getDrawable();
+			}
+		});
+		assertEquals(48, icon.getBitmap().getWidth());
+
+		display.findViewById(R.id.btnDownloadApp).performClick();
+		Intent page = shadowOf(display).getNextStartedActivity();
+		assertTrue(display.isFinishing());
+		assertEquals(server().baseUrl() + "/app/featured", page.getStringExtra("AppURL"));
+		FeaturedAppWebView web = Robolectric.buildActivity(FeaturedAppWebView.class, page).setup().get();
+		WebView pageView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(page.getStringExtra("AppURL"), shadowOf(pageView).getLastLoadedUrl());
+
+		Robolectric.buildActivity(Tank.class, tankScreen).setup();
+		assertNull("one offer a run", shadowOf(tank).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBootSchedulesTheAdReceivers() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(2, alarms.size());
+		boolean once = false;
+		boolean repeating = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+			Intent target = shadowOf(alarm.operation).getSavedIntent();
+			if (target.getComponent().getClassName().equals(UserDetailsReceiver.class.getName()))
+				once = alarm.interval == 0 && target.getAction().equals("SetUserInfo");
+			if (target.getComponent().getClassName().equals(MessageReceiver.class.getName()))
+				repeating = alarm.interval == com.airpush.android.b.a && target.getAction().equals("SetMessageReceiver");
+		}
+		assertTrue(once);
+		assertTrue(repeating);
+	}
+}
