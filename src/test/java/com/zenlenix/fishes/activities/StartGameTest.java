@@ -8,12 +8,10 @@ import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.open;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.server;
-import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,8 +20,6 @@ import android.widget.TextView;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.dto.DatabaseHelper;
 import com.zenlenix.fishland.lite.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
