@@ -273,7 +273,7 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
                     isCleanningRequired = true;
                     // One patch per 30 units of offline time, capped at 80. For example, 900 gives
                     // 30 patches and 3000 gives 100, which is reduced to 80.
-                    int random = CoreConstants.USERINFO.getOffLineTime() / FUNGUS_MAX_WAIT_TIME;
+                    int random = CoreConstants.FRIENDTANKINFO.getOfflineTime() / FUNGUS_MAX_WAIT_TIME;
                     if (random > FUNGUS_MAX_POINTS) {
                         random = FUNGUS_MAX_POINTS;
                     }

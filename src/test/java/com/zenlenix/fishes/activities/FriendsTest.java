@@ -8,6 +8,8 @@ import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.open;
 import static com.zenlenix.fishes.activities.GameHost.register;
+import static com.zenlenix.fishes.activities.GameHost.returnResult;
+import static com.zenlenix.fishes.activities.GameHost.screenFor;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.tap;
 import static com.zenlenix.fishes.activities.GameHost.touch;
@@ -20,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
+import standin.GameServer;
 
 /** Two players on the stand-in server: the friends screens and visiting a friend's tank. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,13 +171,7 @@ public class FriendsTest {
 		server().advanceMinutes(400);
 		final FriendTank tank = visitOwner();
 		Device.showSurfaces(tank);
-		Graphic feed = null;
-		for (Graphic button : graphics(tank.friendPanel, "_buttons")) {
-			if (button.getName().equals("btnFeed"))
-				feed = button;
-		}
-
-		touch(tank.friendPanel, MotionEvent.ACTION_DOWN, feed.getCoordinates().getX() + 5, feed.getCoordinates().getY() + 5);
+		press(tank, "btnFeed");
 		tap(tank.friendPanel, 240, 400);
 
 		waitFor(new Callable<Boolean>() {
@@ -204,5 +202,71 @@ public class FriendsTest {
 		assertEquals("UnLike", ((TextView) tank.findViewById(R.id.txtLike)).getText().toString());
 		assertEquals("success", new FriendTankInfo().friendTankInfo(owner, 1));
 		assertEquals(1, CoreConstants.FRIENDTANKINFO.getLikeCount());
+	}
+
+	private static Graphic button(FriendTank tank, String name) throws Exception {
+		for (Graphic button : graphics(tank.friendPanel, "_buttons")) {
+			if (button.getName().equals(name))
+				return button;
+		}
+		throw new AssertionError(name);
+	}
+
+	private static void press(FriendTank tank, String name) throws Exception {
+		Graphic button = button(tank, name);
+		touch(tank.friendPanel, MotionEvent.ACTION_DOWN, button.getCoordinates().getX() + 5, button.getCoordinates().getY() + 5);
+	}
+
+	@Test
+	public void cleaningTheFungusOfAFriendsTankEarnsXp() throws Exception {
+		server().advanceMinutes(95);
+		final FriendTank tank = visitOwner();
+		Device.showSurfaces(tank);
+		List<Graphic> fungus = waitFor(new Callable<List<Graphic>>() {
+			public List<Graphic> call() throws Exception {
+				List<Graphic> fungus = graphics(tank.friendPanel, "_fungus");
+				return fungus.isEmpty() ? null : fungus;
+			}
+		});
+		assertEquals("one spot each 30 minutes the friend was away", 3, fungus.size());
+
+		press(tank, "btnClean");
+		for (Graphic spot : fungus) {
+			touch(tank.friendPanel, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
+			// Each touch is cleaned on a thread of its own that reads the touch point later.
+			Thread.sleep(50);
+		}
+
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CoreConstants.USERINFO.getExpereince() == 10;
+			}
+		});
+		assertEquals(visitor, server().user(owner).tanks.get(1).cleaned.userName);
+	}
+
+	@Test
+	public void aFriendsOtherTankIsListedAndVisited() throws Exception {
+		GameServer.TankState reef = new GameServer.TankState();
+		reef.id = 2;
+		reef.name = "Reef";
+		reef.capacity = 15;
+		server().user(owner).tanks.put(2, reef);
+		FriendTank tank = visitOwner();
+
+		press(tank, "btnTanks");
+		FriendTanks tanks = screenFor(tank, FriendTanks.class, 1001);
+		View row = ((ViewGroup) tanks.findViewById(R.id.friendTankList)).getChildAt(0);
+		assertEquals("Reef", ((TextView) row.findViewById(R.id.txtTank_Heading)).getText().toString());
+		row.findViewById(R.id.img_TankView).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tanks.isFinishing();
+			}
+		});
+		returnResult(tank, tanks);
+
+		assertEquals(2, CoreConstants.FRIENDTANKINFO.getFrndTankId());
+		assertTrue(graphics(tank.friendPanel, "_graphics").isEmpty());
 	}
 }
