@@ -1,7 +1,6 @@
 package com.zenlenix.fishes.activities;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +13,7 @@ import com.melviren.rpg.bl.XMLResponseParser;
 import com.melviren.rpg.exception.FishesException;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.bl.DataReaderWriter;
+import com.zenlenix.fishes.util.DialogHelper;
 import com.zenlenix.fishland.lite.R;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class EditAliasDialogue extends Activity implements View.OnClickListener 
 			errMsg = getString(R.string.msg_name_larger);
 		}
 		if (!errMsg.equals("")) {
-			showMessage(errMsg);
+			DialogHelper.createCustomDialog(this, errMsg);
 			return;
 		}
 
@@ -97,15 +97,11 @@ public class EditAliasDialogue extends Activity implements View.OnClickListener 
 			setResult(RESULT_OK);
 			finish();
 		} else if (results[1].equals("duplicate_name")) {
-			showMessage(getString(R.string.msg_already_registered, newName));
+			DialogHelper.createCustomDialog(this, getString(R.string.msg_already_registered, newName));
 		} else if (results[1].equals("")) {
-			showMessage(getString(R.string.msg_unreachable_server));
+			DialogHelper.createCustomDialog(this, getString(R.string.msg_unreachable_server));
 		} else {
-			showMessage(results[1]);
+			DialogHelper.createCustomDialog(this, results[1]);
 		}
-	}
-
-	private void showMessage(String message) {
-		new AlertDialog.Builder(this).setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.txt_ok, null).show();
 	}
 }
