@@ -231,7 +231,11 @@ public final class GameServer {
 		String contentType = "text/xml; charset=utf-8";
 		int code = 200;
 		try {
-			if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
+			if (exchange.getRequestURI().getPath().equals("/app/featured")) {
+				// The featured app's page (the Tapjoy stand-in's offer links here).
+				body = "<html><body><h1>Featured app</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+				contentType = "text/html; charset=utf-8";
+			} else if (exchange.getRequestMethod().equalsIgnoreCase("GET")) {
 				body = Catalog.image(exchange.getRequestURI().getPath());
 				contentType = "image/png";
 				if (body == null) {

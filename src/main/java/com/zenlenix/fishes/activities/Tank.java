@@ -387,9 +387,7 @@ public class Tank extends Activity implements View.OnClickListener {
 
 		yPosition = displayGameButtonInTank(true, R.drawable.btn_feed, "btnFeed", R.drawable.btn_feed_selected, width, yPosition + margin);
 
-		// The clean button subtracts the margin, so it sits one margin closer to the feed button
-		// than the other gaps.
-		yPosition = displayGameButtonInTank(true, R.drawable.btn_clean, "btnClean", R.drawable.btn_clean_selected, width, yPosition - margin);
+		yPosition = displayGameButtonInTank(true, R.drawable.btn_clean, "btnClean", R.drawable.btn_clean_selected, width, yPosition + margin);
 
 		yPosition = displayGameButtonInTank(false, R.drawable.btn_inventory, "btnInventory", 0, width, yPosition + margin);
 

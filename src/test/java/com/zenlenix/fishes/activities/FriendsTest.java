@@ -7,6 +7,7 @@ import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.press;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.returnResult;
 import static com.zenlenix.fishes.activities.GameHost.screenFor;
@@ -76,7 +77,7 @@ public class FriendsTest {
 	private static MyFriends openFriends(String phone) throws Exception {
 		usePhone(phone);
 		Tank tank = open(launch());
-		touch(tank.p, MotionEvent.ACTION_DOWN, 440, 440);
+		press(tank.p, "btnOptions");
 		final MyFriends friends = open(shadowOf(tank).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -171,7 +172,7 @@ public class FriendsTest {
 		server().advanceMinutes(400);
 		final FriendTank tank = visitOwner();
 		Device.showSurfaces(tank);
-		press(tank, "btnFeed");
+		press(tank.friendPanel, "btnFeed");
 		tap(tank.friendPanel, 240, 400);
 
 		waitFor(new Callable<Boolean>() {
@@ -204,19 +205,6 @@ public class FriendsTest {
 		assertEquals(1, CoreConstants.FRIENDTANKINFO.getLikeCount());
 	}
 
-	private static Graphic button(FriendTank tank, String name) throws Exception {
-		for (Graphic button : graphics(tank.friendPanel, "_buttons")) {
-			if (button.getName().equals(name))
-				return button;
-		}
-		throw new AssertionError(name);
-	}
-
-	private static void press(FriendTank tank, String name) throws Exception {
-		Graphic button = button(tank, name);
-		touch(tank.friendPanel, MotionEvent.ACTION_DOWN, button.getCoordinates().getX() + 5, button.getCoordinates().getY() + 5);
-	}
-
 	@Test
 	public void cleaningTheFungusOfAFriendsTankEarnsXp() throws Exception {
 		server().advanceMinutes(95);
@@ -230,7 +218,7 @@ public class FriendsTest {
 		});
 		assertEquals("one spot each 30 minutes the friend was away", 3, fungus.size());
 
-		press(tank, "btnClean");
+		press(tank.friendPanel, "btnClean");
 		for (Graphic spot : fungus) {
 			touch(tank.friendPanel, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
 			// Each touch is cleaned on a thread of its own that reads the touch point later.
@@ -254,7 +242,7 @@ public class FriendsTest {
 		server().user(owner).tanks.put(2, reef);
 		FriendTank tank = visitOwner();
 
-		press(tank, "btnTanks");
+		press(tank.friendPanel, "btnTanks");
 		FriendTanks tanks = screenFor(tank, FriendTanks.class, 1001);
 		View row = ((ViewGroup) tanks.findViewById(R.id.friendTankList)).getChildAt(0);
 		assertEquals("Reef", ((TextView) row.findViewById(R.id.txtTank_Heading)).getText().toString());

@@ -132,7 +132,7 @@ public class GameHost {
 
 	/**
 	 * Opens the screen the intent names. What it starts while opening (the tank's featured-app
-	 * offer) is left unopened.
+	 * offer) is left unopened, and the tank's daily bonus is closed.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <A extends Activity> A open(Intent intent) throws Exception {
@@ -140,7 +140,14 @@ public class GameHost {
 		Class<A> screen = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		A activity = Robolectric.buildActivity(screen, intent).setup().get();
 		forgetScreens();
+		if (activity instanceof Tank)
+			closeDailyBonus(activity);
 		return activity;
+	}
+
+	/** The tank shows its daily bonus over the whole screen each time it opens: the player closes it to play. */
+	public static void closeDailyBonus(Activity tank) {
+		tank.findViewById(R.id.btnCloseDailyBonusDig).performClick();
 	}
 
 	/** Registers the name from a new start of the game; returns the tank screen it opens. */
@@ -174,15 +181,35 @@ public class GameHost {
 		}
 	}
 
-	/** A touch on the view at (x, y), as the finger gives it. */
+	/**
+	 * A touch at the view's point (x, y), as the finger gives it: to the window's root view, so
+	 * whatever lies over the view there takes it.
+	 */
 	public static void touch(View view, int action, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
 	}
 
 	public static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The button the panel draws under that name (btnStore, btnFeed, btnClean, ...). */
+	public static Graphic button(View panel, String name) throws Exception {
+		for (Graphic button : graphics(panel, "_buttons")) {
+			if (button.getName().equals(name))
+				return button;
+		}
+		throw new AssertionError(name);
+	}
+
+	/** Presses the button near its top left corner, where it shows. */
+	public static void press(View panel, String name) throws Exception {
+		Graphic button = button(panel, name);
+		touch(panel, MotionEvent.ACTION_DOWN, button.getCoordinates().getX() + 5, button.getCoordinates().getY() + 5);
 	}
 
 	/** What a list of the panel's graphics holds, e.g. "_graphics" (the fish) or "_fungus". */

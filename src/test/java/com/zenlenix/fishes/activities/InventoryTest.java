@@ -6,6 +6,7 @@ import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.nextScreen;
 import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.press;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.reinstall;
 import static com.zenlenix.fishes.activities.GameHost.returnResult;
@@ -13,7 +14,6 @@ import static com.zenlenix.fishes.activities.GameHost.row;
 import static com.zenlenix.fishes.activities.GameHost.screenFor;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.serverItem;
-import static com.zenlenix.fishes.activities.GameHost.touch;
 import static com.zenlenix.fishes.activities.GameHost.usePhone;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,7 +54,7 @@ public class InventoryTest {
 	}
 
 	private Inventory openInventory() throws Exception {
-		touch(tank.p, MotionEvent.ACTION_DOWN, 440, 380);
+		press(tank.p, "btnInventory");
 		final Inventory inventory = screenFor(tank, Inventory.class, 2005);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -5,12 +5,12 @@ import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.open;
+import static com.zenlenix.fishes.activities.GameHost.press;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.returnResult;
 import static com.zenlenix.fishes.activities.GameHost.row;
 import static com.zenlenix.fishes.activities.GameHost.screenFor;
 import static com.zenlenix.fishes.activities.GameHost.server;
-import static com.zenlenix.fishes.activities.GameHost.touch;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,7 +50,7 @@ public class StoreTest {
 
 	/** The store as the Store button opens it, its tank offers loaded. */
 	private MyStore openStore() throws Exception {
-		touch(tank.p, MotionEvent.ACTION_DOWN, 440, 260);
+		press(tank.p, "btnStore");
 		final MyStore store = screenFor(tank, MyStore.class, 1901);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

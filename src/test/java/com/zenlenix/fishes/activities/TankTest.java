@@ -5,6 +5,7 @@ import static com.zenlenix.fishes.activities.GameHost.launch;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.newProcess;
+import static com.zenlenix.fishes.activities.GameHost.press;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.returnResult;
 import static com.zenlenix.fishes.activities.GameHost.screenFor;
@@ -51,13 +52,6 @@ import standin.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class TankTest {
-	/** The side buttons the tank draws at 92% of the 480 x 800 screen, from 33% of its height. */
-	private static final float BUTTONS_X = 440;
-	private static final float STORE_Y = 260;
-	private static final float FEED_Y = 300;
-	private static final float CLEAN_Y = 340;
-	private static final float INVENTORY_Y = 380;
-	private static final float FRIENDS_Y = 440;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<Tank> controller;
 	private Tank tank;
@@ -79,6 +73,7 @@ public class TankTest {
 		controller = Robolectric.buildActivity(Tank.class, intent).setup();
 		tank = controller.get();
 		GameHost.forgetScreens();
+		GameHost.closeDailyBonus(tank);
 	}
 
 	private void leave() {
@@ -102,7 +97,7 @@ public class TankTest {
 		assertEquals(name, text(R.id.txtName));
 		assertEquals("500", text(R.id.btnCoin1).trim());
 		assertEquals("1/10", text(R.id.txtFish));
-		assertEquals(View.VISIBLE, tank.findViewById(R.id.rl_daily_bonus_dialog).getVisibility());
+		assertEquals("You just won 0 coins as your daily bonus. Come back tomorrow and try your luck again.", text(R.id.tv_daily_bonus_coins));
 	}
 
 	@Test
@@ -112,7 +107,7 @@ public class TankTest {
 		CoreConstants.USERINFO.setExpereince(50);
 		Device.showSurfaces(tank);
 
-		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, FEED_Y);
+		press(tank.p, "btnFeed");
 		tap(tank.p, 240, 400);
 
 		// The panel's thread feeds the fish, then the tank shows the new xp and level.
@@ -143,7 +138,7 @@ public class TankTest {
 		});
 		assertEquals("one spot each 30 minutes", 3, fungus.size());
 
-		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, CLEAN_Y);
+		press(tank.p, "btnClean");
 		for (Graphic spot : fungus) {
 			touch(tank.p, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
 			// Each touch is cleaned on a thread of its own that reads the touch point later.
@@ -195,10 +190,12 @@ public class TankTest {
 	public void aDeadFishIsRevivedForItsPrice() throws Exception {
 		startServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2880));
-		FishInfo fish = CoreConstants.USERFISHLIST.get(0);
-		assertTrue(fish.isDead());
+		assertTrue(CoreConstants.USERFISHLIST.get(0).isDead());
+		leave();
+		open(tank.getIntent());
 
-		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
+		// The tank draws its first dead fish at (50, 120).
+		tap(tank.p, 50, 120);
 		FishInfoDialogue info = screenFor(tank, FishInfoDialogue.class, 2003);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.allOptions2_fishInfo).getVisibility());
 		info.findViewById(R.id.btnRevive).performClick();
@@ -305,11 +302,11 @@ public class TankTest {
 
 	@Test
 	public void theSideButtonsOpenStoreInventoryAndFriends() throws Exception {
-		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, STORE_Y);
+		press(tank.p, "btnStore");
 		assertEquals(MyStore.class.getName(), shadowOf(tank).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, INVENTORY_Y);
+		press(tank.p, "btnInventory");
 		assertEquals(2005, shadowOf(tank).getNextStartedActivityForResult().requestCode);
-		touch(tank.p, MotionEvent.ACTION_DOWN, BUTTONS_X, FRIENDS_Y);
+		press(tank.p, "btnOptions");
 		Intent friends = shadowOf(tank).getNextStartedActivity();
 		assertNotNull(friends);
 		assertEquals(MyFriends.class.getName(), friends.getComponent().getClassName());
