@@ -1086,8 +1086,8 @@ public class Inventory extends Activity implements View.OnClickListener
 								}
 								
 								// The gift tab is still selected here, so this returns without
-								// rebuilding the list; the row removal above is what updates the
-								// screen.
+								// rebuilding the list; openSubItemGiftView rebuilds it once the
+								// accept's wait dialog closes.
 								openGiftItems();
 							} 
 							catch (Exception ex) 

@@ -568,6 +568,7 @@ public class MyStore extends Activity implements View.OnClickListener
 					purchasedFish.setAdult(false);
 					purchasedFish.setDead(false);
 					purchasedFish.setAge(0);
+					purchasedFish.setName(((TextView)findViewById(R.id.lblFishName)).getText().toString());
 					purchasedFish.setStage(0);
 					purchasedFish.setMatureLevel(CoreConstants.maturityLevel[0]);
 					purchasedFish.setOperation(1);
@@ -1249,7 +1250,8 @@ public class MyStore extends Activity implements View.OnClickListener
 					price = tankList.get(i).getRequiredSeaPoints();
 				}
 				
-				((TextView)v.findViewById(R.id.txtTank_Heading)).setText("Upgrade tank to " + tankList.get(i).getCapacity() + " fish");
+				tank.setHeading("Upgrade tank to " + tankList.get(i).getCapacity() + " fish");
+				((TextView)v.findViewById(R.id.txtTank_Heading)).setText(tank.getHeading());
 				((TextView)v.findViewById(R.id.txt_TankItemPrice)).setText("" + price);
 				((ImageView)v.findViewById(R.id.img_TankItemPrice)).setImageResource(tank.getPriceImgId());
 				
@@ -1285,7 +1287,7 @@ public class MyStore extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * The accepted name is only shown in lblFishName.
+	 * The accepted name is shown in lblFishName, and buyFish gives it to the fish.
 	 */
 	private void setFishName()
 	{

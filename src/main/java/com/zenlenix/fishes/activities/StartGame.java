@@ -23,6 +23,7 @@ import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.bl.DataReaderWriter;
 import com.zenlenix.fishes.bl.Methods;
 import com.zenlenix.fishes.preferences.Constants;
+import com.zenlenix.fishes.preferences.Settings;
 import com.zenlenix.fishland.lite.R;
 
 import java.util.ArrayList;
@@ -126,6 +127,7 @@ public class StartGame extends Activity {
 		CoreConstants.SYNCDATA = new SyncInfo();
 		if (isDataRequired) {
 			setAmbiance();
+			setFishAges();
 		}
 
 		GiftInfo.setParentContext(this);
@@ -192,6 +194,25 @@ public class StartGame extends Activity {
 				CoreConstants.TANKINFO.setBgImgId(item.getId());
 			else if (item.getItemType() == 1 && item.getSubItemType() == 11)
 				CoreConstants.TANKINFO.setGravelImgId(item.getId());
+		}
+	}
+
+	/**
+	 * The login answer gives each fish's age as one counter, age x hunger interval + age timer, as
+	 * the sync sends it. As FriendTank reads a friend's fish, the stage and age are the whole
+	 * intervals (the last stage once mature) and the timer is the rest.
+	 */
+	private void setFishAges() {
+		for (FishInfo fish : CoreConstants.USERFISHLIST) {
+			int totalAgeInMin = fish.getAgeTimeCounter();
+			if (totalAgeInMin >= fish.getMatureTime()) {
+				fish.setStage(Settings.FISHSTAGES);
+				fish.setAgeTimeCounter(fish.getHungerTimeInterval());
+			} else {
+				fish.setStage(totalAgeInMin / fish.getHungerTimeInterval());
+				fish.setAgeTimeCounter(totalAgeInMin % fish.getHungerTimeInterval());
+			}
+			fish.setAge(fish.getStage());
 		}
 	}
 

@@ -207,7 +207,11 @@ public class FriendsTest {
 
 	@Test
 	public void cleaningTheFungusOfAFriendsTankEarnsXp() throws Exception {
-		server().advanceMinutes(95);
+		server().advanceMinutes(35);
+		// The visitor plays in between: away 60 minutes when visiting, the friend 95.
+		usePhone(visitorPhone);
+		launch();
+		server().advanceMinutes(60);
 		final FriendTank tank = visitOwner();
 		Device.showSurfaces(tank);
 		List<Graphic> fungus = waitFor(new Callable<List<Graphic>>() {

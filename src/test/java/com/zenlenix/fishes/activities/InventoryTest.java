@@ -14,6 +14,7 @@ import static com.zenlenix.fishes.activities.GameHost.row;
 import static com.zenlenix.fishes.activities.GameHost.screenFor;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.serverItem;
+import static com.zenlenix.fishes.activities.GameHost.startServices;
 import static com.zenlenix.fishes.activities.GameHost.usePhone;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import android.widget.TextView;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishland.lite.R;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -142,14 +145,8 @@ public class InventoryTest {
 		assertTrue(server().user(friend).gifts.isEmpty());
 	}
 
-	@Test
-	public void aBoughtTankBecomesTheHomeOfTheGame() throws Exception {
-		newPhone();
-		String name = newName("mover");
-		register(name);
-		server().user(name).coins = 2000;
-		reinstall();
-		tank = open(launch());
+	/** Takes the tank with that heading in the inventory's tank list; returns the tank screen the game restarts with. */
+	private Tank switchTo(String heading, int tankId) throws Exception {
 		final Inventory inventory = openInventory();
 		inventory.findViewById(R.id.btnTank_Inventory).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -158,7 +155,7 @@ public class InventoryTest {
 			}
 		});
 
-		row((ViewGroup) inventory.findViewById(R.id.inventoryList), R.id.txtTank_Heading, "Reef").findViewById(R.id.img_TankView).performClick();
+		row((ViewGroup) inventory.findViewById(R.id.inventoryList), R.id.txtTank_Heading, heading).findViewById(R.id.img_TankView).performClick();
 		inventory.findViewById(R.id.btnBuyItem).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -168,17 +165,37 @@ public class InventoryTest {
 		GameHost.forgetScreens();
 		returnResult(tank, inventory);
 		Intent restart = shadowOf(tank).getNextStartedActivity();
-		assertEquals(2, restart.getIntExtra("SwitchTank", 0));
+		assertEquals(tankId, restart.getIntExtra("SwitchTank", 0));
 		assertTrue(tank.isFinishing());
+		return open(nextScreen(open(restart)));
+	}
 
-		Tank reef = open(nextScreen(open(restart)));
+	@Test
+	public void aBoughtTankBecomesTheHomeAndAGrownFishKeepsItsStageBackHome() throws Exception {
+		newPhone();
+		String name = newName("mover");
+		register(name);
+		server().user(name).coins = 2000;
+		reinstall();
+		tank = open(launch());
+		startServices();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1080));
+		assertEquals("grown", 3, CoreConstants.USERFISHLIST.get(0).getStage());
+		int grownWidth = graphics(tank.p, "_graphics").get(0).getBitmap().getWidth();
+
+		tank = switchTo("Reef", 2);
 
 		assertEquals(2, CoreConstants.TANKINFO.getId());
 		assertEquals("Reef", CoreConstants.TANKINFO.getName());
 		assertEquals(15, CoreConstants.TANKINFO.getCapacity());
 		assertTrue(CoreConstants.USERFISHLIST.isEmpty());
-		assertEquals("0/15", ((TextView) reef.findViewById(R.id.txtFish)).getText().toString());
+		assertEquals("0/15", ((TextView) tank.findViewById(R.id.txtFish)).getText().toString());
 		assertEquals(1000, server().user(name).coins);
 		assertEquals(2, server().user(name).currentTankId);
+
+		tank = switchTo("Home", 1);
+
+		assertEquals(3, CoreConstants.USERFISHLIST.get(0).getStage());
+		assertEquals(grownWidth, graphics(tank.p, "_graphics").get(0).getBitmap().getWidth());
 	}
 }

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melviren.rpg.bo.FishInfo;
@@ -73,12 +74,15 @@ public class StoreTest {
 	}
 
 	@Test
-	public void buyingAFishTakesItsPriceAndAddsItToTheTank() throws Exception {
+	public void buyingANamedFishTakesItsPriceAndAddsItToTheTankUnderItsName() throws Exception {
 		MyStore store = openStore();
 		store.findViewById(R.id.btnFish_MyStore).performClick();
 
 		row((ViewGroup) store.findViewById(R.id.storeList), R.id.productName, "Clownfish").findViewById(R.id.fishImageView).performClick();
 		assertEquals("Clownfish", ((TextView) store.findViewById(R.id.lblFishName)).getText().toString());
+		store.findViewById(R.id.btnEditName_BuyFishDialogue).performClick();
+		((EditText) store.findViewById(R.id.txtFishName_BuyFishDialogue)).setText("Finny");
+		store.findViewById(R.id.btnSaveName_BuyFishDialogue).performClick();
 		store.findViewById(R.id.btnSelectGender).performClick();
 		store.findViewById(R.id.btnBuyFish).performClick();
 		returnResult(tank, store);
@@ -87,10 +91,13 @@ public class StoreTest {
 		assertEquals(2, CoreConstants.USERFISHLIST.size());
 		FishInfo clownfish = CoreConstants.USERFISHLIST.get(1);
 		assertEquals(2, clownfish.getId());
+		assertEquals("Finny", clownfish.getName());
 		assertEquals("a girl", 0, clownfish.getGender());
 		assertEquals(1, clownfish.getOperation());
 		assertEquals(2, graphics(tank.p, "_graphics").size());
 		assertEquals("2/10", ((TextView) tank.findViewById(R.id.txtFish)).getText().toString());
+		assertTrue(tank.syncToServer());
+		assertEquals("Finny", server().user(name).tanks.get(1).fish.get(clownfish.getSerialId()).name);
 	}
 
 	@Test
@@ -99,6 +106,8 @@ public class StoreTest {
 		store.findViewById(R.id.btnFish_MyStore).performClick();
 		View shark = row((ViewGroup) store.findViewById(R.id.storeList), R.id.productName, "Shark");
 		assertEquals(View.VISIBLE, shark.findViewById(R.id.img_Lock).getVisibility());
+		View clownfish = row((ViewGroup) store.findViewById(R.id.storeList), R.id.productName, "Clownfish");
+		assertEquals("level 2, above the player's", View.VISIBLE, clownfish.findViewById(R.id.img_Lock).getVisibility());
 
 		shark.findViewById(R.id.fishImageView).performClick();
 		store.findViewById(R.id.btnBuyFish).performClick();
@@ -166,6 +175,7 @@ public class StoreTest {
 		View offer = ((ViewGroup) store.findViewById(R.id.storeList)).getChildAt(0);
 		assertEquals("Upgrade tank to 15 fish", ((TextView) offer.findViewById(R.id.txtTank_Heading)).getText().toString());
 		offer.findViewById(R.id.img_TankView).performClick();
+		assertEquals("Upgrade tank to 15 fish", ((TextView) store.findViewById(R.id.lbl_PurchasedItemName)).getText().toString());
 		store.findViewById(R.id.btnBuyItem).performClick();
 		returnResult(tank, store);
 
