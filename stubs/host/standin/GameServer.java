@@ -8,10 +8,12 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -57,7 +59,6 @@ public final class GameServer {
 		public int seaCash;
 		public long level;
 		public int experience;
-		public int playMinutes;
 		public int currentTankId;
 		public final Map<Integer, TankState> tanks = new TreeMap<Integer, TankState>();
 		public final Set<Long> friends = new LinkedHashSet<Long>();
@@ -106,7 +107,6 @@ public final class GameServer {
 
 	/** A friend's feed or clean of a tank. */
 	public static final class Help {
-		public long userId;
 		public String userName;
 		public long time;
 		long stamp;
@@ -114,7 +114,6 @@ public final class GameServer {
 
 	public static final class Gift {
 		public int giftId;
-		public long senderId;
 		public String senderName;
 		public String itemType;
 		public int itemId;
@@ -147,7 +146,7 @@ public final class GameServer {
 	}
 
 	public static GameServer start() {
-		GameServer game = new GameServer();
+		final GameServer game = new GameServer();
 		try {
 			char[] password = "standin".toCharArray();
 			File dir = Files.createTempDirectory("standin-server").toFile();
@@ -159,7 +158,7 @@ public final class GameServer {
 					"-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
 					"-validity", "3650", "-storetype", "PKCS12", "-keystore", keystore.getPath(),
 					"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
-			String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
 			if (keytool.waitFor() != 0)
 				throw new IllegalStateException("keytool failed: " + output);
 
@@ -181,7 +180,11 @@ public final class GameServer {
 
 			game.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			game.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			game.server.createContext("/", game::handle);
+			game.server.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange exchange) throws IOException {
+					game.handle(exchange);
+				}
+			});
 			game.server.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("the game server stand-in did not start", e);
@@ -243,7 +246,7 @@ public final class GameServer {
 					code = 404;
 				}
 			} else {
-				String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				String form = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 				Map<String, String> p = parseForm(form);
 				String page = p.containsKey("PageName") ? p.get("PageName") : "";
 				String action = page.substring(page.lastIndexOf('/') + 1).toLowerCase();
@@ -266,7 +269,16 @@ public final class GameServer {
 		out.close();
 	}
 
-	private static Map<String, String> parseForm(String form) {
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
+	}
+
+	private static Map<String, String> parseForm(String form) throws IOException {
 		Map<String, String> p = new HashMap<String, String>();
 		for (String pair : form.split("&")) {
 			if (pair.isEmpty())
@@ -274,54 +286,49 @@ public final class GameServer {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			p.put(key, URLDecoder.decode(value, StandardCharsets.UTF_8));
+			p.put(key, URLDecoder.decode(value, "UTF-8"));
 		}
 		return p;
 	}
 
 	private String dispatch(String action, Map<String, String> p, String device) {
-		switch (action) {
-		case "registeruser.aspx":
+		if (action.equals("registeruser.aspx"))
 			return register(p, device);
-		case "syncuserdata.aspx":
+		else if (action.equals("syncuserdata.aspx"))
 			return sync(p, device);
-		case "login.aspx":
+		else if (action.equals("login.aspx"))
 			return login(p, device);
-		case "changealias.aspx":
+		else if (action.equals("changealias.aspx"))
 			return changeAlias(p, device);
-		case "getnews.aspx":
+		else if (action.equals("getnews.aspx"))
 			return getNews(p, device);
-		case "getfriends.aspx":
+		else if (action.equals("getfriends.aspx"))
 			return friendList(p, device, false);
-		case "getinvitations.aspx":
+		else if (action.equals("getinvitations.aspx"))
 			return friendList(p, device, true);
-		case "sendinvitation.aspx":
+		else if (action.equals("sendinvitation.aspx"))
 			return sendInvitation(p, device);
-		case "addfriend.aspx":
+		else if (action.equals("addfriend.aspx"))
 			return answerInvitation(p, device, true);
-		case "rejectinvitation.aspx":
+		else if (action.equals("rejectinvitation.aspx"))
 			return answerInvitation(p, device, false);
-		case "viewfriendtank.aspx":
+		else if (action.equals("viewfriendtank.aspx"))
 			return viewFriendTank(p, device);
-		case "helpfriend.aspx":
+		else if (action.equals("helpfriend.aspx"))
 			return helpFriend(p, device);
-		case "likefriend.aspx":
+		else if (action.equals("likefriend.aspx"))
 			return likeFriend(p, device);
-		case "gettankmetadata.aspx":
+		else if (action.equals("gettankmetadata.aspx"))
 			return tankMetaData(p, device);
-		case "getnewassetlist.aspx":
+		else if (action.equals("getnewassetlist.aspx"))
 			return Catalog.assetList(p.get("assetType"), toLong(p.get("version")), baseUrl());
-		case "gifts.aspx":
-			return gifts(p, device, true);
-		case "getusergift.aspx":
-			return gifts(p, device, false);
-		case "acceptrejectgift.aspx":
+		else if (action.equals("getusergift.aspx"))
+			return gifts(p, device);
+		else if (action.equals("acceptrejectgift.aspx"))
 			return acceptRejectGift(p);
-		case "sendgift.aspx":
+		else if (action.equals("sendgift.aspx"))
 			return sendGift(p, device);
-		default:
-			return "<FishLand><Status>failure</Status><reason>unknown action</reason></FishLand>";
-		}
+		return "<FishLand><Status>failure</Status><reason>unknown action</reason></FishLand>";
 	}
 
 	// ---------------------------------------------------------------- users and clock
@@ -453,8 +460,6 @@ public final class GameServer {
 			return "<FishLand><status>failure</status><reason>bad userData</reason></FishLand>";
 		}
 		User u = caller(p, device);
-		if (u == null && data != null)
-			u = users.get(toLong(text(child(child(data.getDocumentElement(), "SyncStats"), "UserInfo"), "UserId")));
 		if (u == null)
 			return "<FishLand><status>failure</status><reason>User not found</reason></FishLand>";
 		if (data != null)
@@ -470,7 +475,7 @@ public final class GameServer {
 	private static Document syncData(String userData) throws Exception {
 		if (userData == null || userData.trim().isEmpty())
 			return null;
-		String xml = URLDecoder.decode(userData, StandardCharsets.UTF_8);
+		String xml = URLDecoder.decode(userData, "UTF-8");
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
@@ -485,7 +490,6 @@ public final class GameServer {
 			u.experience = toInt(text(info, "Experience"));
 			u.level = toLong(text(info, "Level"));
 			u.seaCash += toInt(text(info, "SeaCoins"));
-			u.playMinutes += toInt(text(info, "TotalMinutes"));
 		}
 		for (Element e : children(child(stats, "UserFish"))) {
 			TankState t = ownTank(u, toInt(text(e, "UserTankId")));
@@ -581,7 +585,7 @@ public final class GameServer {
 				itemBO(sb, i);
 			sb.append("</UserStoreItems>");
 		} else {
-			long day = Math.floorDiv(now() + TimeZone.getDefault().getOffset(now()), 86400000L);
+			long day = (now() + TimeZone.getDefault().getOffset(now())) / 86400000L;
 			int gift = 0;
 			if (u.giftDay != day) {
 				u.giftDay = day;
@@ -781,7 +785,6 @@ public final class GameServer {
 		if (reason != null)
 			return "<FishLand><status>failure</status><reason>" + esc(reason) + "</reason></FishLand>";
 		Help h = new Help();
-		h.userId = u.id;
 		h.userName = u.name;
 		h.time = now();
 		h.stamp = ++stamps;
@@ -798,8 +801,6 @@ public final class GameServer {
 	private String likeFriend(Map<String, String> p, String device) {
 		User u = helper(p, device);
 		User owner = byName(p.get("friendName"));
-		if (owner == null)
-			owner = users.get(toLong(p.get("friendId")));
 		TankState tank = owner == null ? null : owner.tanks.get(toInt(p.get("friendTankId")));
 		String type = p.containsKey("helpType") ? p.get("helpType") : "";
 		if (u == null || tank == null)
@@ -834,19 +835,16 @@ public final class GameServer {
 		return sb.append("</FishLand>").toString();
 	}
 
-	/** Gifts.aspx (paged by pageNumber) and getUserGift.aspx (all). */
-	private String gifts(Map<String, String> p, String device, boolean paged) {
+	/** getUserGift.aspx: all the user's gifts. */
+	private String gifts(Map<String, String> p, String device) {
 		User u = caller(p, device);
 		List<Gift> list = u == null ? new ArrayList<Gift>() : u.gifts;
-		int from = paged ? Math.max(0, toInt(p.get("pageNumber"))) * PAGE_SIZE : 0;
-		int to = paged ? Math.min(list.size(), from + PAGE_SIZE) : list.size();
-		if (from >= to)
+		if (list.isEmpty())
 			return "<FishLand><Status>failure</Status><reason>getGift failed</reason></FishLand>";
 		StringBuilder sb = new StringBuilder("<FishLand>");
 		el(sb, "Status", "success");
-		el(sb, "IsMore", to < list.size() ? "yes" : "no");
-		for (int i = from; i < to; i++) {
-			Gift g = list.get(i);
+		el(sb, "IsMore", "no");
+		for (Gift g : list) {
 			sb.append("<Gift");
 			attr(sb, "giftId", g.giftId);
 			attr(sb, "senderName", g.senderName);
@@ -879,7 +877,6 @@ public final class GameServer {
 			return "<FishLand><status>failure</status><reason>" + esc("No player named " + p.get("receiverName") + ".") + "</reason></FishLand>";
 		Gift g = new Gift();
 		g.giftId = nextGiftId++;
-		g.senderId = sender.id;
 		g.senderName = sender.name;
 		g.itemType = p.containsKey("itemType") ? p.get("itemType").trim() : "";
 		g.itemId = toInt(p.get("itemId"));

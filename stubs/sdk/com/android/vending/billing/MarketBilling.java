@@ -8,23 +8,10 @@ import android.content.Context;
 
 public class MarketBilling {
 
-	/** The store's answer to one purchase: true when it is paid. */
-	public interface Store {
-		boolean purchase(Context context, String productId);
-	}
-
-	private static Store store = new Store() {
-		public boolean purchase(Context context, String productId) {
-			return false;
-		}
-	};
+	/** Whether the store answers paid: only test code sets it, through PaidStore beside the tests. */
+	static boolean paid;
 
 	public static boolean purchase(Context context, String productId) {
-		return store.purchase(context, productId);
-	}
-
-	/** The store the purchases go to. */
-	public static void setStore(Store newStore) {
-		store = newStore;
+		return paid;
 	}
 }

@@ -16,11 +16,10 @@ import com.zenlenix.fishland.lite.R;
  * and synced.
  */
 public class CoinsAndSeaCash extends Activity implements View.OnClickListener {
-	private static final int[] COIN_PACKS = { 1000, 5000, 12000 };
-	private static final int[] SEA_CASH_PACKS = { 10, 50, 120 };
-	private static final int[] PACK_BUTTONS = { R.id.btnPack1, R.id.btnPack2, R.id.btnPack3 };
+	private static final int COIN_PACK = 1000;
+	private static final int SEA_CASH_PACK = 10;
 	private boolean isCoins;
-	private int[] packs;
+	private int pack;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,13 +27,10 @@ public class CoinsAndSeaCash extends Activity implements View.OnClickListener {
 		setContentView(R.layout.coins_and_sea_cash);
 
 		isCoins = getIntent().getByteExtra("PointsType", (byte) 1) == 1;
-		packs = isCoins ? COIN_PACKS : SEA_CASH_PACKS;
+		pack = isCoins ? COIN_PACK : SEA_CASH_PACK;
 		((TextView) findViewById(R.id.txtPointsTitle)).setText(isCoins ? "Buy Coins" : "Buy Sea Cash");
-		for (int i = 0; i < PACK_BUTTONS.length; i++) {
-			Button pack = (Button) findViewById(PACK_BUTTONS[i]);
-			pack.setText(packs[i] + (isCoins ? " Coins" : " Sea Cash"));
-			pack.setOnClickListener(this);
-		}
+		((Button) findViewById(R.id.btnPack)).setText(pack + (isCoins ? " Coins" : " Sea Cash"));
+		findViewById(R.id.btnPack).setOnClickListener(this);
 		findViewById(R.id.btnCloss_Points).setOnClickListener(this);
 		showBalance();
 	}
@@ -42,11 +38,8 @@ public class CoinsAndSeaCash extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnCloss_Points) {
 			finish();
-			return;
-		}
-		for (int i = 0; i < PACK_BUTTONS.length; i++) {
-			if (v.getId() == PACK_BUTTONS[i])
-				buy(packs[i]);
+		} else if (v.getId() == R.id.btnPack) {
+			buy(pack);
 		}
 	}
 

@@ -18,7 +18,8 @@ import java.util.List;
  * reads it back on the next start. Methods.clearGameData deletes the same files.
  */
 @SuppressWarnings("unchecked")
-public class DataReaderWriter {
+public class DataReaderWriter
+{
 	private static final String USER_FILE = "UserFile.dat";
 	private static final String FISH_FILE = "FishFile.dat";
 	private static final String ITEMS_FILE = "ItemsFile.dat";
@@ -27,88 +28,116 @@ public class DataReaderWriter {
 	private static final String SYNC_FILE = "SyncDataFile.dat";
 	private static final String FEATURED_FILE = "FeaturedItemsFile.dat";
 
-	public static void writeUserInfoInFile(Context context, UserInfo user) {
+	public static void writeUserInfoInFile(Context context, UserInfo user)
+	{
 		write(context, USER_FILE, user);
 	}
 
-	public static void writeFishListInFile(Context context, List<FishInfo> fishList) {
+	public static void writeFishListInFile(Context context, List<FishInfo> fishList)
+	{
 		write(context, FISH_FILE, fishList);
 	}
 
-	public static void writeItemListInFile(Context context, List<SubItemsInfo> itemList) {
+	public static void writeItemListInFile(Context context, List<SubItemsInfo> itemList)
+	{
 		write(context, ITEMS_FILE, itemList);
 	}
 
-	public static void writeInventListInFile(Context context, List<SubItemsInfo> inventoryList) {
+	public static void writeInventListInFile(Context context, List<SubItemsInfo> inventoryList)
+	{
 		write(context, INVENTORY_FILE, inventoryList);
 	}
 
-	public static void writeTankInfoInFile(Context context, TankInfo tank) {
+	public static void writeTankInfoInFile(Context context, TankInfo tank)
+	{
 		write(context, TANK_FILE, tank);
 	}
 
-	public static void writeSyncDataInFile(Context context, SyncInfo syncData) {
+	public static void writeSyncDataInFile(Context context, SyncInfo syncData)
+	{
 		write(context, SYNC_FILE, syncData);
 	}
 
-	public static void writeFeaturedItemListInFile(Context context, List<SubItemsInfo> featuredList) {
+	public static void writeFeaturedItemListInFile(Context context, List<SubItemsInfo> featuredList)
+	{
 		write(context, FEATURED_FILE, featuredList);
 	}
 
 	/** The saved user, or null when none is saved. */
-	public static UserInfo readUserInfoFromFile(Context context) {
+	public static UserInfo readUserInfoFromFile(Context context)
+	{
 		return (UserInfo) read(context, USER_FILE);
 	}
 
-	public static List<FishInfo> readFishListFromFile(Context context) {
+	public static List<FishInfo> readFishListFromFile(Context context)
+	{
 		return (List<FishInfo>) read(context, FISH_FILE);
 	}
 
-	public static List<SubItemsInfo> readItemListFromFile(Context context) {
+	public static List<SubItemsInfo> readItemListFromFile(Context context)
+	{
 		return (List<SubItemsInfo>) read(context, ITEMS_FILE);
 	}
 
-	public static List<SubItemsInfo> readInventListFromFile(Context context) {
+	public static List<SubItemsInfo> readInventListFromFile(Context context)
+	{
 		return (List<SubItemsInfo>) read(context, INVENTORY_FILE);
 	}
 
-	public static TankInfo readTankInfoFromFile(Context context) {
+	public static TankInfo readTankInfoFromFile(Context context)
+	{
 		return (TankInfo) read(context, TANK_FILE);
 	}
 
-	public static SyncInfo readSyncDataFromFile(Context context) {
+	public static SyncInfo readSyncDataFromFile(Context context)
+	{
 		return (SyncInfo) read(context, SYNC_FILE);
 	}
 
-	public static List<SubItemsInfo> readFeaturedItemListFromFile(Context context) {
+	public static List<SubItemsInfo> readFeaturedItemListFromFile(Context context)
+	{
 		return (List<SubItemsInfo>) read(context, FEATURED_FILE);
 	}
 
-	private static void write(Context context, String fileName, Object data) {
-		try {
+	private static void write(Context context, String fileName, Object data)
+	{
+		try
+		{
 			ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
-			try {
+			try
+			{
 				out.writeObject(data);
-			} finally {
+			}
+			finally
+			{
 				out.close();
 			}
-		} catch (Exception e) {
+		}
+		catch (Exception e)
+		{
 			e.printStackTrace();
 		}
 	}
 
-	private static Object read(Context context, String fileName) {
+	private static Object read(Context context, String fileName)
+	{
 		File file = context.getFileStreamPath(fileName);
 		if (!file.exists())
 			return null;
-		try {
+		try
+		{
 			ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName));
-			try {
+			try
+			{
 				return in.readObject();
-			} finally {
+			}
+			finally
+			{
 				in.close();
 			}
-		} catch (Exception e) {
+		}
+		catch (Exception e)
+		{
 			e.printStackTrace();
 			return null;
 		}

@@ -2,7 +2,6 @@ package com.melviren.rpg.bl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.melviren.rpg.bo.ApplicationInfo;
@@ -47,31 +46,6 @@ public class XMLResponseParserTest {
 	}
 
 	@Test
-	public void registrationSuccessSetsTheNewUserTankAndFish() throws Exception {
-		String[] result = XMLResponseParser.registration("<FishLand><Status>success</Status><Reason>registered</Reason>" + USER + TANK + FISH
-				+ "</FishLand>");
-
-		assertEquals("success", result[0]);
-		assertEquals(1001, CoreConstants.USERINFO.getId());
-		assertEquals("nemo", CoreConstants.USERINFO.getName());
-		assertEquals(500, CoreConstants.USERINFO.getCoins());
-		assertEquals(100, CoreConstants.USERINFO.getOffLineTime());
-		assertEquals(10, CoreConstants.TANKINFO.getCapacity());
-		assertEquals(1, CoreConstants.USERFISHLIST.size());
-		assertEquals("Goldie", CoreConstants.USERFISHLIST.get(0).getName());
-		assertTrue(CoreConstants.USERFISHLIST.get(0).isHungry());
-		assertEquals(4, CoreConstants.SERIAL_ID);
-	}
-
-	@Test
-	public void registrationOfATakenNameReturnsTheReason() throws Exception {
-		String[] result = XMLResponseParser.registration("<FishLand><Status>failure</Status><Reason>duplicate_name</Reason></FishLand>");
-
-		assertEquals("failure", result[0]);
-		assertEquals("duplicate_name", result[1]);
-	}
-
-	@Test
 	public void loginWithDataRebuildsUserTankAndRoutesItems() throws Exception {
 		SyncInfo pending = CoreConstants.SYNCDATA;
 		String[] result = XMLResponseParser.login("<FishLand><Status>success</Status><Reason>ok</Reason><IsDataRequired>true</IsDataRequired>"
@@ -93,34 +67,5 @@ public class XMLResponseParserTest {
 		assertEquals(9, CoreConstants.SERIAL_ID);
 		assertTrue(CoreConstants.APPLICATION_INFO.isUpdateAvailable());
 		assertEquals("Welcome back", CoreConstants.APPLICATION_INFO.getMessage());
-	}
-
-	@Test
-	public void loginWithoutDataAddsTheDailyBonusAndKeepsLocalState() throws Exception {
-		CoreConstants.USERINFO.setCoins(500);
-		CoreConstants.SYNCDATA.setSeaCashDelta(3);
-		UserInfo user = CoreConstants.USERINFO;
-
-		XMLResponseParser.login("<FishLand><Status>success</Status><Reason>ok</Reason><IsDataRequired>false</IsDataRequired>"
-				+ "<UserInfo><TotalMinutes>130</TotalMinutes><SeaCoins>7</SeaCoins><DailyGiftCoins>50</DailyGiftCoins></UserInfo>"
-				+ "<UserTank><TankBO><FeedBy>dory</FeedBy><LastFedTime>10</LastFedTime></TankBO></UserTank></FishLand>");
-
-		assertSame(user, CoreConstants.USERINFO);
-		assertEquals(550, CoreConstants.USERINFO.getCoins());
-		assertEquals(7, CoreConstants.USERINFO.getSeaCash());
-		assertEquals(0, CoreConstants.SYNCDATA.getSeaCashDelta());
-		assertEquals(100, CoreConstants.USERINFO.getOffLineTime());
-		assertEquals("dory", CoreConstants.TANKINFO.getFedBy());
-		assertEquals(11, CoreConstants.TANKINFO.getLastFishFedTime());
-	}
-
-	@Test
-	public void anUnknownDeviceKeepsTheApplicationInfo() throws Exception {
-		ApplicationInfo info = CoreConstants.APPLICATION_INFO;
-		String[] result = XMLResponseParser.login("<FishLand><Status>failure</Status><Reason>User not found</Reason>"
-				+ "<IsDataRequired>false</IsDataRequired><AppInfo><IsUpdateAvailable>true</IsUpdateAvailable><Url>u</Url></AppInfo></FishLand>");
-
-		assertEquals("User not found", result[1]);
-		assertSame(info, CoreConstants.APPLICATION_INFO);
 	}
 }

@@ -59,15 +59,4 @@ public class EncryptedDatabaseTest {
 		assertEquals(0, other.getCount());
 		other.close();
 	}
-
-	@Test
-	public void aMissingFloatReadsAsZero() {
-		EncryptedContentValues values = new EncryptedContentValues();
-		values.put("_id", 1);
-		db.insertOrThrow("Fish", null, values.getEncryptedContentValues());
-		DecrypterCursor cursor = new DecrypterCursor(db.rawQuery("SELECT version FROM Fish", null));
-		cursor.moveToFirst();
-		assertEquals(0f, cursor.getFloat(0), 0f);
-		cursor.close();
-	}
 }

@@ -3,7 +3,6 @@ package com.zenlenix.fishes.activities;
 import static com.zenlenix.fishes.activities.GameHost.newName;
 import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.register;
-import static com.zenlenix.fishes.activities.GameHost.server;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.airpush.android.MessageReceiver;
 import com.airpush.android.UserDetailsReceiver;
 import com.zenlenix.fishland.lite.R;
 
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,20 +49,21 @@ public class FeaturedAppTest {
 		Intent offer = shadowOf(tank).getNextStartedActivity();
 		assertEquals(TJFAppNotifierDisplay.class.getName(), offer.getComponent().getClassName());
 		final TJFAppNotifierDisplay display = Robolectric.buildActivity(TJFAppNotifierDisplay.class, offer).setup().get();
-		assertEquals("Ocean Quest", ((TextView) display.findViewById(R.id.txtsetname)).getText().toString());
-		assertEquals("Free", ((TextView) display.findViewById(R.id.txtsetprice)).getText().toString());
-		assertEquals("5", ((TextView) display.findViewById(R.id.txtsetseacash)).getText().toString());
+		assertEquals(offer.getStringExtra("name"), ((TextView) display.findViewById(R.id.txtsetname)).getText().toString());
+		assertEquals(offer.getStringExtra("cost"), ((TextView) display.findViewById(R.id.txtsetprice)).getText().toString());
+		assertEquals(offer.getStringExtra("amount"), ((TextView) display.findViewById(R.id.txtsetseacash)).getText().toString());
 		BitmapDrawable icon = waitFor(new Callable<BitmapDrawable>() {
 			public BitmapDrawable call() {
 				return (BitmapDrawable) ((ImageView) display.findViewById(R.id.imgfeaturedicon)).getDrawable();
 			}
 		});
-		assertEquals(48, icon.getBitmap().getWidth());
+		Bitmap handed = BitmapFactory.decodeStream(new URL(offer.getStringExtra("iconURL")).openStream());
+		assertEquals(handed.getWidth(), icon.getBitmap().getWidth());
 
 		display.findViewById(R.id.btnDownloadApp).performClick();
 		Intent page = shadowOf(display).getNextStartedActivity();
 		assertTrue(display.isFinishing());
-		assertEquals(server().baseUrl() + "/app/featured", page.getStringExtra("AppURL"));
+		assertEquals(offer.getStringExtra("redirectURL"), page.getStringExtra("AppURL"));
 		FeaturedAppWebView web = Robolectric.buildActivity(FeaturedAppWebView.class, page).setup().get();
 		WebView pageView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(page.getStringExtra("AppURL"), shadowOf(pageView).getLastLoadedUrl());

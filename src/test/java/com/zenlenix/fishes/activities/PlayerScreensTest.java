@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.MarketBilling;
+import com.android.vending.billing.PaidStore;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.bl.DataReaderWriter;
 import com.zenlenix.fishes.news_n_msgs.ViewNewsnMessages;
@@ -46,13 +46,6 @@ public class PlayerScreensTest {
 	private Tank tank;
 	private String name;
 
-	/** The app store as the test sets it: every purchase is paid. */
-	private static final MarketBilling.Store PAID = new MarketBilling.Store() {
-		public boolean purchase(Context context, String productId) {
-			return true;
-		}
-	};
-
 	private void newPlayer() throws Exception {
 		newPhone();
 		name = newName("alias");
@@ -61,11 +54,7 @@ public class PlayerScreensTest {
 
 	@After
 	public void unpaid() {
-		MarketBilling.setStore(new MarketBilling.Store() {
-			public boolean purchase(Context context, String productId) {
-				return false;
-			}
-		});
+		PaidStore.setPaid(false);
 	}
 
 	private EditAliasDialogue openAlias() {
@@ -133,12 +122,12 @@ public class PlayerScreensTest {
 		CoinsAndSeaCash points = open(started);
 		TextView status = (TextView) points.findViewById(R.id.txtPurchaseStatus);
 
-		points.findViewById(R.id.btnPack1).performClick();
+		points.findViewById(R.id.btnPack).performClick();
 		assertEquals(points.getString(R.string.msg_purchase_unpaid), status.getText().toString());
 		assertEquals(500, CoreConstants.USERINFO.getCoins());
 
-		MarketBilling.setStore(PAID);
-		points.findViewById(R.id.btnPack1).performClick();
+		PaidStore.setPaid(true);
+		points.findViewById(R.id.btnPack).performClick();
 		assertEquals(1500, CoreConstants.USERINFO.getCoins());
 		assertEquals("1500", ((TextView) points.findViewById(R.id.txtBalance)).getText().toString());
 		waitFor(new Callable<Boolean>() {
@@ -151,11 +140,11 @@ public class PlayerScreensTest {
 	@Test
 	public void aPaidSeaCashPurchaseReachesTheServerAsADelta() throws Exception {
 		newPlayer();
-		MarketBilling.setStore(PAID);
+		PaidStore.setPaid(true);
 		tank.findViewById(R.id.btnDollar1).performClick();
 		CoinsAndSeaCash points = open(shadowOf(tank).getNextStartedActivity());
 
-		points.findViewById(R.id.btnPack1).performClick();
+		points.findViewById(R.id.btnPack).performClick();
 
 		assertEquals(15, CoreConstants.USERINFO.getSeaCash());
 		waitFor(new Callable<Boolean>() {

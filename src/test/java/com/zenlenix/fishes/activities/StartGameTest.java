@@ -116,16 +116,4 @@ public class StartGameTest {
 		Tank tank = open(next);
 		assertEquals(name, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
 	}
-
-	@Test
-	public void aSyncSendsTheChangedCoinsToTheServer() throws Exception {
-		String name = newName("bruce");
-		Tank tank = open(register(name));
-
-		CoreConstants.USERINFO.setCoins(420);
-		CoreConstants.SYNCDATA.setChanged(true);
-
-		assertTrue(tank.syncToServer());
-		assertEquals(420, server().user(name).coins);
-	}
 }

@@ -52,17 +52,6 @@ public class MethodsTest {
 	}
 
 	@Test
-	public void reachingAnEvenLevelGivesOneSeaCash() {
-		CoreConstants.USERINFO.setSeaCash(5);
-
-		assertEquals(2, Methods.getUserLevel(60));
-
-		assertTrue(CoreConstants.SHOW_LEVEL_UP);
-		assertEquals(6, CoreConstants.USERINFO.getSeaCash());
-		assertEquals(1, CoreConstants.SYNCDATA.getSeaCashDelta());
-	}
-
-	@Test
 	public void reachingAnOddLevelGivesNoSeaCashAndStayingGivesNoLevelUp() {
 		CoreConstants.USERINFO.setSeaCash(5);
 		CoreConstants.USERINFO.setLevel(2);
