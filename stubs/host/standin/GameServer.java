@@ -138,6 +138,9 @@ public final class GameServer {
 	/** Orders contacts and helps, so "since the last contact" does not depend on clock ticks. */
 	private long stamps;
 	private long clockOffset;
+	/** What the server's operator sets: a message for the players at login, and whether an update is out. */
+	private String message = "";
+	private boolean updateAvailable;
 
 	private HttpsServer server;
 	private X509Certificate certificate;
@@ -210,6 +213,14 @@ public final class GameServer {
 
 	public synchronized void advanceMinutes(int minutes) {
 		clockOffset += minutes * 60000L;
+	}
+
+	public synchronized void setMessage(String message) {
+		this.message = message;
+	}
+
+	public synchronized void setUpdateAvailable(boolean updateAvailable) {
+		this.updateAvailable = updateAvailable;
 	}
 
 	/** The live record of the user with this name (any case), or null. */
@@ -570,8 +581,9 @@ public final class GameServer {
 		el(sb, "Reason", "ok");
 		el(sb, "IsDataRequired", full);
 		sb.append("<AppInfo>");
-		el(sb, "IsUpdateAvailable", false);
+		el(sb, "IsUpdateAvailable", updateAvailable);
 		el(sb, "Url", MARKET_URL);
+		el(sb, "AlertMessage", message);
 		sb.append("</AppInfo>");
 		if (full) {
 			userInfo(sb, u, offline);

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartGameTest {
@@ -115,5 +118,29 @@ public class StartGameTest {
 		assertEquals(1, CoreConstants.USERFISHLIST.size());
 		Tank tank = open(next);
 		assertEquals(name, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
+	}
+
+	@Test
+	public void theServersMessageAndUpdateShowOnTheTankAfterAStart() throws Exception {
+		register(newName("pearl"));
+		server().setMessage("The reef opens on Sunday.");
+		try {
+			open(launch());
+			assertEquals("The reef opens on Sunday.", dialogMessage());
+
+			server().setUpdateAvailable(true);
+			Tank tank = open(launch());
+			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("The reef opens on Sunday.", shadowOf(notice).getMessage().toString());
+			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+			Intent market = GameHost.nextScreen(tank);
+			assertEquals(Intent.ACTION_VIEW, market.getAction());
+			assertEquals(CoreConstants.MARKET_URL, market.getDataString());
+			assertTrue(tank.isFinishing());
+		} finally {
+			server().setMessage("");
+			server().setUpdateAvailable(false);
+		}
 	}
 }
