@@ -147,7 +147,9 @@ public class DBManager extends SQLiteOpenHelper {
 		// Open the database
 		String myPath = DB_PATH + DB_NAME;
 		// This handle is separate from the one SQLiteOpenHelper manages, which is why close()
-		// shuts both.
+		// shuts both; a handle left open by an earlier call is closed first.
+		if (myDataBase != null)
+			myDataBase.close();
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
 
@@ -231,9 +233,9 @@ public class DBManager extends SQLiteOpenHelper {
 			long result = myDataBase.update("Fish",
 					args.getEncryptedContentValues(), "_id=?",
 					new String[] { hexId });
-			if (result == -1) {
-				verifyUpdation("Fish");
+			if (result == 0) {
 				sqlexp.printStackTrace();
+				throw verifyUpdation("Fish");
 			}
 		}
 
@@ -274,8 +276,7 @@ public class DBManager extends SQLiteOpenHelper {
 	private FishesException DBValidation(String customMessge) {
 		FishesException fishException = new FishesException();
 		fishException.setCustomMessage(customMessge);
-		FishesException fe = new FishesException();
-		return fe;
+		return fishException;
 	}
 
 	/**
@@ -433,9 +434,9 @@ public class DBManager extends SQLiteOpenHelper {
 			long result = myDataBase.update(subItemInfoType + "_SubItems",
 					args.getEncryptedContentValues(), "_id=?",
 					new String[] { hexId });
-			if (result == -1) {
-				verifyUpdation(subItemInfoType + "_SubItems");
+			if (result == 0) {
 				sqlExp.printStackTrace();
+				throw verifyUpdation(subItemInfoType + "_SubItems");
 			}
 		}
 	}
@@ -469,9 +470,9 @@ public class DBManager extends SQLiteOpenHelper {
 			long result = myDataBase.update(subItemInfoType, args
 					.getEncryptedContentValues(), "_id=?",
 					new String[] { hexId });
-			if (result == -1) {
-				verifyUpdation(subItemInfoType);
+			if (result == 0) {
 				sqlExp.printStackTrace();
+				throw verifyUpdation(subItemInfoType);
 			}
 		}
 	}
@@ -541,6 +542,7 @@ public class DBManager extends SQLiteOpenHelper {
 				// The animation column is checked only when no static image is missing, so the
 				// version moves only once both are filled.
 				if (vCur.getCount() == 0) {
+					vCur.close();
 					vCur = myDataBase.query(tableName, new String[] { "_id" },
 							"animationImage=?", new String[] { "NA" }, null,
 							null, null);
@@ -620,10 +622,10 @@ public class DBManager extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Ending the transaction without setTransactionSuccessful rolls back every gift
-				// written earlier in this call, not only the failing one.
+				// written earlier in this call, not only the failing one, and the caller is told.
 				myDataBase.endTransaction();
 				close();
-				return;
+				throw verifyInsertion("Gift");
 			}
 		}
 		myDataBase.setTransactionSuccessful();
@@ -925,7 +927,7 @@ public class DBManager extends SQLiteOpenHelper {
 		Iterator<TankInfo> itrTnkInfo = tankInfo.iterator();
 		openDataBase();
 		// Same transaction rules as saveGiftToDB: one commit for the whole list, and a
-		// non-constraint failure rolls back every tank written so far.
+		// non-constraint failure rolls back every tank written so far and reaches the caller.
 		myDataBase.beginTransaction();
 
 		while (itrTnkInfo.hasNext()) {
@@ -974,7 +976,7 @@ public class DBManager extends SQLiteOpenHelper {
 				e.printStackTrace();
 				myDataBase.endTransaction();
 				close();
-				return;
+				throw verifyInsertion("Tank");
 			}
 		}
 		myDataBase.setTransactionSuccessful();

@@ -16,6 +16,8 @@ public class DecrypterCursor extends CursorWrapper{
 	@Override
 	public int getInt(int columnIndex) {
 		String encrypted_string = _cursor.getString(columnIndex);
+		if (encrypted_string == null)
+			return 0;
     	byte[] encrypted_value = HexConversions.hexStringToByteArray(encrypted_string);
     	byte[] decryptedValue = EncrypterDecrypter.decryptValue(encrypted_value);  	
     	String temp = new String(decryptedValue);
@@ -42,8 +44,27 @@ public class DecrypterCursor extends CursorWrapper{
 	}
 	
 	@Override
+	public double getDouble(int columnIndex) {
+		String encrypted_string = _cursor.getString(columnIndex);
+		if (encrypted_string == null)
+			return 0;
+    	byte[] encrypted_value = HexConversions.hexStringToByteArray(encrypted_string);
+    	byte[] decryptedValue = EncrypterDecrypter.decryptValue(encrypted_value);
+    	String temp = new String(decryptedValue);
+    	Double value = new Double(temp);
+		return value;
+	}
+	
+	@Override
+	public long getLong(int columnIndex) {
+		return (long) getDouble(columnIndex);
+	}
+	
+	@Override
 	public String getString(int columnIndex) {
     	String encrypted_string = _cursor.getString(columnIndex);
+    	if (encrypted_string == null)
+    		return null;
     	byte[] encrypted_value = HexConversions.hexStringToByteArray(encrypted_string);
     	byte[] decryptedValue = EncrypterDecrypter.decryptValue(encrypted_value);    	
     	String val = new String(decryptedValue);
@@ -52,6 +73,8 @@ public class DecrypterCursor extends CursorWrapper{
 	
 	public boolean getBoolean(int columnIndex) {
     	String encrypted_string = _cursor.getString(columnIndex);
+    	if (encrypted_string == null)
+    		return false;
     	byte[] encrypted_value = HexConversions.hexStringToByteArray(encrypted_string);
     	byte[] decryptedValue = EncrypterDecrypter.decryptValue(encrypted_value);    	
     	String temp = new String(decryptedValue);

@@ -63,8 +63,9 @@ public class EncrypterDecrypter {
 			  // ----- Actual encryption from plain bytes to ciphers bytes
 			  encryptedValue = eCipher.doFinal(value);
       } catch(NoSuchAlgorithmException nsae) {
+    	   throw new IllegalStateException(nsae);
       } catch (Exception exc) {
-    	   exc.printStackTrace();
+    	   throw new IllegalStateException(exc);
       }
       
       return encryptedValue;
