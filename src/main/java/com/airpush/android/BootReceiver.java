@@ -60,7 +60,7 @@ public class BootReceiver extends BroadcastReceiver
 			this.context = context;
 			Log.i("AirpushSDK","Fetching user data....");
 			packageName = this.context.getPackageName();
-			response = HttpPostData.a("http://api.airpush.com/model/user/getappinfo.php?packageName="+packageName, this.context);
+			response = HttpPostData.a("https://api.airpush.com/model/user/getappinfo.php?packageName="+packageName, this.context);
 			this.context = context;
 			String appid = getAppId(response);
 			String authkey = getAuthKey(response);
@@ -90,7 +90,7 @@ public class BootReceiver extends BroadcastReceiver
 		    	if(b.d)
 		    	{	
 		    		ioe.printStackTrace();
-		    		Toast.makeText(this.context, ioe.getMessage().toString(), Toast.LENGTH_LONG).show();
+		    		Toast.makeText(this.context, ioe.toString(), Toast.LENGTH_LONG).show();
 		    	}
 		    }
 	}

@@ -37,7 +37,7 @@ public class Registration extends Activity implements View.OnClickListener
 	 * Set by the back key so the worker thread stops posting UI work after the screen has
 	 * finished. It is only checked before each post.
 	 */
-	private boolean avoidUIUpdation = false;
+	private volatile boolean avoidUIUpdation = false;
 	private String[] results = null;
 	
 	/**
@@ -203,8 +203,10 @@ public class Registration extends Activity implements View.OnClickListener
 	 */	
 	private void register()	
     {
-    	// A failed request leaves the response empty and skips parsing.
+    	// A failed request leaves the response empty and skips parsing, so an earlier attempt's
+    	// results are cleared first.
     	String response = "";
+    	results = null;
     	try 
     	{
     		HashMap<String, String> params = new HashMap<String, String>();

@@ -2,6 +2,7 @@ package com.zenlenix.fishes.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,13 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 		((TextView)findViewById(R.id.txtsetseacash)).setText(featuredApp.getString("amount"));
 		featuredAppIcon = (ImageView)findViewById(R.id.imgfeaturedicon);
 		setClickListner();
-		getFeaturedIcon(featuredApp.getString("iconURL"));
+		final String iconURL = featuredApp.getString("iconURL");
+		// The icon is fetched off the main thread, which must not wait on the network
+		new Thread() {
+			public void run() {
+				getFeaturedIcon(iconURL);
+			}
+		}.start();
 	}
 
 	private void getFeaturedIcon(String iconurl) {
@@ -44,14 +51,16 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 
 				 URLConnection con = iconUrl.openConnection();
 				 final InputStream inputStream = con.getInputStream();
-				 // Decode and show the icon on the view's thread
-				 featuredAppIcon.post( new Runnable()
+				 final Bitmap icon = BitmapFactory.decodeStream(inputStream);
+				 inputStream.close();
+				 // Show the icon on the main thread
+				 runOnUiThread( new Runnable()
 			     {
 			      public void run()
 			      {
 			    	  try
 			    	  {
-			              featuredAppIcon.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+			              featuredAppIcon.setImageBitmap(icon);
 			    	  }
 			    	  catch (Exception e) {
 						e.printStackTrace();

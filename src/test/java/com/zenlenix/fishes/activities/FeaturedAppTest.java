@@ -5,6 +5,7 @@ import static com.zenlenix.fishes.activities.GameHost.newPhone;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +24,20 @@ import android.widget.TextView;
 
 import com.airpush.android.MessageReceiver;
 import com.airpush.android.UserDetailsReceiver;
+import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishland.lite.R;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +80,45 @@ public class FeaturedAppTest {
 
 		Robolectric.buildActivity(Tank.class, tankScreen).setup();
 		assertNull("one offer a run", shadowOf(tank).getNextStartedActivity());
+	}
+
+	@Test
+	public void theOfferShowsWhileItsIconIsStillOnTheWay() throws Exception {
+		newPhone();
+		final byte[] png = new URL(new URL(CoreConstants.SERVER_URL), "/img/app/featured.png").openStream().readAllBytes();
+		final ServerSocket slowHost = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final CountDownLatch shown = new CountDownLatch(1);
+		final AtomicBoolean served = new AtomicBoolean();
+		new Thread() {
+			public void run() {
+				try {
+					Socket client = slowHost.accept();
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+						// the request's lines
+					}
+					shown.await(10, TimeUnit.SECONDS);
+					served.set(true);
+					client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+					client.getOutputStream().write(png);
+					client.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		Intent offer = new Intent(RuntimeEnvironment.getApplication(), TJFAppNotifierDisplay.class)
+				.putExtra("iconURL", "http://127.0.0.1:" + slowHost.getLocalPort() + "/featured.png");
+
+		final TJFAppNotifierDisplay display = Robolectric.buildActivity(TJFAppNotifierDisplay.class, offer).setup().get();
+		assertFalse("the screen waited for its icon", served.get());
+		shown.countDown();
+		waitFor(new Callable<Object>() {
+			public Object call() {
+				return ((ImageView) display.findViewById(R.id.imgfeaturedicon)).getDrawable();
+			}
+		});
+		slowHost.close();
 	}
 
 	@Test

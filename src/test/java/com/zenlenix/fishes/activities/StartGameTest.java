@@ -88,6 +88,23 @@ public class StartGameTest {
 	}
 
 	@Test
+	public void aSecondAttemptThatCannotReachTheServerSaysSo() throws Exception {
+		String name = newName("bubbles");
+		register(name);
+		newPhone();
+		Registration registration = open(launch());
+		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
+		registration.findViewById(R.id.btnRegister).performClick();
+		assertEquals(registration.getString(R.string.msg_already_registered, name), dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+		CoreConstants.SERVER_URL = "https://127.0.0.1:1/";
+		registration.findViewById(R.id.btnRegister).performClick();
+
+		assertEquals(registration.getString(R.string.msg_unreachable_server), dialogMessage());
+	}
+
+	@Test
 	public void aBadNameIsRefusedWithoutAServerCall() throws Exception {
 		Registration registration = open(launch());
 
