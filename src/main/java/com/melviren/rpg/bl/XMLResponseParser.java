@@ -884,16 +884,14 @@ public class XMLResponseParser {
 						item.setInUse(true);
 						item.setSerialId(Integer.parseInt((elem.getChild("SerialId").getValue())));
 						item.setName(elem.getChild("Name").getValue());
+						// Both flags start false on the FRIENDTANKINFO made for this reply; any
+						// in-use Feeder or Cleaner sets its flag, whatever item follows.
 						if (item.getName().equalsIgnoreCase("Feeder")) {
 							CoreConstants.FRIENDTANKINFO.setFeederActive(true);
-						} else {
-							CoreConstants.FRIENDTANKINFO.setFeederActive(false);
 						}
 
 						if (item.getName().equalsIgnoreCase("Cleaner")) {
 							CoreConstants.FRIENDTANKINFO.setCleanerActive(true);
-						} else {
-							CoreConstants.FRIENDTANKINFO.setCleanerActive(false);
 						}
 
 						item.setPosX(Float.parseFloat((elem.getChild("Xvalue").getValue())));

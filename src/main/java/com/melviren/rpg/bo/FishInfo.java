@@ -78,8 +78,8 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	private boolean isActive;
 
 	/**
-	 * Static: once any instance records a save failure, every FishInfo sees it, and the batch
-	 * version is then written as "0".
+	 * Static: "Fish" once a save in the current parse has failed, and the batch version is then
+	 * written as "0". Each parse starts it again at "".
 	 */
 	private static String isExpTabName = "";
 	private FishInfo fishInfo;
@@ -415,7 +415,9 @@ public class FishInfo extends BaseGameObject implements Serializable {
 		// Every Fish entry is saved to the database during parsing, so its rows are stored before
 		// this returns.
 		List<FishInfo> fishinfo = initializeXPPAndParse(response, parentContext);
-		if (fishinfo != null) {
+		// An empty list means the whole reply was read; a failure reply gives one fish that carries
+		// the server's reason.
+		if (fishinfo != null && fishinfo.isEmpty()) {
 			return true;
 		} else {
 			return false;
@@ -449,16 +451,19 @@ public class FishInfo extends BaseGameObject implements Serializable {
 		} catch (IllegalStateException ie) {
 			isExpTabName = "Fish";
 			ie.printStackTrace();
-			return true;
+			return false;
 		} catch (IOException io) {
+			isExpTabName = "Fish";
 			io.printStackTrace();
-			return true;
+			return false;
 		} catch (FishesException fe) {
+			isExpTabName = "Fish";
 			fe.printStackTrace();
-			return true;
+			return false;
 		} catch (Exception ex) {
+			isExpTabName = "Fish";
 			ex.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			dbHelper.close();
 		}
@@ -470,6 +475,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	private List<FishInfo> initializeXPPAndParse(String XMLStream, Context parContext) {
 		// A new list on each call; fish are saved as they are read rather than added here.
 		list_fishInfo = new ArrayList<FishInfo>();
+		isExpTabName = "";
 		String currentNode;
 		String version = "0";
 		// Tabs are removed before parsing so indentation does not turn up as text events.
@@ -519,8 +525,11 @@ public class FishInfo extends BaseGameObject implements Serializable {
 
 							/* Get the reason and return it */
 							String reason = xmlPullparser.getText();
-							// This is the only path that returns a non-null list; it carries
-							// fishInfo with the failure reason.
+							// The only path that returns a list with an entry: fishInfo carrying
+							// the failure reason, a new one when no Fish came before.
+							if (fishInfo == null) {
+								fishInfo = new FishInfo();
+							}
 							fishInfo.setFishException(reason);
 							list_fishInfo.add(fishInfo);
 							return list_fishInfo;
@@ -582,7 +591,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 			}
 
 			/*
-			 * if there was an exception while downloading an image then reset
+			 * if saving a fish or downloading its image failed then reset
 			 * the version number in DB to 0
 			 */
 			if (isExpTabName.equals("Fish")) {
@@ -591,6 +600,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 				// With no Fish elements, version is still its initial "0".
 				updateBatchVerion(parContext, version);
 			}
+			return list_fishInfo;
 		} catch (XmlPullParserException xmlPullExp) {
 			xmlPullExp.printStackTrace();
 		} catch (ClassCastException cce) {
@@ -635,8 +645,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	}
 
 	/**
-	 * Returns "Fish" once any instance's saveAssets has caught an IllegalStateException, otherwise
-	 * "".
+	 * Returns "Fish" when a save in the last parse failed, otherwise "".
 	 */
 	public String isExceptionDownloadingImage() {
 		return isExpTabName;

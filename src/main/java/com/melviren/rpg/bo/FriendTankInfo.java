@@ -49,8 +49,8 @@ public class FriendTankInfo{
 	private List<SubItemsInfo> subItemListFriendTank = new ArrayList<SubItemsInfo>();
 
 	/**
-	 * Only the view call writes this field. If a request throws, the reply from an earlier call on
-	 * the same object stays here and is parsed again.
+	 * Only the view call writes this field. If a request throws, it is emptied, so no earlier
+	 * reply is parsed again.
 	 */
 	private String strServerResponce = "";
 
@@ -286,6 +286,7 @@ public class FriendTankInfo{
 		try {
 			strServerResponce = ConnectionManager.sendRequest("viewFriendTank.aspx", serverParams);
 		} catch (FishesException e) {
+			strServerResponce = "";
 			e.printStackTrace();
 		}
 	}

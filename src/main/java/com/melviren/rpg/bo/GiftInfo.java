@@ -149,8 +149,8 @@ public class GiftInfo extends BaseGameObject {
 		boolean bool;
 		try{
 			List<GiftInfo> tempFishInfo = initializeXPPAndParse(response, c);
-			saveAssets(tempFishInfo, getParentContext());
-			bool = true;
+			// null when the reply could not be parsed; nothing is saved then.
+			bool = tempFishInfo != null && saveAssets(tempFishInfo, getParentContext());
 		 
 		} catch(FishesException fe){
 			fe.printStackTrace();
@@ -176,7 +176,10 @@ public class GiftInfo extends BaseGameObject {
 				}
 			}
 			
-			dbManager.saveGiftToDB((List<GiftInfo>) obj);
+			// With no gifts and no manager there is nothing to save.
+			if (dbManager != null) {
+				dbManager.saveGiftToDB((List<GiftInfo>) obj);
+			}
 			
 			bool = true;
 		}catch(FishesException fe){
@@ -219,8 +222,9 @@ public class GiftInfo extends BaseGameObject {
 	}
 	
 	/**
-	 * Tabs are removed before parsing. Each run replaces list_giftinfo. Parser errors, and any
-	 * other exception, are printed and give null instead of a list.
+	 * Tabs are removed before parsing. Each run replaces list_giftinfo. A non-success status is
+	 * thrown as FishesException; parser errors, and any other exception, are printed and give null
+	 * instead of a list.
 	 */
 	private List<GiftInfo> initializeXPPAndParse(String XMLStream, Context c)throws FishesException {
 		list_giftinfo = new ArrayList<GiftInfo>();
@@ -300,6 +304,8 @@ public class GiftInfo extends BaseGameObject {
 		} catch (java.lang.ClassCastException cce) {
 			cce.printStackTrace();
 			return null;
+		} catch (FishesException fe) {
+			throw fe;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -326,9 +332,9 @@ public class GiftInfo extends BaseGameObject {
 					"acceptRejectGift.aspx", serverParams);
 		} catch (FishesException fex) {
 			fex.printStackTrace();
+			return false;
 		}
-		// Only a reply containing "failure" gives false. If the request throws, the reply stays
-		// "", and that counts as true.
+		// A reply containing "failure", or a request that throws, gives false.
 		if (response == null || !response.contains("failure")){//success or xml null
 			return true;
 		} else
@@ -360,9 +366,9 @@ public class GiftInfo extends BaseGameObject {
 			
 		} catch (FishesException fex) {
 			fex.printStackTrace();
+			return false;
 		}
-		// A null reply or one containing "failure" gives false. If the request throws, "" remains,
-		// and that gives true.
+		// A null reply, one containing "failure", or a request that throws gives false.
 		if (response != null) {
 			if (!response.contains("failure")) //success
 				return true;

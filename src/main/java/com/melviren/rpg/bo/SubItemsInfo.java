@@ -72,8 +72,8 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 	private DBManager dbHelper;
 	private int categoryType;
 	/**
-	 * Static, so every instance shares the table name recorded by the last IllegalStateException
-	 * in any instance.
+	 * The table of the last save that failed in the current parse, "" when none has; each parse
+	 * starts it again at "". Static, so every instance shares it.
 	 */
 	private static String isExpTabName = "";
 	private String serverResponse = "";
@@ -348,7 +348,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 
 	/**
 	 * obj must be a SubItemsInfo. Any failure, including a bad cast or a null image URL, is
-	 * printed and swallowed, and the method still returns true.
+	 * printed and recorded in isExpTabName, and the method still returns true.
 	 */
 	@Override
 	public boolean saveAssets(Object obj, Context parContext) {
@@ -357,7 +357,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			dbHelper = new DBManager(parContext);
 			SubItemsInfo localSubItemInfo = (SubItemsInfo)obj;
 			// Item types 1, 2 and 3 pick the table name; any other type keeps the previous value.
-			// The name is read only in the IllegalStateException handler below.
+			// The name is read only in the handlers below.
 			if(localSubItemInfo.getItemType()==1)
 			{
 				tabName="Ambiance_SubItems";
@@ -386,12 +386,15 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			isExpTabName = tabName;
 			ie.printStackTrace();
 		} catch (IOException e) {
+			isExpTabName = tabName;
 			e.printStackTrace();
 			
 		} catch (FishesException e) {
+			isExpTabName = tabName;
 			e.printStackTrace();
 			
 		} catch (Exception e) {
+			isExpTabName = tabName;
 			e.printStackTrace();
 			
 		}
@@ -415,15 +418,18 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			imageDownloader.downloadBitmap(localSubItemInfo.getImageURL().toExternalForm(), subItemImages, 0, tableName);
 		} catch (IllegalStateException ie) {
 			
-			isExpTabName = tabName;
+			isExpTabName = tableName;
 			ie.printStackTrace();
 		} catch (IOException e) {
+			isExpTabName = tableName;
 			e.printStackTrace();
 			
 		} catch (FishesException e) {
+			isExpTabName = tableName;
 			e.printStackTrace();
 			
 		} catch (Exception e) {
+			isExpTabName = tableName;
 			e.printStackTrace();
 			
 		}
@@ -441,6 +447,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 		
 		String parentType=subItemInfoType;
 		list_subItemInfo = new ArrayList<SubItemsInfo>();
+		isExpTabName = "";
 		String version = "0";
 		// Removes every tab, including tabs inside attribute values, before parsing.
 		XMLStream = XMLStream.replaceAll("\t", "");
@@ -464,7 +471,8 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 						} while (event == XmlPullParser.TEXT);
 						// A status other than "success" ends parsing. The text of a following
 						// reason element is attached to the item held in subItemInfo, the last one
-						// parsed, and the list is returned without updating the version.
+						// parsed or a new one when none was, and the list is returned without
+						// updating the version.
 						if (!(xmlPullparser.getText()
 								.equalsIgnoreCase("success"))) {
 							do {
@@ -475,6 +483,9 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 								xmlPullparser.next();
 							}
 							String reason = xmlPullparser.getText();
+							if (subItemInfo == null) {
+								subItemInfo = new SubItemsInfo();
+							}
 							subItemInfo.setDecoreException(reason);
 							list_subItemInfo.add(subItemInfo);
 							return list_subItemInfo;
@@ -592,8 +603,9 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 				event = xmlPullparser.next();
 			}
 			// Reached only after the whole document parsed without an exception. An exception
-			// thrown here also makes the method return null.
-			updateBatchVerion(parContext,version);
+			// thrown here also makes the method return null. When a save failed, the version is
+			// reset to 0 so that the items are fetched again.
+			updateBatchVerion(parContext,isExpTabName.equals("") ? version : "0");
 		} catch (XmlPullParserException xmlPullExp) {
 			xmlPullExp.printStackTrace();
 			return null;

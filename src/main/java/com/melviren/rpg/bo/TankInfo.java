@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Tank record. Capacity and luck are also kept XOR-encoded with CoreConstants.encryptionKey, and
- * their getters read only the encoded copy.
+ * their getters read only the encoded copy, which starts as 0 encoded.
  */
 public class TankInfo implements Serializable {
 
@@ -22,13 +22,13 @@ public class TankInfo implements Serializable {
 
   private int               capacity;
 
-  private int               encCapacity;
+  private int               encCapacity        = 0 ^ CoreConstants.encryptionKey;
 
   private int               currentFishCount;
 
   private int               luck;
 
-  private int               encLuck;
+  private int               encLuck            = 0 ^ CoreConstants.encryptionKey;
 
   private int               bgImgId;
 

@@ -20,10 +20,11 @@ public class UserInfo implements Serializable {
 	private int dailyBonusGoldCoins;
 	
 	//CHEATING START
-	private int encCoins;
-    private int encExperience;
-    private int encSeaCash;
-    private long encLevel;
+	// Each starts as 0 encoded, so a new user reads 0 until its setter runs.
+	private int encCoins = 0 ^ CoreConstants.encryptionKey;
+    private int encExperience = 0 ^ CoreConstants.encryptionKey;
+    private int encSeaCash = 0 ^ CoreConstants.encryptionKey;
+    private long encLevel = 0 ^ CoreConstants.encryptionKey;
 	//CHEATING END
     private String syncKey;
    

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 public class UserData {
 	private final static String INTRODUCTION		            = "introScreen";
+	private final static String INTRODUCTIONCOUNTER		        = "introScreenCounter";
 	private final static String SOUNDS		              		= "sounds";
 	private final static String VERSIONSCREEN		              = "versionscreen";
 	private final static String LOCATION		    			= "location";
@@ -39,7 +40,7 @@ public class UserData {
 	  int splashcounter  = 1;
 	  try {
              SharedPreferences settings = context.getSharedPreferences(filename,Context.MODE_PRIVATE);
-             splashcounter =settings.getInt(INTRODUCTION, 5);
+             splashcounter =settings.getInt(INTRODUCTIONCOUNTER, 5);
         }
         catch(Exception e) {
         }
@@ -52,7 +53,7 @@ public class UserData {
         try {
             SharedPreferences settings = context.getSharedPreferences(filename,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(INTRODUCTION,introenabled);
+            editor.putInt(INTRODUCTIONCOUNTER,introenabled);
             editor.commit();
             result = true;
         }

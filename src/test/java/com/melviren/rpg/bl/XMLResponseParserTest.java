@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melviren.rpg.bo.ApplicationInfo;
+import com.melviren.rpg.bo.GiftInfo;
 import com.melviren.rpg.bo.SyncInfo;
 import com.melviren.rpg.bo.TankInfo;
 import com.melviren.rpg.bo.UserInfo;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class XMLResponseParserTest {
@@ -67,5 +69,38 @@ public class XMLResponseParserTest {
 		assertEquals(9, CoreConstants.SERIAL_ID);
 		assertTrue(CoreConstants.APPLICATION_INFO.isUpdateAvailable());
 		assertEquals("Welcome back", CoreConstants.APPLICATION_INFO.getMessage());
+	}
+
+	@Test
+	public void aLoginWithoutDataGivesAFreshUserTheBonusOnZeroCoins() throws Exception {
+		XMLResponseParser.login("<FishLand><Status>success</Status><Reason>ok</Reason><IsDataRequired>false</IsDataRequired>"
+				+ "<UserInfo><TotalMinutes>130</TotalMinutes><SeaCoins>5</SeaCoins><DailyGiftCoins>50</DailyGiftCoins></UserInfo>" + TANK + "</FishLand>");
+
+		assertEquals(50, CoreConstants.USERINFO.getCoins());
+		assertEquals(0, CoreConstants.USERINFO.getLevel());
+		assertEquals(0, CoreConstants.TANKINFO.getLuck());
+		assertEquals(CoreConstants.TANKINFO.copy().getCapacity(), CoreConstants.TANKINFO.getCapacity());
+	}
+
+	@Test
+	public void aFriendsFeederAndCleanerStayActiveWhateverItemFollowsThem() throws Exception {
+		String status = XMLResponseParser.viewFriendsTankParser("<FishLand><Status>success</Status><Reason>ok</Reason>"
+				+ "<UserInfo><UserId>7</UserId><Name>coral</Name><Level>2</Level><Experience>10</Experience><TotalMinutes>5</TotalMinutes></UserInfo>"
+				+ "<UserTank><TankBO><Capacity>10</Capacity><Luck>2</Luck><IsFeed>false</IsFeed><IsClean>false</IsClean><LikeCount>0</LikeCount>"
+				+ "<UserLikeStatus>Like</UserLikeStatus></TankBO></UserTank><UserFish/><UserStoreItems>"
+				+ item(301, 6, true, 3, 1, 0).replace("Item301", "Feeder") + item(302, 7, true, 3, 2, 0).replace("Item302", "Cleaner")
+				+ item(101, 8, true, 2, 1, 3) + "</UserStoreItems></FishLand>");
+
+		assertEquals("success", status);
+		assertTrue(CoreConstants.FRIENDTANKINFO.isFeederActive());
+		assertTrue(CoreConstants.FRIENDTANKINFO.isCleanerActive());
+	}
+
+	@Test
+	public void aGiftReplyWithNoGiftsIsDoneAndAFailureReplyIsNot() {
+		GiftInfo.setParentContext(RuntimeEnvironment.getApplication());
+
+		assertTrue(new GiftInfo().downloadAssets("<FishLand><Status>success</Status><IsMore>no</IsMore></FishLand>", null));
+		assertFalse(new GiftInfo().downloadAssets("<FishLand><Status>failure</Status><reason>no such user</reason></FishLand>", null));
 	}
 }

@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The inventory, opened with the tank's Inventory button: items, gifts and tanks. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,28 @@ public class InventoryTest {
 			}
 		});
 		assertTrue(server().user(friend).gifts.isEmpty());
+	}
+
+	@Test
+	public void aGiftTheServerNeverGotStaysInTheInventory() throws Exception {
+		playerWithItems("giver", 101, 5);
+		Inventory inventory = openInventory();
+		tapRow(inventory, "Seaweed");
+		inventory.findViewById(R.id.btnSendGift).performClick();
+		((EditText) inventory.findViewById(R.id.edtxt_sendGiftFriendAlias)).setText("someone");
+		CoreConstants.SERVER_URL = "https://127.0.0.1:1/FishLand/Service.aspx";
+		try {
+			inventory.findViewById(R.id.btnConfirmSendGift).performClick();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
+		} finally {
+			CoreConstants.SERVER_URL = server().url();
+		}
+		assertEquals("Send gift failed.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, CoreConstants.INVENTORYLIST.size());
 	}
 
 	/** Takes the tank with that heading in the inventory's tank list; returns the tank screen the game restarts with. */

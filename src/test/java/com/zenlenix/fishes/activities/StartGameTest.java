@@ -9,6 +9,7 @@ import static com.zenlenix.fishes.activities.GameHost.open;
 import static com.zenlenix.fishes.activities.GameHost.register;
 import static com.zenlenix.fishes.activities.GameHost.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melviren.rpg.bo.FishInfo;
+import com.melviren.rpg.bo.SubItemsInfo;
+import com.melviren.rpg.dto.DBManager;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishes.dto.DatabaseHelper;
 import com.zenlenix.fishland.lite.R;
@@ -55,6 +59,30 @@ public class StartGameTest {
 			assertEquals(4 * CoreConstants.FISH_BITMAPS.get(1)[0].getHeight(), CoreConstants.FISH_BITMAPS.get(1)[1].getHeight());
 			assertNotNull(db.convertBlobToBitmap(db.getItemBteArr(303, "Featured_SubItems", "image")));
 			assertNotNull(db.convertBlobToBitmap(db.getItemBteArr(1, "Decore", "img")));
+		} finally {
+			db.close();
+		}
+	}
+
+	@Test
+	public void theFishListReportsItsSaveAndAFailureReplyItsFailure() throws Exception {
+		FishInfo fish = new FishInfo();
+		assertTrue(fish.downloadAssets(fish.createCall_Fish(0), RuntimeEnvironment.getApplication()));
+		assertFalse(new FishInfo().downloadAssets(fish.createCall_Fish(1), RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void aDecorWhoseImageIsNotFetchedIsFetchedAgainNextTime() throws Exception {
+		launch();
+		SubItemsInfo decor = new SubItemsInfo("decor");
+		String newer = decor.createCallDecor(0, "decor").replaceAll("version=\"1\"", "version=\"2\"")
+				.replaceAll("/img/decor/(\\d+)\\.png", "/img/decor/gone$1.png");
+
+		decor.downloadAssets(newer, RuntimeEnvironment.getApplication());
+
+		DBManager db = DBManager.connectAndopenDB(RuntimeEnvironment.getApplication(), null);
+		try {
+			assertTrue(db.getMax("Decore_SubItems", "version") < 2);
 		} finally {
 			db.close();
 		}
