@@ -436,7 +436,9 @@ public class FishInfoDialogue extends Activity implements View.OnClickListener {
 				fish.setOperation(2);
 			CoreConstants.USERFISHLIST.add(fish);
 
-			// Relies on CoreConstants.SYNCDATA already existing; this handler does not create it.
+			// make sure there is sync data to record the change
+			if (CoreConstants.SYNCDATA == null)
+				CoreConstants.SYNCDATA = new SyncInfo();
 			CoreConstants.SYNCDATA.setChanged(true);
 
 			// A rename keeps the dialogue open; the caller reads "EditName" and "fishName".

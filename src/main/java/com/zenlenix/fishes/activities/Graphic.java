@@ -406,9 +406,9 @@ public class Graphic {
 	
 	
 	/**
-	 * Returns start, start+h, start+w and start+h+w on one axis, where xORy 1 means x and anything
-	 * else means y. For example, start 10, w 60 and h 40 give {10, 50, 70, 110}. The default
-	 * bitmap must be set.
+	 * Returns the corners top left, bottom left, top right and bottom right on one axis, where
+	 * xORy 1 means x and anything else means y. For example, start 10, w 60 and h 40 give
+	 * {10, 10, 70, 70} on x and {10, 50, 10, 50} on y. The default bitmap must be set.
 	 */
 	private int[] getCoordinates(Graphic graphic,SurfaceView p,int xORy){
 		int x[]=new int[4];
@@ -437,6 +437,12 @@ public class Graphic {
 		}
 		
 		 w = animStrip.getWidth(); 
+		// only the size along the asked axis counts
+		if(xORy==1){
+			h = 0;
+		}else{
+			w = 0;
+		}
 		x[1]=startingPoint+h;
 		x[2]= startingPoint+w;
 		x[3]=startingPoint+h+w;

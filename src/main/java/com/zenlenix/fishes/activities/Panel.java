@@ -976,9 +976,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 												// food items in
 												// tank
 
-								if (i != 0) {
-									i--;
-								}
+								i--;
 								removeTheFoodReferenceID(g.getFoodRefID());
 
 							} else {
@@ -1004,6 +1002,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		new Thread() {
 			public void run() {
 				synchronized (getHolder()) {
+					// the food may have been eaten or expired since this thread was started
+					if (!_foodItems.contains(foodItem))
+						return;
 
 					// Swim towards the food
 					for (Graphic g : _graphics) {
@@ -1108,6 +1109,11 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		boolean retValue = false;
 		int fishWidth = graphic.getBitmap().getWidth();
 		int fishHeight = graphic.getBitmap().getHeight();
+		// back items are hit where onDraw draws them, at half their bitmap size
+		if (_itemsBack.contains(graphic)) {
+			fishWidth = fishWidth / 2;
+			fishHeight = fishHeight / 2;
+		}
 		float fishXRangeStart = graphic.getCoordinates().getX();
 		float fishXRangeEnd = fishXRangeStart + fishWidth;
 
@@ -1391,6 +1397,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	  * this.
 	  */
 	 public void clearPanel(){
+		 if (feedDropSound1 != null)
+			 feedDropSound1.release();
+		 if (feedDropSound2 != null)
+			 feedDropSound2.release();
+		 if (fungusRemovedSound != null)
+			 fungusRemovedSound.release();
 		 feedDropSound1 = null;
 		 feedDropSound2 = null;
 		 fungusRemovedSound = null;

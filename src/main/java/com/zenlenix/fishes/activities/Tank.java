@@ -492,6 +492,7 @@ public class Tank extends Activity implements View.OnClickListener {
 							dialog.show();
 						}
 					});
+					return;
 				} finally {
 					dbHelper.close();
 				}
@@ -793,6 +794,8 @@ public class Tank extends Activity implements View.OnClickListener {
 
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						// a failed read stops the loop as a null image does
+						return;
 					}
 
 					Graphic graphic = new Graphic(bm);
@@ -1249,6 +1252,7 @@ public class Tank extends Activity implements View.OnClickListener {
 			if (backgroundSound.isPlaying()) {
 				backgroundSound.stop();
 			}
+			backgroundSound.release();
 			backgroundSound = null;
 		}
 
@@ -1256,6 +1260,7 @@ public class Tank extends Activity implements View.OnClickListener {
 			if (fishInsertSound.isPlaying()) {
 				fishInsertSound.stop();
 			}
+			fishInsertSound.release();
 			fishInsertSound = null;
 		}
 
@@ -1428,6 +1433,10 @@ public class Tank extends Activity implements View.OnClickListener {
 		// 2, and gaps under a minute are ignored.
 		lastSleepTime = System.currentTimeMillis();
 		isPaused = true;
+		// the music stops while the screen is left; onResume plays it again
+		if (backgroundSound != null && backgroundSound.isPlaying()) {
+			backgroundSound.pause();
+		}
 		super.onPause();
 	}
 
@@ -1455,6 +1464,9 @@ public class Tank extends Activity implements View.OnClickListener {
 			}
 			if (isPaused) {
 				isPaused = false;
+				if (backgroundSound != null && CoreConstants.USERINFO.isSoundOn()) {
+					backgroundSound.start();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -259,8 +259,9 @@ public class Methods
 
 		if (userLevel == -1)
 		{
-			long additionalLevel = (experiencePoints - cummulativeExperience)
-			        / CoreConstants.experiencePerLevel[CoreConstants.levels.length - 1];
+			// A level is reached one point past its last one's total, as within the table
+			long additionalLevel = (long) Math.ceil((double) (experiencePoints - cummulativeExperience)
+			        / CoreConstants.experiencePerLevel[CoreConstants.levels.length - 1]);
 			userLevel = (int) (additionalLevel + cummulativeLevel);
 		}
 		if (userLevel > CoreConstants.USERINFO.getLevel())

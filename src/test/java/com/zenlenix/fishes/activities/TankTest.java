@@ -23,6 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +38,7 @@ import com.zenlenix.fishes.bl.DataReaderWriter;
 import com.zenlenix.fishes.dto.DatabaseHelper;
 import com.zenlenix.fishland.lite.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -206,9 +210,10 @@ public class TankTest {
 		assertEquals(450, CoreConstants.USERINFO.getCoins());
 	}
 
-	/** The server's tank holds a seaweed, and the game is installed anew to load it. */
-	private void seaweedFromTheServer() throws Exception {
+	/** The server's tank holds a seaweed in front (position 0) or at the back (1), and the game is installed anew to load it. */
+	private void seaweedFromTheServer(int position) throws Exception {
 		GameHost.serverItem(name, 101, 5, true, 2, 1);
+		server().user(name).tanks.get(1).items.get(5).currentPosition = position;
 		leave();
 		GameHost.reinstall();
 		open(GameHost.<Activity> open(launch()).getIntent());
@@ -217,7 +222,7 @@ public class TankTest {
 
 	@Test
 	public void anItemFromTheServerIsSoldFromItsInfo() throws Exception {
-		seaweedFromTheServer();
+		seaweedFromTheServer(0);
 
 		tapGraphic(tank.p, graphics(tank.p, "_itemsFront").get(0));
 		ItemInfoDialogue info = screenFor(tank, ItemInfoDialogue.class, 2002);
@@ -233,8 +238,26 @@ public class TankTest {
 	}
 
 	@Test
+	public void aBackItemIsTouchedOnlyWhereItIsDrawnAtHalfSize() throws Exception {
+		seaweedFromTheServer(1);
+		Graphic seaweed = graphics(tank.p, "_itemsBack").get(0);
+		float x = seaweed.getCoordinates().getX();
+		float y = seaweed.getCoordinates().getY();
+		int width = seaweed.getBitmap().getWidth();
+		int height = seaweed.getBitmap().getHeight();
+
+		tap(tank.p, x + width * 3 / 4, y + height * 3 / 4);
+		for (Intent started; (started = shadowOf(tank).getNextStartedActivity()) != null;) {
+			assertFalse("a touch beside the drawn seaweed", started.getComponent().getClassName().equals(ItemInfoDialogue.class.getName()));
+		}
+		GameHost.forgetScreens();
+		tap(tank.p, x + width / 4, y + height / 4);
+		screenFor(tank, ItemInfoDialogue.class, 2002);
+	}
+
+	@Test
 	public void draggingAnItemSavesItsPosition() throws Exception {
-		seaweedFromTheServer();
+		seaweedFromTheServer(0);
 		Graphic seaweed = graphics(tank.p, "_itemsFront").get(0);
 
 		touch(tank.p, MotionEvent.ACTION_DOWN, seaweed.getCoordinates().getX() + 10, seaweed.getCoordinates().getY() + 10);
@@ -265,6 +288,35 @@ public class TankTest {
 		assertEquals("Lagoon", CoreConstants.TANK_LIST.get(0).getName());
 	}
 
+	/** Opens the tank of the game installed anew, its database having lost the table after the start. */
+	private void openWithoutTable(String table) throws Exception {
+		leave();
+		GameHost.reinstall();
+		Intent intent = launch();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("Fishes.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("DROP TABLE " + table);
+		db.close();
+		open(intent);
+	}
+
+	@Test
+	public void aFishWhoseImagesCannotBeReadGivesTheDatabaseMessage() throws Exception {
+		openWithoutTable("Fish");
+
+		assertEquals(app.getString(R.string.txt_database_not_found), GameHost.dialogMessage());
+		assertTrue(graphics(tank.p, "_graphics").isEmpty());
+	}
+
+	@Test
+	public void aFeaturedItemWhoseImageCannotBeReadIsNotPlaced() throws Exception {
+		GameHost.serverItem(name, 303, 6, true, 3, 3);
+		openWithoutTable("Featured_SubItems");
+
+		assertEquals(1, CoreConstants.USERFEATUREDLIST.size());
+		assertTrue(graphics(tank.p, "_itemsFront").isEmpty());
+		assertEquals("the fish is still shown", 1, graphics(tank.p, "_graphics").size());
+	}
+
 	@Test
 	public void leavingTheTankWritesTheFilesAndSyncs() throws Exception {
 		CoreConstants.USERINFO.setExpereince(7);
@@ -287,6 +339,37 @@ public class TankTest {
 
 		tank.findViewById(R.id.imgSound).performClick();
 		assertFalse(CoreConstants.USERINFO.isSoundOn());
+	}
+
+	@Test
+	public void theMusicStopsWhileTheTankIsLeftAndPlaysOnReturn() throws Exception {
+		tank.findViewById(R.id.imgSound).performClick();
+		Field field = Tank.class.getDeclaredField("backgroundSound");
+		field.setAccessible(true);
+		MediaPlayer music = (MediaPlayer) field.get(tank);
+		assertTrue(music.isPlaying());
+
+		controller.pause().stop();
+		assertFalse(music.isPlaying());
+		controller.restart().resume();
+		assertTrue(music.isPlaying());
+	}
+
+	/** A sprite of 60 x 40 px at (x, y). */
+	private static Graphic sprite(float x, float y) {
+		Graphic sprite = new Graphic(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		sprite.setDefaultBitMap(sprite.getBitmap());
+		sprite.getCoordinates().setX(x);
+		sprite.getCoordinates().setY(y);
+		return sprite;
+	}
+
+	@Test
+	public void spritesCollideOnlyWhereTheyOverlap() throws Exception {
+		Graphic food = sprite(0, 0);
+		assertFalse("20 px right of it", food.isCollisionDetected(sprite(80, 0), tank.p));
+		assertFalse("10 px below it", food.isCollisionDetected(sprite(0, 50), tank.p));
+		assertTrue(food.isCollisionDetected(sprite(30, 10), tank.p));
 	}
 
 	@Test

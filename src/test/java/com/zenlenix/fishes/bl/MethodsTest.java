@@ -36,6 +36,8 @@ public class MethodsTest {
 	@Test
 	public void levelsPastTheTableGoOnFromItsLastLevel() {
 		assertEquals(30, Methods.getUserLevel(4250));
+		assertEquals("one point past the table's total, as one past a level's within it", 31, Methods.getUserLevel(4251));
+		assertEquals(31, Methods.getUserLevel(4450));
 		assertEquals(32, Methods.getUserLevel(4650));
 	}
 
