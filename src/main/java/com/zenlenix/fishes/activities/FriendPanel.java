@@ -523,9 +523,8 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
                                 _foodItems.remove(gr);
                                 foodCounter--;
 
-                                if (i != 0) {
-                                    i--;
-                                }
+                                // Steps back, so the item shifted into slot i is checked next.
+                                i--;
                                 removeTheFoodReferenceID(gr.getFoodRefID());
                                 continue;
                             }
@@ -904,18 +903,19 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
                             if (!removeableList.isEmpty()) {
                                 _fungus.removeAll(removeableList);
                             }
-                        }
 
-                        // The award is given once per visit: isCleanningRequired is cleared first,
-                        // and the friend's offline time is reset to 0.
-                        if (_fungus.isEmpty() && isCleaning && isCleanningRequired) {
-                            isCleanningRequired = false;
+                            // The award is given once per visit: isCleanningRequired is checked
+                            // and cleared under the lock, and the friend's offline time is reset
+                            // to 0.
+                            if (_fungus.isEmpty() && isCleaning && isCleanningRequired) {
+                                isCleanningRequired = false;
 
-                            CoreConstants.FRIENDTANKINFO.setOfflineTime(0);
-                            try {
-                                giveHelpFrndCleanPoints();
-                            } catch (Exception ex) {
-                                ex.printStackTrace();
+                                CoreConstants.FRIENDTANKINFO.setOfflineTime(0);
+                                try {
+                                    giveHelpFrndCleanPoints();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                         }
                     }

@@ -45,7 +45,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 	private final int DEAD_FISH_MARGIN = 60;
 	private boolean isPaused = false;
 	private boolean isStopped = false;
-	private Hashtable<Integer, Bitmap> htTempScaledFish = new Hashtable<Integer, Bitmap>();
+	private Hashtable<String, Bitmap> htTempScaledFish = new Hashtable<String, Bitmap>();
 	private Hashtable<Integer, Bitmap> htTempHungryFish = new Hashtable<Integer, Bitmap>();
 	/**
 	 * Created as the activity is constructed on the main thread, so runnables posted here from
@@ -222,17 +222,19 @@ public class FriendTank extends Activity implements View.OnClickListener{
 			
 			if (!isHungry) 
 			{
-				if (htTempScaledFish.containsKey(fishID)) {
-					fishAnimation = htTempScaledFish.get(fishID);
+				// The cache is keyed by fishID and size, so a fish of another stage gets a crop
+				// of its own size.
+				String scaledKey = fishID + "_" + percentRatio;
+				if (htTempScaledFish.containsKey(scaledKey)) {
+					fishAnimation = htTempScaledFish.get(scaledKey);
 				} else {
 					// Trims the right-hand food strip from a fed fish, e.g. at 60% on a 960 px
 					// width: 24 * 2 = 48 px. Below 480 px wide, the integer multiplier is 0 and
-					// nothing is trimmed. The cache is keyed by fishID alone, so the first crop
-					// made for an id is reused for every later fish with that id.
+					// nothing is trimmed.
 					int foodSize = (40 * percentRatio / 100)* (WINDOW_SIZE / 480);
 
 					fishAnimation = Bitmap.createBitmap(fishAnimation, 0, 0, fishAnimation.getWidth() - foodSize, fishAnimation.getHeight());
-					htTempScaledFish.put(fishID, fishAnimation);
+					htTempScaledFish.put(scaledKey, fishAnimation);
 				}
 			} 
 			else 
@@ -428,8 +430,8 @@ public class FriendTank extends Activity implements View.OnClickListener{
 				
 				tankId = data.getExtras().getString("TankId"); 
 				
-				// Runs again on the same shared fish list, so offline time is added to hunger and
-				// age once more.
+				// FriendTanks returns RESULT_OK only after loading the chosen tank into a new
+				// FRIENDTANKINFO, so offline time is added once to that tank's fresh fish list.
 				setFriendTankProperties();
 				
 				placeButtons();

@@ -48,9 +48,6 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 		this.friendAlia = getIntent().getExtras().getString("FriendAlia");
 		this.friendId = getIntent().getExtras().getString("FriendId");
 		this.tankId = getIntent().getExtras().getString("TankId");
-		// The metadata request and parse run on the UI thread, before the wait dialog appears.
-		String response = doServerCall_FriendTanksMetaData(friendId);
-		friendTanksList = initializeXPP_n_Parse(response);
 		setClickListner();
 
 		waitDialog = new ProgressDialog(this);
@@ -58,10 +55,12 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
 
-		// This thread only posts displayUI back to tanksHandler, so the list views are built on
-		// the main thread.
+		// The metadata request and parse run on this thread, which then posts displayUI back to
+		// tanksHandler, so the list views are built on the main thread.
 		Thread t = new Thread() {
 			public void run() {
+				String response = doServerCall_FriendTanksMetaData(friendId);
+				friendTanksList = initializeXPP_n_Parse(response);
 				tanksHandler.post(displayUI);
 			}
 		};
@@ -93,9 +92,9 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 
 		try {
 
-			// A null list (request or parse failure) or a list holding a single tank shows the
-			// no-tanks message instead.
-			if (friendTanksList == null || friendTanksList.size() == 1) {
+			// A null list (parse failure), an empty one (no reply) or a list holding a single tank
+			// shows the no-tanks message instead.
+			if (friendTanksList == null || friendTanksList.size() <= 1) {
 				findViewById(R.id.msg_noFriendsMultiTank).setVisibility(
 						View.VISIBLE);
 				return;

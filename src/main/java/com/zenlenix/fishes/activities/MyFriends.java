@@ -112,7 +112,7 @@ public class MyFriends extends Activity implements OnClickListener {
 
 	/**
 	 * This function sends a request to Server for accessing the list of friends/invitation of the specifed user.
-	 * @return list of friendInfo Objects if the call is successful else NULL is returned.
+	 * @return list of friendInfo Objects if the call is successful, else the list held so far.
 	 */
 	public ArrayList<FriendInfo> sendServerReq_getFriendlist() {
 
@@ -148,9 +148,9 @@ public class MyFriends extends Activity implements OnClickListener {
 			
 		
 		} catch (Exception e) {
-			// A null return tells loadFriends and loadInvitations to leave the current adapter in
-			// place.
-			lst = null;
+			// The list held so far is returned, so the caller keeps a list that a later fetch can
+			// fill again.
+			lst = this.isViewFriends ? this.friendsList : this.invitationList;
 			e.printStackTrace();
 		}
 		return lst;
@@ -214,7 +214,9 @@ public class MyFriends extends Activity implements OnClickListener {
 					// triple per pass. For example, ["lastPage", "x", "5", "42"] gives one
 					// FriendInfo with level 5 and ID 42. If a triple is short or has a non-numeric
 					// number, an exception stops the loop. Entries added before that point stay in
-					// the list.
+					// the list. They go into a copy, as this runs on the worker thread and the
+					// adapter on screen holds the list until loadFriends hands it the new one.
+					this.friendsList = new ArrayList<FriendInfo>(this.friendsList);
 					for (int i = 1; i < result.size(); i++) {
 						FriendInfo fi = new FriendInfo();
 						fi.setName(result.get(i));
@@ -239,8 +241,8 @@ public class MyFriends extends Activity implements OnClickListener {
 					ArrayList<String> result = (ArrayList<String>)XMLResponseParser
 					.viewInvitationsParser(response);
 					try {
-					// Unlike the friends branch, nothing here re-shows the look-up button when the
-					// page is not the last one.
+					// As in the friends branch, the look-up button is hidden on the last page and
+					// shown again on any other page.
 					if(result.get(0).equalsIgnoreCase("lastPage")){
 						btnLookupHandler.post(new Runnable() {
 							
@@ -258,11 +260,26 @@ public class MyFriends extends Activity implements OnClickListener {
 							}
 						});
 						}
+						else
+						{
+							btnLookupHandler.post(new Runnable() {
+								
+								@Override
+								public void run() {
+									
+									Button  btnLookup =  (Button)findViewById(R.id.btnLookUp);
+									btnLookup.setEnabled(true);
+									btnLookup.setVisibility(Button.VISIBLE);
+								}
+							});
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
 
 					
+					// A copy, as for the friends above.
+					this.invitationList = new ArrayList<FriendInfo>(this.invitationList);
 					for (int i = 1; i < result.size(); i++) {
 						FriendInfo fi = new FriendInfo();
 						fi.setName(result.get(i));
@@ -410,6 +427,8 @@ public class MyFriends extends Activity implements OnClickListener {
 		} 
 		else if (v.getId() == R.id.btnFriendsTab) {
 			toggleSelectTab(1);
+			// The friends tab starts again from page 0, as the list is cleared below.
+			this.pageCount = 0;
 			this.isViewFriends=true;
 			this.isViewInvitations = false;
 			if(friendsList !=null)

@@ -29,14 +29,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melviren.rpg.bl.ConnectionManager;
 import com.melviren.rpg.bo.FriendInfo;
 import com.melviren.rpg.bo.FriendTankInfo;
 import com.melviren.rpg.utils.CoreConstants;
 import com.zenlenix.fishland.lite.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +114,46 @@ public class FriendsTest {
 		});
 	}
 
+	private static void showFriendsTab(final MyFriends friends) throws Exception {
+		friends.findViewById(R.id.btnFriendsTab).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.findViewById(R.id.btnReload_MyFriends).isEnabled();
+			}
+		});
+	}
+
+	/** Players registered from other phones, as many as asked; returns their ids. */
+	private List<Long> newPlayers(int count) throws Exception {
+		List<Long> ids = new ArrayList<Long>();
+		for (int i = 0; i < count; i++) {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("name", visitor + "p" + i);
+			params.put("imei_Number", visitorPhone + "p" + i);
+			ConnectionManager.sendRequest("registerUser.aspx", params);
+			ids.add(server().user(visitor + "p" + i).id);
+		}
+		return ids;
+	}
+
+	/** The friends screen showing its first page of the visitor's eleven friends, the owner first. */
+	private MyFriends elevenFriends() throws Exception {
+		server().user(visitor).friends.add(server().user(owner).id);
+		server().user(visitor).friends.addAll(newPlayers(10));
+		MyFriends friends = openFriends(visitorPhone);
+		assertEquals(10, names(friends).size());
+		return friends;
+	}
+
+	private static void lookUp(final MyFriends friends, final int rows) throws Exception {
+		friends.findViewById(R.id.btnLookUp).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return friends.findViewById(R.id.btnReload_MyFriends).isEnabled() && names(friends).size() == rows;
+			}
+		});
+	}
+
 	private void invite() throws Exception {
 		MyFriends friends = openFriends(visitorPhone);
 		friends.findViewById(R.id.btnAddFriend).performClick();
@@ -159,12 +203,76 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void theListLoadsAgainAfterAFailedFetch() throws Exception {
+		server().user(visitor).friends.add(server().user(owner).id);
+		MyFriends friends = openFriends(visitorPhone);
+		String url = CoreConstants.SERVER_URL;
+		CoreConstants.SERVER_URL = "https://127.0.0.1:1/FishLand/Service.aspx";
+		try {
+			showFriendsTab(friends);
+		} finally {
+			CoreConstants.SERVER_URL = url;
+		}
+
+		showFriendsTab(friends);
+		assertTrue(names(friends).contains(owner));
+	}
+
+	@Test
+	public void theNextPageLeavesTheShownListAlone() throws Exception {
+		MyFriends friends = elevenFriends();
+		ListAdapter shown = ((ListView) friends.findViewById(R.id.listView_Friends)).getAdapter();
+
+		lookUp(friends, 11);
+		assertEquals("the rows the list view was given", 10, shown.getCount());
+	}
+
+	@Test
+	public void theFriendsTabStartsAgainFromTheFirstPage() throws Exception {
+		MyFriends friends = elevenFriends();
+		lookUp(friends, 11);
+
+		showFriendsTab(friends);
+		assertEquals(10, names(friends).size());
+		assertEquals(owner, names(friends).get(0));
+	}
+
+	@Test
+	public void invitationsPastTheFriendsLastPageCanBePaged() throws Exception {
+		server().user(visitor).invitations.addAll(newPlayers(11));
+		MyFriends friends = openFriends(visitorPhone);
+		assertEquals(View.INVISIBLE, friends.findViewById(R.id.btnLookUp).getVisibility());
+
+		showInvitations(friends);
+		assertEquals(View.VISIBLE, friends.findViewById(R.id.btnLookUp).getVisibility());
+		lookUp(friends, 11);
+	}
+
+	@Test
 	public void visitingATankShowsTheFriendsFish() throws Exception {
 		FriendTank tank = visitOwner();
 
 		assertEquals(owner, ((TextView) tank.findViewById(R.id.txtName)).getText().toString());
 		assertEquals(1, graphics(tank.friendPanel, "_graphics").size());
 		assertEquals(View.VISIBLE, tank.findViewById(R.id.LikeTank).getVisibility());
+	}
+
+	@Test
+	public void fedFishOfOneKindAreDrawnAtTheirOwnStage() throws Exception {
+		GameServer.Fish older = new GameServer.Fish();
+		older.id = 1;
+		older.serialId = 2;
+		older.name = "Goldie";
+		// 400 minutes of age in 360-minute stages: stage 1, where the starter goldie is at stage 0.
+		older.ageCounter = 400;
+		server().user(owner).tanks.get(1).fish.put(2, older);
+		FriendTank tank = visitOwner();
+
+		int[] widths = new int[3];
+		for (Graphic fish : graphics(tank.friendPanel, "_graphics")) {
+			widths[fish.getSerialId()] = fish.getDefaultBitMap().getWidth();
+		}
+		assertTrue(widths[1] + " < " + widths[2], widths[1] < widths[2]);
 	}
 
 	@Test
@@ -247,8 +355,12 @@ public class FriendsTest {
 		FriendTank tank = visitOwner();
 
 		press(tank.friendPanel, "btnTanks");
-		FriendTanks tanks = screenFor(tank, FriendTanks.class, 1001);
-		View row = ((ViewGroup) tanks.findViewById(R.id.friendTankList)).getChildAt(0);
+		final FriendTanks tanks = screenFor(tank, FriendTanks.class, 1001);
+		View row = waitFor(new Callable<View>() {
+			public View call() {
+				return ((ViewGroup) tanks.findViewById(R.id.friendTankList)).getChildAt(0);
+			}
+		});
 		assertEquals("Reef", ((TextView) row.findViewById(R.id.txtTank_Heading)).getText().toString());
 		row.findViewById(R.id.img_TankView).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -260,5 +372,40 @@ public class FriendsTest {
 
 		assertEquals(2, CoreConstants.FRIENDTANKINFO.getFrndTankId());
 		assertTrue(graphics(tank.friendPanel, "_graphics").isEmpty());
+	}
+
+	@Test
+	public void theFriendTanksScreenOpensWhileTheServerAnswers() throws Exception {
+		FriendTank tank = visitOwner();
+		final CountDownLatch held = new CountDownLatch(1);
+		final CountDownLatch opened = new CountDownLatch(1);
+		final boolean[] openedFirst = new boolean[1];
+		// The stand-in answers each request under its own lock: held, the tanks request waits.
+		Thread busy = new Thread() {
+			public void run() {
+				synchronized (server()) {
+					held.countDown();
+					try {
+						openedFirst[0] = opened.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				}
+			}
+		};
+		busy.start();
+		held.await();
+
+		press(tank.friendPanel, "btnTanks");
+		final FriendTanks tanks = screenFor(tank, FriendTanks.class, 1001);
+		opened.countDown();
+		busy.join();
+
+		assertTrue("the screen opened before the server answered", openedFirst[0]);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tanks.findViewById(R.id.msg_noFriendsMultiTank).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 }
