@@ -557,7 +557,7 @@ public class Inventory extends Activity implements View.OnClickListener
 	 */
 	private void useItemInTank()
 	{
-		if(selectedItem!=null)
+		if(!isGiftItem && selectedItem!=null)
 		{
 			selectedItem.setInUse(true);
 			//code for manupulating inUse attrubite of sunItemInfo objects 
@@ -1151,6 +1151,7 @@ public class Inventory extends Activity implements View.OnClickListener
 								CoreConstants.SYNCDATA.setChanged(true);	
 								
 								CoreConstants.USERINFO.setCoins(CoreConstants.USERINFO.getCoins() + item.getSellingPrice());
+								DataReaderWriter.writeUserInfoInFile(Inventory.this, CoreConstants.USERINFO);
 			                	// GIFTLIST is trimmed on the worker thread and the matching row is
 			                	// removed later on the UI thread, both at the same index.
 			                	CoreConstants.GIFTLIST.remove(Inventory.this.selectedGiftItemIndex);
@@ -1480,6 +1481,9 @@ public class Inventory extends Activity implements View.OnClickListener
 			}
 			else
 			{
+				findViewById(R.id.lblBuyFor).setVisibility(View.VISIBLE);
+				findViewById(R.id.txtprice_purchasedItem).setVisibility(View.VISIBLE);
+				findViewById(R.id.itemPriceImg_purchaseDialogue).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.txtprice_purchasedItem)).setText(""+price);
 				if(tank.getRequiredCoins()!=0)
 				{

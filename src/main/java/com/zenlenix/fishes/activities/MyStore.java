@@ -608,6 +608,7 @@ public class MyStore extends Activity implements View.OnClickListener
 	private void buyItem()
 	{
 		boolean found = false;
+		int upgradedIndex = -1;
 		if(purchasedItem != null)
 		{
 			// check if this featured item is already purchased
@@ -634,21 +635,10 @@ public class MyStore extends Activity implements View.OnClickListener
 								// A smaller max usage counts as an upgrade. For example, with 1440
 								// owned, buying 720 replaces it and buying 2880 is refused.
 								if (purchasedItem.getMaxUsage() < CoreConstants.USERFEATUREDLIST.get(i).getMaxUsage()) {
-									// Removing and then adding at the same index keeps the new
-									// item in the old item's place in the list.
-									CoreConstants.USERFEATUREDLIST.remove(i);
-									CoreConstants.USERFEATUREDLIST.add(i,purchasedItem);
-									CoreConstants.USERFEATUREDLIST.get(i).setMaxUsage(purchasedItem.getMaxUsage());
-									storeHandler.post(new Runnable(){
-										public void run() {
-											AlertDialog.Builder dialog = new AlertDialog.Builder(MyStore.this)
-											.setTitle(getString(R.string.dialog_title))
-											.setMessage("Your previous treasure item has been upgraded with your purchased item.")
-											.setPositiveButton(getString(R.string.txt_ok), null);
-											dialog.show();
-										}
-									});
-									return;
+									// The new item takes the old item's place once it is paid
+									// for, below.
+									upgradedIndex = i;
+									break;
 								} else {
 									storeHandler.post(new Runnable(){
 										public void run() {
@@ -772,7 +762,24 @@ public class MyStore extends Activity implements View.OnClickListener
 							purchasedItem.setItemAgeTimeCounter(purchasedItem.getMaxUsage());
 							purchasedItem.setPaybackTimeReached(true);
 						}						
-						CoreConstants.USERFEATUREDLIST.add(purchasedItem);
+						if (upgradedIndex != -1) {
+							// Removing and then adding at the same index keeps the new
+							// item in the old item's place in the list.
+							CoreConstants.USERFEATUREDLIST.remove(upgradedIndex);
+							CoreConstants.USERFEATUREDLIST.add(upgradedIndex,purchasedItem);
+							CoreConstants.USERFEATUREDLIST.get(upgradedIndex).setMaxUsage(purchasedItem.getMaxUsage());
+							storeHandler.post(new Runnable(){
+								public void run() {
+									AlertDialog.Builder dialog = new AlertDialog.Builder(MyStore.this)
+									.setTitle(getString(R.string.dialog_title))
+									.setMessage("Your previous treasure item has been upgraded with your purchased item.")
+									.setPositiveButton(getString(R.string.txt_ok), null);
+									dialog.show();
+								}
+							});
+						} else {
+							CoreConstants.USERFEATUREDLIST.add(purchasedItem);
+						}
 					} else {
 						CoreConstants.USERITEMSLIST.add(purchasedItem);
 					}
@@ -962,6 +969,7 @@ public class MyStore extends Activity implements View.OnClickListener
 	 */
 	private void openItemView(final int itemtype)
 	{
+		isBackToParent = false;
 		findViewById(R.id.btnBack).setVisibility(View.GONE);
 		
 		if (waitDialog != null) {
@@ -1310,10 +1318,6 @@ public class MyStore extends Activity implements View.OnClickListener
 		} else if (newFishName.length() > 15) {
 			errMsg = getString(R.string.msg_tankname_larger);
 		}
-		
-		// Apostrophes are doubled after the length check. A 15-character name with one apostrophe
-		// passes and becomes 16 characters.
-		newFishName = newFishName.replace("'", "''");
 		
 		if(!errMsg.equals(""))//error
 		{

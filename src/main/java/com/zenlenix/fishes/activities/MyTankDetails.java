@@ -151,10 +151,6 @@ public class MyTankDetails extends Activity implements View.OnClickListener
 			}			
 		}
 		
-		// Quotes are doubled after the length check, so "a'b" becomes "a''b". The doubled form is
-		// what the label, TANKINFO and the database receive.
-		newTankName = newTankName.replace("'", "''");
-		
 		if(!errMsg.equals(""))
 		{
 			AlertDialog.Builder errorDialog = new AlertDialog.Builder(this)

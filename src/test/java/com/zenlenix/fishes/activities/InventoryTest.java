@@ -18,6 +18,7 @@ import static com.zenlenix.fishes.activities.GameHost.startServices;
 import static com.zenlenix.fishes.activities.GameHost.usePhone;
 import static com.zenlenix.fishes.activities.GameHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
 
 /** The inventory, opened with the tank's Inventory button: items, gifts and tanks. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +148,40 @@ public class InventoryTest {
 		assertTrue(server().user(friend).gifts.isEmpty());
 	}
 
-	/** Takes the tank with that heading in the inventory's tank list; returns the tank screen the game restarts with. */
-	private Tank switchTo(String heading, int tankId) throws Exception {
+	@Test
+	public void aGiftPickedAfterAnInventoryItemIsTheOneUsed() throws Exception {
+		newPhone();
+		String name = newName("chooser");
+		register(name);
+		serverItem(name, 101, 5, false, 2, 1);
+		GameServer.Gift coral = new GameServer.Gift();
+		coral.giftId = 900;
+		coral.senderName = "pal";
+		coral.itemType = "2";
+		coral.itemId = 102;
+		server().user(name).gifts.add(coral);
+		reinstall();
+		tank = open(launch());
+
+		Inventory inventory = openInventory();
+		tapRow(inventory, "Seaweed");
+		inventory.findViewById(R.id.btnCloss_itemInfo).performClick();
+		inventory.findViewById(R.id.btnGift_Inventory).performClick();
+		tapRow(inventory, "Coral");
+		inventory.findViewById(R.id.btnUse_itemInfo).performClick();
+
+		assertFalse(inventory.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CoreConstants.INVENTORYLIST.size() == 2;
+			}
+		});
+		assertEquals(102, CoreConstants.INVENTORYLIST.get(1).getId());
+		assertTrue(CoreConstants.USERITEMSLIST.isEmpty());
+	}
+
+	/** The inventory's tank list, its two tanks shown. */
+	private Inventory openTanks() throws Exception {
 		final Inventory inventory = openInventory();
 		inventory.findViewById(R.id.btnTank_Inventory).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -154,6 +189,34 @@ public class InventoryTest {
 				return ((ViewGroup) inventory.findViewById(R.id.inventoryList)).getChildCount() == 2;
 			}
 		});
+		return inventory;
+	}
+
+	@Test
+	public void aTanksPriceShowsAfterABoughtTanksDialogIsClosed() throws Exception {
+		newPhone();
+		String name = newName("browser");
+		tank = open(register(name));
+		GameServer.TankState reef = new GameServer.TankState();
+		reef.id = 2;
+		reef.name = "Reef";
+		reef.capacity = 15;
+		server().user(name).tanks.put(2, reef);
+		Inventory inventory = openTanks();
+		ViewGroup tanks = (ViewGroup) inventory.findViewById(R.id.inventoryList);
+
+		row(tanks, R.id.txtTank_Heading, "Reef").findViewById(R.id.img_TankView).performClick();
+		inventory.findViewById(R.id.btnCloss_BuyItemDialogue).performClick();
+		row(tanks, R.id.txtTank_Heading, "Lagoon").findViewById(R.id.img_TankView).performClick();
+
+		assertEquals(View.VISIBLE, inventory.findViewById(R.id.txtprice_purchasedItem).getVisibility());
+		assertEquals("10", ((TextView) inventory.findViewById(R.id.txtprice_purchasedItem)).getText().toString());
+		assertEquals(View.VISIBLE, inventory.findViewById(R.id.lblBuyFor).getVisibility());
+	}
+
+	/** Takes the tank with that heading in the inventory's tank list; returns the tank screen the game restarts with. */
+	private Tank switchTo(String heading, int tankId) throws Exception {
+		final Inventory inventory = openTanks();
 
 		row((ViewGroup) inventory.findViewById(R.id.inventoryList), R.id.txtTank_Heading, heading).findViewById(R.id.img_TankView).performClick();
 		inventory.findViewById(R.id.btnBuyItem).performClick();

@@ -24,7 +24,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melviren.rpg.bo.FishInfo;
+import com.melviren.rpg.bo.SubItemsInfo;
 import com.melviren.rpg.utils.CoreConstants;
+import com.zenlenix.fishes.bl.DataReaderWriter;
 import com.zenlenix.fishes.dto.DatabaseHelper;
 import com.zenlenix.fishland.lite.R;
 
@@ -163,6 +165,53 @@ public class StoreTest {
 				return !CoreConstants.USERFISHLIST.get(0).isHungry();
 			}
 		});
+	}
+
+	@Test
+	public void aFasterTreasureReplacesTheOwnedOneForItsPrice() throws Exception {
+		SubItemsInfo owned = new SubItemsInfo();
+		owned.setId(301);
+		owned.setItemType(3);
+		owned.setSubItemType(1);
+		owned.setMaxUsage(2880);
+		CoreConstants.USERFEATUREDLIST.add(owned);
+		MyStore store = openStore();
+		store.findViewById(R.id.btnFeatured_MyStore).performClick();
+
+		buyItem(store, item(store, "Treasure", "Treasure Chest"));
+
+		assertEquals(300, CoreConstants.USERINFO.getCoins());
+		assertEquals(1, CoreConstants.USERFEATUREDLIST.size());
+		assertEquals(1440, CoreConstants.USERFEATUREDLIST.get(0).getMaxUsage());
+		assertEquals(1440, DataReaderWriter.readFeaturedItemListFromFile(store).get(0).getMaxUsage());
+	}
+
+	@Test
+	public void closeAfterAnotherTabClosesTheStoreInsteadOfReturningToTheOldSubList() throws Exception {
+		MyStore store = openStore();
+		store.findViewById(R.id.btnDecore_MyStore).performClick();
+		item(store, "Plants", "Seaweed");
+		store.findViewById(R.id.btnAmbiance_MyStore).performClick();
+
+		store.findViewById(R.id.btnCloss_MyStore).performClick();
+
+		assertTrue(store.isFinishing());
+	}
+
+	@Test
+	public void aTankNameWithAnApostropheIsKeptAsTypedThroughTwoSaves() throws Exception {
+		tank.findViewById(R.id.img_Fish).performClick();
+		MyTankDetails details = open(shadowOf(tank).getNextStartedActivity());
+		details.findViewById(R.id.btnEdit_TankName).performClick();
+		((EditText) details.findViewById(R.id.txtTankName)).setText("Bob's");
+		details.findViewById(R.id.btnSave_TankName).performClick();
+		details.findViewById(R.id.btnEdit_TankName).performClick();
+		details.findViewById(R.id.btnSave_TankName).performClick();
+
+		assertEquals("Bob's", ((TextView) details.findViewById(R.id.lblTankName)).getText().toString());
+		assertEquals("Bob's", CoreConstants.TANKINFO.getName());
+		assertTrue(new DatabaseHelper(RuntimeEnvironment.getApplication()).getUserTanks());
+		assertEquals("Bob's", CoreConstants.TANK_LIST.get(0).getName());
 	}
 
 	@Test
