@@ -626,6 +626,9 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
             @Override
             public void run() {
                 synchronized (getHolder()) {
+                    // the food may have been eaten or expired since this thread was started
+                    if (!_foodItems.contains(foodItemGraphic))
+                        return;
                     for (Graphic fishGrahic : _graphics) {
                         if (fishGrahic.getCategory() == 4)//forSwimming
                         {

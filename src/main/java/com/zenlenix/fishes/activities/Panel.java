@@ -466,12 +466,10 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			    				_fungus.removeAll(fish);
 			    			}
 			
-
-			    		}
 			    		// The cleaning reward is given once, when the last ulli goes while
-			    		// cleaning is on. Resetting both times brings the offline time computed in
-			    		// updatePhysics back to 0, so no new ulli appear until a new wait period
-			    		// passes.
+			    		// cleaning is on; it is checked and cleared under the lock. Resetting both
+			    		// times brings the offline time computed in updatePhysics back to 0, so no
+			    		// new ulli appear until a new wait period passes.
 			    		if(_fungus.isEmpty() && isCleaning && isCleanningRequired){			       
 			    		isCleanningRequired = false;
 						CoreConstants.USERINFO.setExpereince(CoreConstants.USERINFO.getExpereince()
@@ -480,6 +478,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 						CoreConstants.USERINFO.setOffLineTime(0);
 						CoreConstants.TANKINFO.setLastTankCleanedTime(0);
 			    		((Tank) contxt).refreshXPview();
+			    		}
 			    		}
 			    	};
 			 }.start();
