@@ -113,19 +113,9 @@ public class StartGameTest {
 		registration.findViewById(R.id.btnRegister).performClick();
 
 		assertEquals(registration.getString(R.string.msg_already_registered, name), dialogMessage());
-	}
-
-	@Test
-	public void aSecondAttemptThatCannotReachTheServerSaysSo() throws Exception {
-		String name = newName("bubbles");
-		register(name);
-		newPhone();
-		Registration registration = open(launch());
-		((EditText) registration.findViewById(R.id.editGangName)).setText(name);
-		registration.findViewById(R.id.btnRegister).performClick();
-		assertEquals(registration.getString(R.string.msg_already_registered, name), dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
+		// a second attempt that cannot reach the server says so, not the first attempt's answer
 		CoreConstants.SERVER_URL = "https://127.0.0.1:1/";
 		registration.findViewById(R.id.btnRegister).performClick();
 
