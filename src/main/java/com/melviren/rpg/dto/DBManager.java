@@ -773,7 +773,7 @@ public class DBManager extends SQLiteOpenHelper {
 		// The id is compared as getHexId's quoted string form, and the caller must have opened the
 		// database first, since this method does not.
 		String hexId = EncrypterDecrypter.getHexId(_id);
-		SubItemsInfo ambiacne = null;
+		SubItemsInfo subItem = null;
 		String querySubItem;
 		Cursor cur_SubItem;
 		DecrypterCursor decCursor;
@@ -791,7 +791,7 @@ public class DBManager extends SQLiteOpenHelper {
 				// If several rows match, the last one read fills the returned object; with no
 				// match the result stays null.
 				do {
-					ambiacne = new SubItemsInfo();
+					subItem = new SubItemsInfo();
 					if (tableName.equalsIgnoreCase("Decore_SubItems")) {
 						decCursor.getBlob(decCursor
 								.getColumnIndex("imgDecor"));
@@ -830,23 +830,23 @@ public class DBManager extends SQLiteOpenHelper {
 							.getInt(decCursor.getColumnIndex("maxUsage"));
 
 					// get the values in to SubItemObject
-					ambiacne.setSubItemType(subItemtype);
-					ambiacne.setItemType(itemType);
-					ambiacne.setExpGained(expGained);
-					ambiacne.setLuck(luck);
-					ambiacne.setId(id);
-					ambiacne.setName(name);
-					ambiacne.setRequiredLevel(requiredLevel);
-					ambiacne.setRequiredCoins(requiredCoins);
-					ambiacne.setRequiredSeaPoints(requiredSeaPoints);
-					ambiacne.setSellingPrice(sellingPrice);
-					ambiacne.setMaxUsage(maxUsage);
+					subItem.setSubItemType(subItemtype);
+					subItem.setItemType(itemType);
+					subItem.setExpGained(expGained);
+					subItem.setLuck(luck);
+					subItem.setId(id);
+					subItem.setName(name);
+					subItem.setRequiredLevel(requiredLevel);
+					subItem.setRequiredCoins(requiredCoins);
+					subItem.setRequiredSeaPoints(requiredSeaPoints);
+					subItem.setSellingPrice(sellingPrice);
+					subItem.setMaxUsage(maxUsage);
 
 				} while (decCursor.moveToNext());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return ambiacne;
+			return subItem;
 		} finally {
 			if (cur_SubItem != null) {
 				cur_SubItem.deactivate();
@@ -854,7 +854,7 @@ public class DBManager extends SQLiteOpenHelper {
 				decCursor.close();
 			}
 		}
-		return ambiacne;
+		return subItem;
 	}
 
 	/**
