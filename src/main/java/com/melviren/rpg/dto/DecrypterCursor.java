@@ -84,8 +84,8 @@ public class DecrypterCursor extends CursorWrapper{
 	
 	@Override              
 	public byte[] getBlob(int columnIndex) {
-		byte[] encypted_string = _cursor.getBlob(columnIndex);
-		byte[] decryptedStream = EncrypterDecrypter.decryptValue(encypted_string);
+		byte[] encrypted_value = _cursor.getBlob(columnIndex);
+		byte[] decryptedStream = EncrypterDecrypter.decryptValue(encrypted_value);
 		return decryptedStream;
 	}
 	
