@@ -14,13 +14,13 @@ public class UserData {
 
 	
 	public static boolean getSoundSettings(Context context, String filename) {
-		boolean intialized = true;
+		boolean soundEnabled = true;
 		try {
 			SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-			intialized = settings.getBoolean(SOUNDS, true);
+			soundEnabled = settings.getBoolean(SOUNDS, true);
 		} catch (Exception e) {
 		}
-		return intialized;
+		return soundEnabled;
 	}
 	
 	public static boolean SaveSoundSettings(Context context, String filename, boolean soundenabled) {
@@ -47,13 +47,13 @@ public class UserData {
         return splashcounter;
     }
 	
-	public static boolean saveIntroScreenCounter(Context context, String filename, int introenabled)
+	public static boolean saveIntroScreenCounter(Context context, String filename, int counter)
     {
         boolean result  = false;
         try {
             SharedPreferences settings = context.getSharedPreferences(filename,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(INTRODUCTIONCOUNTER,introenabled);
+            editor.putInt(INTRODUCTIONCOUNTER,counter);
             editor.commit();
             result = true;
         }
@@ -91,13 +91,13 @@ public class UserData {
     }
 	
 	public static boolean getIntroSettings(Context context, String filename) {
-		boolean intialized = true;
+		boolean introEnabled = true;
 		try {
 			SharedPreferences settings = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
-			intialized = settings.getBoolean(INTRODUCTION, true);
+			introEnabled = settings.getBoolean(INTRODUCTION, true);
 		} catch (Exception e) {
 		}
-		return intialized;
+		return introEnabled;
 	}
 	public static boolean SaveIntroSettings(Context context, String filename, boolean introenabled) {
 		boolean result  = false;
@@ -124,13 +124,13 @@ public class UserData {
         return locationstatus;
     }
 	
-	public static boolean saveLocationSettings(Context context, String filename, int gpsenabled)
+	public static boolean saveLocationSettings(Context context, String filename, int locationStatus)
     {
         boolean result  = false;
         try {
             SharedPreferences settings = context.getSharedPreferences(filename,Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(LOCATION,gpsenabled);
+            editor.putInt(LOCATION,locationStatus);
             editor.commit();
             result = true;
         }
