@@ -32,8 +32,6 @@ public class DBManager extends SQLiteOpenHelper {
 
 	private final Context mContext;
 
-	private Cursor cur = null;
-
 	/**
 	 * Constructor Takes and keeps a reference of the passed context in order to
 	 * access to the application assets and resources.
