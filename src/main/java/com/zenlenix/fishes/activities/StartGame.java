@@ -65,13 +65,13 @@ public class StartGame extends Activity {
 	}
 
 	private void loadGame() {
-		float[] versions = new float[SUB_ITEM_TABLES.length];
-		int fishVersion;
+		long[] versions = new long[SUB_ITEM_TABLES.length];
+		long fishVersion;
 		int tankVersion;
 		try {
 			DBManager dbManager = DBManager.connectAndopenDB(this, null);
 			try {
-				fishVersion = (int) dbManager.getMax("Fish", "version");
+				fishVersion = dbManager.getMax("Fish", "version");
 				tankVersion = (int) dbManager.getMax("Tank", "version");
 				for (int i = 0; i < SUB_ITEM_TABLES.length; i++) {
 					versions[i] = dbManager.getMax(SUB_ITEM_TABLES[i], "version");
@@ -94,7 +94,7 @@ public class StartGame extends Activity {
 			fishInfo.downloadAssets(fishInfo.createCall_Fish(fishVersion), this);
 			for (int i = 0; i < SUB_ITEM_TYPES.length; i++) {
 				SubItemsInfo subItemsInfo = new SubItemsInfo(SUB_ITEM_TYPES[i]);
-				subItemsInfo.downloadAssets(subItemsInfo.createCallDecor((long) versions[i], SUB_ITEM_TYPES[i]), this);
+				subItemsInfo.downloadAssets(subItemsInfo.createCallDecor(versions[i], SUB_ITEM_TYPES[i]), this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
