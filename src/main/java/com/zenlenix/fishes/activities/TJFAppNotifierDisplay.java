@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 		((TextView)findViewById(R.id.txtsetprice)).setText(featuredApp.getString("cost"));
 		((TextView)findViewById(R.id.txtsetseacash)).setText(featuredApp.getString("amount"));
 		featuredAppIcon = (ImageView)findViewById(R.id.imgfeaturedicon);
-		setClickListner();
+		setClickListeners();
 		final String iconURL = featuredApp.getString("iconURL");
 		// The icon is fetched off the main thread, which must not wait on the network
 		new Thread() {
@@ -90,9 +89,9 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 			finish();
 		}
 	}
-	private void setClickListner() {
+	private void setClickListeners() {
 
-    	((Button) this.findViewById(R.id.btnDownloadApp)).setOnClickListener(this);
-    	((Button) this.findViewById(R.id.btnSkipApp)).setOnClickListener(this);
+    	this.findViewById(R.id.btnDownloadApp).setOnClickListener(this);
+    	this.findViewById(R.id.btnSkipApp).setOnClickListener(this);
     }
 }
