@@ -84,8 +84,6 @@ public class TJFAppNotifierDisplay extends Activity implements View.OnClickListe
 		else if(v.getId()==R.id.btnSkipApp)
 		{
 			
-			Intent myIntent = new Intent(this, Tank.class);
-			myIntent.putExtra("DisplayAdd", "0");
 			finish();
 		}
 	}
