@@ -85,12 +85,12 @@ public class BootReceiver extends BroadcastReceiver
 	    	   
 		}
 		 
-		    catch(Exception ioe)
+		    catch(Exception e)
 		    {
 		    	if(b.d)
 		    	{	
-		    		ioe.printStackTrace();
-		    		Toast.makeText(this.context, ioe.toString(), Toast.LENGTH_LONG).show();
+		    		e.printStackTrace();
+		    		Toast.makeText(this.context, e.toString(), Toast.LENGTH_LONG).show();
 		    	}
 		    }
 	}
