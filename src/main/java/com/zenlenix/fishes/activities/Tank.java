@@ -550,7 +550,7 @@ public class Tank extends Activity implements View.OnClickListener {
 
 			// change fish size.
 
-			int fishStageCalc = Math.abs(CoreConstants.USERFISHLIST.get(i).getStage() > 3 ? 3 : CoreConstants.USERFISHLIST.get(i).getStage());
+			int fishStageCalc = Math.abs(CoreConstants.USERFISHLIST.get(i).getStage() > Settings.FISHSTAGES ? Settings.FISHSTAGES : CoreConstants.USERFISHLIST.get(i).getStage());
 			int fishSize = (int) (CoreConstants.fishSize[fishStageCalc] * 100);
 
 			//main fish
@@ -612,9 +612,9 @@ public class Tank extends Activity implements View.OnClickListener {
 			mtx.postRotate(rotateAngle);
 
 			// to resize image
-			Bitmap fishImg1 = Bitmap.createScaledBitmap(fishImg, fishImg.getWidth() * fishSize / 100, fishImg.getHeight() * fishSize / 100, false);
+			Bitmap scaledFishImg = Bitmap.createScaledBitmap(fishImg, fishImg.getWidth() * fishSize / 100, fishImg.getHeight() * fishSize / 100, false);
 
-			graphic.setBitmap(Bitmap.createBitmap(fishImg1, 0, 0, fishImg1.getWidth(), fishImg1.getHeight(), mtx, true));
+			graphic.setBitmap(Bitmap.createBitmap(scaledFishImg, 0, 0, scaledFishImg.getWidth(), scaledFishImg.getHeight(), mtx, true));
 		}
 
 	}
@@ -689,9 +689,9 @@ public class Tank extends Activity implements View.OnClickListener {
 						if (!CoreConstants.DECOR_BITMAPS.containsKey(CoreConstants.USERITEMSLIST.get(i).getId())) {
 							try {
 								dbHelper = DataBaseHelperUtil.connectAndopenDB(this, dbHelper);
-								byte[] btArImgTemp = dbHelper.getOldItemByteArray(CoreConstants.USERITEMSLIST.get(i).getId(),
+								byte[] imageBytes = dbHelper.getOldItemByteArray(CoreConstants.USERITEMSLIST.get(i).getId(),
 										CoreConstants.USERITEMSLIST.get(i).getItemType());
-								bm = dbHelper.convertBlobToBitmap(btArImgTemp);
+								bm = dbHelper.convertBlobToBitmap(imageBytes);
 								CoreConstants.DECOR_BITMAPS.put(CoreConstants.USERITEMSLIST.get(i).getId(), bm);
 							} finally {
 								dbHelper.close();
@@ -773,9 +773,9 @@ public class Tank extends Activity implements View.OnClickListener {
 						if (!CoreConstants.FEATUREDBITMAPS.containsKey(CoreConstants.USERFEATUREDLIST.get(i).getId())) {
 							try {
 								dbHelper = DataBaseHelperUtil.connectAndopenDB(this, dbHelper);
-								byte[] btArImgTemp = dbHelper
+								byte[] imageBytes = dbHelper
 										.getOldItemByteArray(CoreConstants.USERFEATUREDLIST.get(i).getId(), CoreConstants.USERFEATUREDLIST.get(i).getItemType());
-								bm = dbHelper.convertBlobToBitmap(btArImgTemp);
+								bm = dbHelper.convertBlobToBitmap(imageBytes);
 								CoreConstants.FEATUREDBITMAPS.put(CoreConstants.USERFEATUREDLIST.get(i).getId(), bm);
 							} finally {
 								dbHelper.close();
@@ -950,7 +950,7 @@ public class Tank extends Activity implements View.OnClickListener {
 			startActivity(new Intent(getApplicationContext(), ViewNewsnMessages.class));
 
 		} else if (v.getId() == R.id.btnCloseDailyBonusDig) {
-			((RelativeLayout) findViewById(R.id.rl_daily_bonus_dialog)).setVisibility(View.GONE);
+			findViewById(R.id.rl_daily_bonus_dialog).setVisibility(View.GONE);
 		}
 	}
 
@@ -988,9 +988,9 @@ public class Tank extends Activity implements View.OnClickListener {
 		((TextView) findViewById(R.id.txt_currentLavel)).setText("Level " + CoreConstants.USERINFO.getLevel());
 		// The reward label is shown only on even levels.
 		if ((CoreConstants.USERINFO.getLevel() % 2) != 0) {
-			((TextView) findViewById(R.id.lbl_reward)).setVisibility(View.GONE);
+			findViewById(R.id.lbl_reward).setVisibility(View.GONE);
 		} else {
-			((TextView) findViewById(R.id.lbl_reward)).setVisibility(View.VISIBLE);
+			findViewById(R.id.lbl_reward).setVisibility(View.VISIBLE);
 		}
 		long exp = Methods.getReqExpForNextLevel(CoreConstants.USERINFO.getLevel());
 		((TextView) findViewById(R.id.txt_LevelUp_Next)).setText("Get " + exp + " more Xp to reach level " + (CoreConstants.USERINFO.getLevel() + 1) + ".");
@@ -1094,8 +1094,8 @@ public class Tank extends Activity implements View.OnClickListener {
 					startActivity(switchTank);
 					finish();
 				} else {
-					SubItemsInfo selectededItem = (SubItemsInfo) b.getSerializable("SelectedItem");
-					placeItemInTank(selectededItem);
+					SubItemsInfo selectedItem = (SubItemsInfo) b.getSerializable("SelectedItem");
+					placeItemInTank(selectedItem);
 				}
 
 			}
@@ -1417,7 +1417,7 @@ public class Tank extends Activity implements View.OnClickListener {
 		CoreConstants.USERINFO.setDailyBonusGoldCoins(0);
 		TextView text = (TextView) findViewById(R.id.tv_daily_bonus_coins);
 		text.setText("You just won " + dailyCoinsBonus + " coins as your daily bonus. Come back tomorrow and try your luck again.");
-		((RelativeLayout) findViewById(R.id.rl_daily_bonus_dialog)).setVisibility(View.VISIBLE);
+		findViewById(R.id.rl_daily_bonus_dialog).setVisibility(View.VISIBLE);
 	}
 
 	@Override
