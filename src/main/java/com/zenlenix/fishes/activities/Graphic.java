@@ -40,7 +40,7 @@ public class Graphic {
     private boolean animating;
     private Bitmap mAnimation;
     private Rect mSRectangle;
-    private int mFPS;			//how fast our animation is
+    private int mFrameInterval;			//how fast our animation is
     private int mCurrentFrame;	//show whats the current image
     private long mFrameTimer;	//timer to switch images
     private int mSpriteHeight;	//the size of our sprite
@@ -161,7 +161,7 @@ public class Graphic {
         mSRectangle.right = mSpriteWidth;
         // Holds milliseconds per frame, not frames per second. For example, theFPS 4 gives 125. A
         // theFPS of 0 throws ArithmeticException.
-        mFPS = 500/theFPS;
+        mFrameInterval = 500/theFPS;
         mNoOfFrames = theFrameCount;
     }
     
@@ -181,11 +181,11 @@ public class Graphic {
     	animating=false;
     }
     /**
-     * Moves forward at most one frame per call, and only when more than mFPS ms have passed since
+     * Moves forward at most one frame per call, and only when more than mFrameInterval ms have passed since
      * the last switch. It wraps to 0 at mNoOfFrames, so 4 frames cycle 0, 1, 2, 3, 0.
      */
     public void Update(long GameTime){
-        if(GameTime > mFrameTimer + mFPS){
+        if(GameTime > mFrameTimer + mFrameInterval){
             mFrameTimer = GameTime;
             mCurrentFrame += 1;
             if(mCurrentFrame >= mNoOfFrames){
@@ -401,7 +401,7 @@ public class Graphic {
 	 * The range is inclusive at both ends. If val1 is greater than val2, nothing ever matches.
 	 */
 	private boolean checkCoordinateMatch(int x, int val1, int val2){
-		return (x >= val1 && x <= val2) ? true : false;
+		return x >= val1 && x <= val2;
 	}
 	
 	
@@ -411,7 +411,7 @@ public class Graphic {
 	 * {10, 10, 70, 70} on x and {10, 50, 10, 50} on y. The default bitmap must be set.
 	 */
 	private int[] getCoordinates(Graphic graphic,SurfaceView p,int xORy){
-		int x[]=new int[4];
+		int corners[]=new int[4];
 		
 		int startingPoint = 0;
 		if(xORy==1){
@@ -419,7 +419,7 @@ public class Graphic {
 		}else{
 			startingPoint =(int)graphic.getCoordinates().getY();
 		}
-		x[0]=startingPoint; 
+		corners[0]=startingPoint; 
 		int w;
 		int h;
 		Bitmap animStrip;
@@ -443,10 +443,10 @@ public class Graphic {
 		}else{
 			w = 0;
 		}
-		x[1]=startingPoint+h;
-		x[2]= startingPoint+w;
-		x[3]=startingPoint+h+w;
-		return x;
+		corners[1]=startingPoint+h;
+		corners[2]= startingPoint+w;
+		corners[3]=startingPoint+h+w;
+		return corners;
 	}
 
 	public void setPostion(int postion) {

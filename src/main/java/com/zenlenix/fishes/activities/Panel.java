@@ -301,7 +301,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void showUpdatedFish(int fishSerialID, int fID) {
+	public void showUpdatedFish(int fishSerialID, int fishIndex) {
 
 		Graphic fsh = null;
 
@@ -318,20 +318,20 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			Graphic.Coordinates coordiantes = fsh.getCoordinates();
-			((Tank) contxt).showFishInTank(fID, coordiantes.getX(),
+			((Tank) contxt).showFishInTank(fishIndex, coordiantes.getX(),
 					coordiantes.getY());
 
 		}
 	}
 
-	public void reviveFish(int fID) {
+	public void reviveFish(int fishIndex) {
 		if (soldItemGraphic != null) {
 			synchronized (getHolder()) {
 				_graphics.remove(soldItemGraphic);
 			}
 
 			Graphic.Coordinates coordiantes = soldItemGraphic.getCoordinates();
-			((Tank) contxt).showFishInTank(fID, coordiantes.getX(),
+			((Tank) contxt).showFishInTank(fishIndex, coordiantes.getX(),
 					coordiantes.getY());
 			no_of_deadFish--;
 			soldItemGraphic = null;
@@ -443,14 +443,14 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			 // those fields must be set before start().
 			 new Thread() {
 			    	public void run() {
-			    		ArrayList<Graphic> fish = new ArrayList<Graphic>();
+			    		ArrayList<Graphic> cleanedFungus = new ArrayList<Graphic>();
 			    		synchronized (getHolder()) {
 			    			
 			    			for (Graphic g : _fungus) {
 			    				
 			    				if (isCollide((int)touchX, (int)touchY, g)){
 			    					
-			    					fish.add(g);
+			    					cleanedFungus.add(g);
 			    					fungusCounter--;
 			    					if (CoreConstants.USERINFO.isSoundOn()) {
 			    						fungusRemovedSound.start();
@@ -461,9 +461,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			    				}
 			    			}
 
-			    			if(!fish.isEmpty()){
+			    			if(!cleanedFungus.isEmpty()){
 			    				
-			    				_fungus.removeAll(fish);
+			    				_fungus.removeAll(cleanedFungus);
 			    			}
 			
 			    		// The cleaning reward is given once, when the last ulli goes while
@@ -750,7 +750,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 			// One ulli per full wait period, capped at FUNGUS_MAX_POINTS. For example, 95 gives 95
 			// / 30 = 3 ulli, and 3000 gives 100, which is capped to 80.
-			int noOfUlli = (int) (calculatedOfflineTime / FUNGUS_MAX_WAIT_TIME);
+			int noOfUlli = calculatedOfflineTime / FUNGUS_MAX_WAIT_TIME;
 
 			if (noOfUlli > FUNGUS_MAX_POINTS) {
 				noOfUlli = FUNGUS_MAX_POINTS;
@@ -1167,8 +1167,8 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 				// Back items are drawn at half their bitmap size. The bitmap itself is not
 				// changed.
-				bmp = Bitmap.createScaledBitmap(bmp, (int) bmp.getWidth() / 2,
-						(int) bmp.getHeight() / 2, true);
+				bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 2,
+						bmp.getHeight() / 2, true);
 
 				canvas.drawBitmap(bmp, coordinates.getX(), coordinates.getY(),
 						null);
