@@ -62,8 +62,8 @@ public class FishInfoDialogue extends Activity implements View.OnClickListener {
 
 		// The fish is chosen by its serial id, not its species id; a missing extra falls back to
 		// 1.
-		int fishId = getIntent().getExtras().getInt("SelectedFishSerialId", 1);
-		fish = getSelectedFish(fishId);
+		int fishSerialId = getIntent().getExtras().getInt("SelectedFishSerialId", 1);
+		fish = getSelectedFish(fishSerialId);
 		displayFishDetails(fish);
 	}
 
@@ -158,11 +158,11 @@ public class FishInfoDialogue extends Activity implements View.OnClickListener {
 				if (!CoreConstants.USERINFO.isFeederActive()) {
 					if (!fishInfo.isHungry()) {
 						// Minutes until this fed fish becomes hungry again.
-						int hungerand = fishInfo.getHungerTimeInterval()
+						int hungerTimeLeft = fishInfo.getHungerTimeInterval()
 								- fishInfo.getHungerTime();
 						String hungerString = Utils
 								.makeDayHourMinString(Utils
-										.convertMinutesToDaysHoursMin(hungerand));
+										.convertMinutesToDaysHoursMin(hungerTimeLeft));
 
 						findViewById(R.id.fish_hungry_time).setVisibility(
 								View.VISIBLE);

@@ -61,16 +61,16 @@ public class ItemInfoDialogue extends Activity implements View.OnClickListener {
 
 		// The serial id defaults to 1 when the extra is absent. The caller must also supply
 		// "ItemType", since it is dereferenced without a null check.
-		int itemId = b.getInt("SelectedItemSerialId", 1);
+		int itemSerialId = b.getInt("SelectedItemSerialId", 1);
 
 		String itemType = b.getString("ItemType");
 
 		// Any other type leaves item null, and displayItemDetails then draws nothing.
 		if (itemType.equalsIgnoreCase("Decore")) {
-			item = getSelectedItem(itemId);
+			item = getSelectedItem(itemSerialId);
 		} else if (itemType.equalsIgnoreCase("FEATURED")) {
 
-			item = getFeaturedItem(itemId);
+			item = getFeaturedItem(itemSerialId);
 		}
 
 		displayItemDetails(item);
@@ -124,33 +124,33 @@ public class ItemInfoDialogue extends Activity implements View.OnClickListener {
 
 			try {
 
-				Bitmap temp_bmImageItem = null;
+				Bitmap itemImage = null;
 
 				// The bitmap cache is checked first. On a miss the blob is read from the table for
 				// the item type and cached by item id, so later opens skip the database.
-				temp_bmImageItem = DataBaseHelperUtil.getBitmapFrmCoreConstants(
+				itemImage = DataBaseHelperUtil.getBitmapFrmCoreConstants(
 						item.getId(), item.getItemType(), item.getSubItemType());
 
-				if (temp_bmImageItem == null) {
+				if (itemImage == null) {
 
-					byte[] tempArr = null;
+					byte[] imageBytes = null;
 
 					// item type 2 = decor, 3 = featured
 					if (item.getItemType() == 2) {
-						tempArr = myDBHelper.getItemBteArr(item.getId(),
+						imageBytes = myDBHelper.getItemBteArr(item.getId(),
 								"Decore_SubItems", "imgDecor");
-						temp_bmImageItem = myDBHelper
-								.convertBlobToBitmap(tempArr);
+						itemImage = myDBHelper
+								.convertBlobToBitmap(imageBytes);
 						CoreConstants.DECOR_BITMAPS.put(item.getId(),
-								temp_bmImageItem);
+								itemImage);
 					} else if (item.getItemType() == 3) {
-						tempArr = myDBHelper.getItemBteArr(item.getId(),
+						imageBytes = myDBHelper.getItemBteArr(item.getId(),
 								"Featured_SubItems", "image");
-						temp_bmImageItem = myDBHelper
-								.convertBlobToBitmap(tempArr);
+						itemImage = myDBHelper
+								.convertBlobToBitmap(imageBytes);
 
 						CoreConstants.FEATUREDBITMAPS.put(item.getId(),
-								temp_bmImageItem);
+								itemImage);
 					}
 				}
 
@@ -215,7 +215,7 @@ public class ItemInfoDialogue extends Activity implements View.OnClickListener {
 
 				ImageView imgVitemClicked = (ImageView) findViewById(R.id.img_fish);
 				imgVitemClicked.setBackgroundDrawable(null);
-				imgVitemClicked.setImageBitmap(temp_bmImageItem);
+				imgVitemClicked.setImageBitmap(itemImage);
 
 				myDBHelper.close();
 
