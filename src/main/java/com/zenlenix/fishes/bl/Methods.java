@@ -74,7 +74,7 @@ public class Methods
 		}
 		for (int i = 0; i < CoreConstants.USERFISHLIST.size(); i++)
 		{
-			boolean isCheck = false;
+			boolean isUpdateShown = false;
 			FishInfo fishInfo = CoreConstants.USERFISHLIST.get(i);
 
 			if (!fishInfo.isDead())
@@ -89,19 +89,19 @@ public class Methods
 				{
 					fishInfo.setDead(true);
 					((Tank) context).showUpdatedFishInTank(fishInfo.getSerialId(), i);
-					isCheck = true;
+					isUpdateShown = true;
 				}
-				if (!isCheck)
+				if (!isUpdateShown)
 					if (!CoreConstants.USERINFO.isFeederActive())
 						if (!fishInfo.isHungry())
 							if (fishInfo.getHungerTime() >= fishInfo.getHungerTimeInterval())
 							{
 								fishInfo.setHungry(true);
 								((Tank) context).showUpdatedFishInTank(fishInfo.getSerialId(), i);
-								isCheck = true;
+								isUpdateShown = true;
 							}
 
-				if (!isCheck)
+				if (!isUpdateShown)
 					if (fishInfo.getStage() < Settings.FISHSTAGES)
 						if (fishInfo.getAgeTimeCounter() >= fishInfo.getHungerTimeInterval())
 						{
@@ -250,9 +250,9 @@ public class Methods
 
 			if (cummulativeExperience > experiencePoints)
 			{
-				long ahead = cummulativeExperience - experiencePoints;
-				long no = (long) Math.ceil(ahead / CoreConstants.experiencePerLevel[i]);
-				userLevel = (int) (cummulativeLevel - no);
+				long experienceAhead = cummulativeExperience - experiencePoints;
+				long levelsAhead = (long) Math.ceil(experienceAhead / CoreConstants.experiencePerLevel[i]);
+				userLevel = (int) (cummulativeLevel - levelsAhead);
 				break;
 			}
 		}
@@ -290,9 +290,9 @@ public class Methods
 
 			if ((levelToAdd + cummulativeLevel) >= level)
 			{
-				long ahead = level - cummulativeLevel;
+				long levelsAhead = level - cummulativeLevel;
 
-				cummulativeExperience += (ahead * CoreConstants.experiencePerLevel[i]);
+				cummulativeExperience += (levelsAhead * CoreConstants.experiencePerLevel[i]);
 				found = true;
 				break;
 			}
@@ -316,28 +316,27 @@ public class Methods
 
 	public static boolean createCallDownloadORupdateTank(Context contxt, int maxVersion)
 	{
-		DBManager objDBmngr = new DBManager(contxt);
+		DBManager dbManager = new DBManager(contxt);
 
 		if (maxVersion != -1)
 		{
 			// Get the Tank Data from server And save into database
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("imei_Number", Constants.DEVICE_IDENTIFIER);
-			params.put("VerificationKey", String.valueOf("YOUR_VERIFICATION_KEY"));
+			params.put("VerificationKey", "YOUR_VERIFICATION_KEY");
 			params.put("assetType", "tank");
 			params.put("version", String.valueOf(maxVersion));
 
 			try
 			{
-				String response = null;
-				response = ConnectionManager.sendRequest("getNewAssetList.aspx", params);
+				String response = ConnectionManager.sendRequest("getNewAssetList.aspx", params);
 
 				if (!response.equals("") && !response.contains("Failure"))
 				{
 					List<TankInfo> listTankInfo = XMLResponseParser.loadORupdateTankParser(response);
 					if (listTankInfo != null && listTankInfo.size() != 0)
 					{
-						objDBmngr.saveTankToDB(listTankInfo);
+						dbManager.saveTankToDB(listTankInfo);
 						return true;
 					}
 				}
@@ -357,13 +356,12 @@ public class Methods
 		boolean result = false;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("imei_Number", Constants.DEVICE_IDENTIFIER);
-		params.put("VerificationKey", String.valueOf("YOUR_VERIFICATION_KEY"));
-		params.put("userId", new StringBuilder(String.valueOf(CoreConstants.USERINFO.getId())).toString());
+		params.put("VerificationKey", "YOUR_VERIFICATION_KEY");
+		params.put("userId", String.valueOf(CoreConstants.USERINFO.getId()));
 
 		try
 		{
-			String response = null;
-			response = ConnectionManager.sendRequest("getTankMetaData.aspx", params);
+			String response = ConnectionManager.sendRequest("getTankMetaData.aspx", params);
 			// An empty or failed response still counts as bought
 			if (!response.equals("") && (!response.contains("Failure")))
 				result = XMLResponseParser.isBoughtTankParser(response);
