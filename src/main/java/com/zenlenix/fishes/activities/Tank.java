@@ -58,7 +58,7 @@ import javax.crypto.spec.PBEKeySpec;
 public class Tank extends Activity implements View.OnClickListener {
 	private MediaPlayer backgroundSound;
 	private MediaPlayer fishInsertSound;
-	Panel p;
+	Panel panel;
 	private boolean isPaused = false;
 	private boolean isStopped = false;
 	private boolean avoidUIUpdation = false;
@@ -174,11 +174,11 @@ public class Tank extends Activity implements View.OnClickListener {
 		Constants.KEY = generateSecretKEY(); // secret key
 		setAppBackgroundSound();
 
-		p = new Panel(this, CoreConstants.TANKINFO.getBgImgId(), CoreConstants.TANKINFO.getGravelImgId());
+		panel = new Panel(this, CoreConstants.TANKINFO.getBgImgId(), CoreConstants.TANKINFO.getGravelImgId());
 		try {
 			RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.AnimationPanel);
 
-			contentLayout.addView(p, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
+			contentLayout.addView(panel, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
 		} catch (NullPointerException npe) {
 			npe.printStackTrace();
@@ -221,7 +221,7 @@ public class Tank extends Activity implements View.OnClickListener {
 		} // end of try
 
 		// showFedbyCleanedByInfo clears fedBy and cleanedBy after reading them, so each notice is
-		// shown once. The display calls that follow add to p, so p must already be in the layout.
+		// shown once. The display calls that follow add to panel, so panel must already be in the layout.
 		showFedbyCleanedByInfo();
 		loadAndDisplayUserData();
 		displayUserFeaturedItemsInTank();
@@ -411,7 +411,7 @@ public class Tank extends Activity implements View.OnClickListener {
 		graphic.setCategory(5);
 		graphic.setName(buttonName);
 
-		p.placeButtonsInTank(graphic, xPostion, yPostion);
+		panel.placeButtonsInTank(graphic, xPostion, yPostion);
 
 		return (graphic.getBitmap().getHeight() + yPostion);
 	}
@@ -598,13 +598,13 @@ public class Tank extends Activity implements View.OnClickListener {
 					deadFishY += DEAD_FISH_MARGIN;
 					deadFishX = DEAD_FISH_MARGIN;
 				}
-				p.animateFish(graphic, deadFishX, deadFishY);
+				panel.animateFish(graphic, deadFishX, deadFishY);
 				deadFishX += graphic.getDefaultBitMap().getWidth();
 			} else {
 				// The strip holds 4 frames stacked vertically, so each frame is a quarter of its
 				// height.
 				graphic.applyAnimation(fishAnimation, x, y, fishAnimation.getWidth(), (fishAnimation.getHeight() / 4), 4);
-				p.animateFish(graphic, x, y);
+				panel.animateFish(graphic, x, y);
 			}
 
 			// Only the still image is rotated: 180 degrees for a dead fish, 0 for a live one.
@@ -627,7 +627,7 @@ public class Tank extends Activity implements View.OnClickListener {
 	 */
 
 	public void showUpdatedFishInTank(int serialId, int index) {
-		p.showUpdatedFish(serialId, index);
+		panel.showUpdatedFish(serialId, index);
 	}
 
 	/**
@@ -649,7 +649,7 @@ public class Tank extends Activity implements View.OnClickListener {
 			CoreConstants.SYNCDATA.tradeItemsList.add(item);
 			item.setItemAgeTimeCounter(0);
 		}
-		p.removeItemFromTank(item.getSerialId(), item.getCurrentPostion());
+		panel.removeItemFromTank(item.getSerialId(), item.getCurrentPostion());
 
 	}
 
@@ -749,7 +749,7 @@ public class Tank extends Activity implements View.OnClickListener {
 					graphic.setType("DECORE");
 					graphic.isMoving = false;
 					/* place item in tank */
-					p.placeItemInTank(graphic, CoreConstants.USERITEMSLIST.get(i).getPosX(), CoreConstants.USERITEMSLIST.get(i).getPosY(), false);
+					panel.placeItemInTank(graphic, CoreConstants.USERITEMSLIST.get(i).getPosX(), CoreConstants.USERITEMSLIST.get(i).getPosY(), false);
 
 				}
 
@@ -809,10 +809,10 @@ public class Tank extends Activity implements View.OnClickListener {
 					/* place item in tank */
 					if (CoreConstants.USERFEATUREDLIST.get(i).getSubItemType() == 1) {
 						if (CoreConstants.USERFEATUREDLIST.get(i).isPaybackTimeReached()) {
-							p.placeItemInTank(graphic, CoreConstants.USERFEATUREDLIST.get(i).getPosX(), CoreConstants.USERFEATUREDLIST.get(i).getPosY(), false);
+							panel.placeItemInTank(graphic, CoreConstants.USERFEATUREDLIST.get(i).getPosX(), CoreConstants.USERFEATUREDLIST.get(i).getPosY(), false);
 						}
 					} else {
-						p.placeItemInTank(graphic, CoreConstants.USERFEATUREDLIST.get(i).getPosX(), CoreConstants.USERFEATUREDLIST.get(i).getPosY(), false);
+						panel.placeItemInTank(graphic, CoreConstants.USERFEATUREDLIST.get(i).getPosX(), CoreConstants.USERFEATUREDLIST.get(i).getPosY(), false);
 					}
 				}
 				if (CoreConstants.USERFEATUREDLIST.get(i).getSerialId() >= CoreConstants.SERIAL_ID) {
@@ -1046,19 +1046,19 @@ public class Tank extends Activity implements View.OnClickListener {
 					// Item type 3 with subtype 2 clears every fish's hunger and turns the feeder
 					// on. Subtype 3 clears fungus and turns the cleaner on.
 					if (purchasedItem.getItemType() == 3 && purchasedItem.getSubItemType() == 2) {
-						p.removedAllHungryState();
+						panel.removedAllHungryState();
 						CoreConstants.USERINFO.setFeederActive(true);
 					}
 
 					if (purchasedItem.getItemType() == 3 && purchasedItem.getSubItemType() == 3) {
-						p.clearFungus();
+						panel.clearFungus();
 						CoreConstants.USERINFO.setCleanerActive(true);
 					}
 				}
 			}
 		} else if (requestCode == 2002) {
 			if (resultCode == RESULT_OK) {
-				p.removeSoldDecoreItemFromTank();
+				panel.removeSoldDecoreItemFromTank();
 			}
 		} else if (requestCode == 2003) {
 			if (resultCode == RESULT_OK) {
@@ -1066,19 +1066,19 @@ public class Tank extends Activity implements View.OnClickListener {
 				int action = b.getInt("action", -1);
 				int editName = b.getInt("EditName", -1);
 				if (action == 0) {
-					p.removeSoldItemFromTank();
+					panel.removeSoldItemFromTank();
 				} else if (action == 1) {
 					FishInfo revivedFish = (FishInfo) b.getSerializable("RevivedFish");
 					int index = getFishID(revivedFish.getSerialId(), false, 0);
 
 					if (index != -1) {
-						p.reviveFish(index);
+						panel.reviveFish(index);
 					}
 				}
 
 				if (editName == 1) {
 					String newFishName = b.getString("fishName");
-					p.setNewFishName(newFishName);
+					panel.setNewFishName(newFishName);
 				}
 
 			}
@@ -1142,7 +1142,7 @@ public class Tank extends Activity implements View.OnClickListener {
 				graphic.setType("Decore");
 				graphic.isMoving = true;
 				graphic.setPostion(0);
-				p.placeItemInTank(graphic, 40, 100, true);
+				panel.placeItemInTank(graphic, 40, 100, true);
 
 			} else if (itemType == 3) {
 				/*type-featured*/
@@ -1152,10 +1152,10 @@ public class Tank extends Activity implements View.OnClickListener {
 				graphic.setPostion(0);
 				if (purchasedItem.getSubItemType() == 1) {
 					if (purchasedItem.isPaybackTimeReached()) {
-						p.placeItemInTank(graphic, 40, 100, true);
+						panel.placeItemInTank(graphic, 40, 100, true);
 					}
 				} else {
-					p.placeItemInTank(graphic, 40, 100, true);
+					panel.placeItemInTank(graphic, 40, 100, true);
 				}
 			} else if (itemType == 1) {
 				/*type-paint*/
@@ -1163,14 +1163,14 @@ public class Tank extends Activity implements View.OnClickListener {
 					graphic.setCategory(10);
 					graphic.setType("BACKGROUNDS");
 					CoreConstants.TANKINFO.setBgImgId(purchasedItem.getId());
-					p.PanelBackground = graphic;
-					p.panelBackgroundDrawn = false;
+					panel.PanelBackground = graphic;
+					panel.panelBackgroundDrawn = false;
 				} else if (purchasedItem.getSubItemType() == 11) {
 					graphic.setCategory(11);
 					graphic.setType("GRAVELS");
 					CoreConstants.TANKINFO.setGravelImgId(purchasedItem.getId());
-					p.PanelGravel = graphic;
-					p.gravelDrawn = false;
+					panel.PanelGravel = graphic;
+					panel.gravelDrawn = false;
 				}
 			}
 		}
@@ -1301,7 +1301,7 @@ public class Tank extends Activity implements View.OnClickListener {
 			DataReaderWriter.writeFeaturedItemListInFile(this, CoreConstants.USERFEATUREDLIST);
 		}
 
-		p.clearPanel();
+		panel.clearPanel();
 
 		if (CoreConstants.tankContextObject != null) {
 			CoreConstants.tankContextObject = null;
@@ -1494,7 +1494,7 @@ public class Tank extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		try {
 			// Exceptions from releaseAppThread are caught so super.onDestroy always runs. This
-			// includes p being null after an early return from onCreate.
+			// includes panel being null after an early return from onCreate.
 			releaseAppThread();
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -81,7 +81,7 @@ public class FriendsTest {
 	private static MyFriends openFriends(String phone) throws Exception {
 		usePhone(phone);
 		Tank tank = open(launch());
-		press(tank.p, "btnOptions");
+		press(tank.panel, "btnOptions");
 		final MyFriends friends = open(shadowOf(tank).getNextStartedActivity());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -61,7 +61,7 @@ public class InventoryTest {
 	}
 
 	private Inventory openInventory() throws Exception {
-		press(tank.p, "btnInventory");
+		press(tank.panel, "btnInventory");
 		final Inventory inventory = screenFor(tank, Inventory.class, 2005);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,7 +88,7 @@ public class InventoryTest {
 		returnResult(tank, inventory);
 
 		assertEquals(101, CoreConstants.USERITEMSLIST.get(0).getId());
-		assertEquals(101, graphics(tank.p, "_itemsFront").get(0).getId());
+		assertEquals(101, graphics(tank.panel, "_itemsFront").get(0).getId());
 		assertEquals(1, CoreConstants.INVENTORYLIST.size());
 
 		inventory = openInventory();
@@ -267,7 +267,7 @@ public class InventoryTest {
 		startServices();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1080));
 		assertEquals("grown", 3, CoreConstants.USERFISHLIST.get(0).getStage());
-		int grownWidth = graphics(tank.p, "_graphics").get(0).getBitmap().getWidth();
+		int grownWidth = graphics(tank.panel, "_graphics").get(0).getBitmap().getWidth();
 
 		tank = switchTo("Reef", 2);
 
@@ -282,6 +282,6 @@ public class InventoryTest {
 		tank = switchTo("Home", 1);
 
 		assertEquals(3, CoreConstants.USERFISHLIST.get(0).getStage());
-		assertEquals(grownWidth, graphics(tank.p, "_graphics").get(0).getBitmap().getWidth());
+		assertEquals(grownWidth, graphics(tank.panel, "_graphics").get(0).getBitmap().getWidth());
 	}
 }

@@ -53,7 +53,7 @@ public class StoreTest {
 
 	/** The store as the Store button opens it, its tank offers loaded. */
 	private MyStore openStore() throws Exception {
-		press(tank.p, "btnStore");
+		press(tank.panel, "btnStore");
 		final MyStore store = screenFor(tank, MyStore.class, 1901);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -96,7 +96,7 @@ public class StoreTest {
 		assertEquals("Finny", clownfish.getName());
 		assertEquals("a girl", 0, clownfish.getGender());
 		assertEquals(1, clownfish.getOperation());
-		assertEquals(2, graphics(tank.p, "_graphics").size());
+		assertEquals(2, graphics(tank.panel, "_graphics").size());
 		assertEquals("2/10", ((TextView) tank.findViewById(R.id.txtFish)).getText().toString());
 		assertTrue(tank.syncToServer());
 		assertEquals("Finny", server().user(name).tanks.get(1).fish.get(clownfish.getSerialId()).name);
@@ -134,7 +134,7 @@ public class StoreTest {
 
 		assertEquals(480, CoreConstants.USERINFO.getCoins());
 		assertEquals(101, CoreConstants.USERITEMSLIST.get(0).getId());
-		assertEquals(101, graphics(tank.p, "_itemsFront").get(0).getId());
+		assertEquals(101, graphics(tank.panel, "_itemsFront").get(0).getId());
 		assertEquals("the seaweed's luck", 1, CoreConstants.TANKINFO.getLuck());
 	}
 
@@ -146,7 +146,7 @@ public class StoreTest {
 		buyItem(store, item(store, "Backgrounds", "Blue Sea"));
 
 		assertEquals(201, CoreConstants.TANKINFO.getBgImgId());
-		assertEquals(201, tank.p.PanelBackground.getId());
+		assertEquals(201, tank.panel.PanelBackground.getId());
 		assertEquals(450, CoreConstants.USERINFO.getCoins());
 	}
 

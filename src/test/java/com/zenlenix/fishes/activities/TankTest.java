@@ -96,7 +96,7 @@ public class TankTest {
 
 	@Test
 	public void theTankShowsTheUsersFishAndLabels() throws Exception {
-		assertEquals(1, graphics(tank.p, "_graphics").size());
+		assertEquals(1, graphics(tank.panel, "_graphics").size());
 		assertEquals("Level 1", text(R.id.txtLevel));
 		assertEquals(name, text(R.id.txtName));
 		assertEquals("500", text(R.id.btnCoin1).trim());
@@ -111,8 +111,8 @@ public class TankTest {
 		CoreConstants.USERINFO.setExpereince(50);
 		Device.showSurfaces(tank);
 
-		press(tank.p, "btnFeed");
-		tap(tank.p, 240, 400);
+		press(tank.panel, "btnFeed");
+		tap(tank.panel, 240, 400);
 
 		// The panel's thread feeds the fish, then the tank shows the new xp and level.
 		waitFor(new Callable<Boolean>() {
@@ -136,22 +136,22 @@ public class TankTest {
 		Device.showSurfaces(tank);
 		final List<Graphic> fungus = waitFor(new Callable<List<Graphic>>() {
 			public List<Graphic> call() throws Exception {
-				List<Graphic> fungus = graphics(tank.p, "_fungus");
+				List<Graphic> fungus = graphics(tank.panel, "_fungus");
 				return fungus.isEmpty() ? null : fungus;
 			}
 		});
 		assertEquals("one spot each 30 minutes", 3, fungus.size());
 
-		press(tank.p, "btnClean");
+		press(tank.panel, "btnClean");
 		for (Graphic spot : fungus) {
-			touch(tank.p, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
+			touch(tank.panel, MotionEvent.ACTION_DOWN, spot.getCoordinates().getX() + 16, spot.getCoordinates().getY() + 16);
 			// Each touch is cleaned on a thread of its own that reads the touch point later.
 			Thread.sleep(50);
 		}
 
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return graphics(tank.p, "_fungus").isEmpty() && text(R.id.txtExp).equals("Xp 10");
+				return graphics(tank.panel, "_fungus").isEmpty() && text(R.id.txtExp).equals("Xp 10");
 			}
 		});
 		assertEquals(0, CoreConstants.USERINFO.getOffLineTime());
@@ -159,7 +159,7 @@ public class TankTest {
 
 	@Test
 	public void sellingAFishPaysItsPriceAndRemovesIt() throws Exception {
-		tapGraphic(tank.p, graphics(tank.p, "_graphics").get(0));
+		tapGraphic(tank.panel, graphics(tank.panel, "_graphics").get(0));
 		FishInfoDialogue info = screenFor(tank, FishInfoDialogue.class, 2003);
 
 		info.findViewById(R.id.btnSell_fishInfo).performClick();
@@ -171,7 +171,7 @@ public class TankTest {
 		assertTrue(CoreConstants.USERFISHLIST.isEmpty());
 		assertTrue(DataReaderWriter.readFishListFromFile(app).isEmpty());
 		assertEquals(3, CoreConstants.SYNCDATA.tradeFishList.get(0).getOperation());
-		assertTrue(graphics(tank.p, "_graphics").isEmpty());
+		assertTrue(graphics(tank.panel, "_graphics").isEmpty());
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class TankTest {
 		assertFalse(fish.isDead());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2880 - 360));
 		assertTrue(fish.isDead());
-		assertTrue(graphics(tank.p, "_graphics").get(0).isDead());
+		assertTrue(graphics(tank.panel, "_graphics").get(0).isDead());
 	}
 
 	@Test
@@ -199,14 +199,14 @@ public class TankTest {
 		open(tank.getIntent());
 
 		// The tank draws its first dead fish at (50, 120).
-		tap(tank.p, 50, 120);
+		tap(tank.panel, 50, 120);
 		FishInfoDialogue info = screenFor(tank, FishInfoDialogue.class, 2003);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.allOptions2_fishInfo).getVisibility());
 		info.findViewById(R.id.btnRevive).performClick();
 		returnResult(tank, info);
 
 		assertFalse(CoreConstants.USERFISHLIST.get(0).isDead());
-		assertFalse(graphics(tank.p, "_graphics").get(0).isDead());
+		assertFalse(graphics(tank.panel, "_graphics").get(0).isDead());
 		assertEquals(450, CoreConstants.USERINFO.getCoins());
 	}
 
@@ -224,7 +224,7 @@ public class TankTest {
 	public void anItemFromTheServerIsSoldFromItsInfo() throws Exception {
 		seaweedFromTheServer(0);
 
-		tapGraphic(tank.p, graphics(tank.p, "_itemsFront").get(0));
+		tapGraphic(tank.panel, graphics(tank.panel, "_itemsFront").get(0));
 		ItemInfoDialogue info = screenFor(tank, ItemInfoDialogue.class, 2002);
 		assertEquals("Seaweed", ((TextView) info.findViewById(R.id.lblFishName)).getText().toString());
 		info.findViewById(R.id.btnSell_fishInfo).performClick();
@@ -234,36 +234,36 @@ public class TankTest {
 		assertEquals(510, CoreConstants.USERINFO.getCoins());
 		assertTrue(CoreConstants.USERITEMSLIST.isEmpty());
 		assertEquals(3, CoreConstants.SYNCDATA.tradeItemsList.get(0).getOpretaion());
-		assertTrue(graphics(tank.p, "_itemsFront").isEmpty());
+		assertTrue(graphics(tank.panel, "_itemsFront").isEmpty());
 	}
 
 	@Test
 	public void aBackItemIsTouchedOnlyWhereItIsDrawnAtHalfSize() throws Exception {
 		seaweedFromTheServer(1);
-		Graphic seaweed = graphics(tank.p, "_itemsBack").get(0);
+		Graphic seaweed = graphics(tank.panel, "_itemsBack").get(0);
 		float x = seaweed.getCoordinates().getX();
 		float y = seaweed.getCoordinates().getY();
 		int width = seaweed.getBitmap().getWidth();
 		int height = seaweed.getBitmap().getHeight();
 
-		tap(tank.p, x + width * 3 / 4, y + height * 3 / 4);
+		tap(tank.panel, x + width * 3 / 4, y + height * 3 / 4);
 		for (Intent started; (started = shadowOf(tank).getNextStartedActivity()) != null;) {
 			assertFalse("a touch beside the drawn seaweed", started.getComponent().getClassName().equals(ItemInfoDialogue.class.getName()));
 		}
 		GameHost.forgetScreens();
-		tap(tank.p, x + width / 4, y + height / 4);
+		tap(tank.panel, x + width / 4, y + height / 4);
 		screenFor(tank, ItemInfoDialogue.class, 2002);
 	}
 
 	@Test
 	public void draggingAnItemSavesItsPosition() throws Exception {
 		seaweedFromTheServer(0);
-		Graphic seaweed = graphics(tank.p, "_itemsFront").get(0);
+		Graphic seaweed = graphics(tank.panel, "_itemsFront").get(0);
 
-		touch(tank.p, MotionEvent.ACTION_DOWN, seaweed.getCoordinates().getX() + 10, seaweed.getCoordinates().getY() + 10);
+		touch(tank.panel, MotionEvent.ACTION_DOWN, seaweed.getCoordinates().getX() + 10, seaweed.getCoordinates().getY() + 10);
 		Thread.sleep(200);
-		touch(tank.p, MotionEvent.ACTION_MOVE, 250, 600);
-		touch(tank.p, MotionEvent.ACTION_UP, 250, 600);
+		touch(tank.panel, MotionEvent.ACTION_MOVE, 250, 600);
+		touch(tank.panel, MotionEvent.ACTION_UP, 250, 600);
 
 		assertEquals(250, CoreConstants.USERITEMSLIST.get(0).getPosX(), 0);
 		assertEquals(600, DataReaderWriter.readItemListFromFile(app).get(0).getPosY(), 0);
@@ -304,7 +304,7 @@ public class TankTest {
 		openWithoutTable("Fish");
 
 		assertEquals(app.getString(R.string.txt_database_not_found), GameHost.dialogMessage());
-		assertTrue(graphics(tank.p, "_graphics").isEmpty());
+		assertTrue(graphics(tank.panel, "_graphics").isEmpty());
 	}
 
 	@Test
@@ -313,8 +313,8 @@ public class TankTest {
 		openWithoutTable("Featured_SubItems");
 
 		assertEquals(1, CoreConstants.USERFEATUREDLIST.size());
-		assertTrue(graphics(tank.p, "_itemsFront").isEmpty());
-		assertEquals("the fish is still shown", 1, graphics(tank.p, "_graphics").size());
+		assertTrue(graphics(tank.panel, "_itemsFront").isEmpty());
+		assertEquals("the fish is still shown", 1, graphics(tank.panel, "_graphics").size());
 	}
 
 	@Test
@@ -367,9 +367,9 @@ public class TankTest {
 	@Test
 	public void spritesCollideOnlyWhereTheyOverlap() throws Exception {
 		Graphic food = sprite(0, 0);
-		assertFalse("20 px right of it", food.isCollisionDetected(sprite(80, 0), tank.p));
-		assertFalse("10 px below it", food.isCollisionDetected(sprite(0, 50), tank.p));
-		assertTrue(food.isCollisionDetected(sprite(30, 10), tank.p));
+		assertFalse("20 px right of it", food.isCollisionDetected(sprite(80, 0), tank.panel));
+		assertFalse("10 px below it", food.isCollisionDetected(sprite(0, 50), tank.panel));
+		assertTrue(food.isCollisionDetected(sprite(30, 10), tank.panel));
 	}
 
 	@Test
@@ -385,11 +385,11 @@ public class TankTest {
 
 	@Test
 	public void theSideButtonsOpenStoreInventoryAndFriends() throws Exception {
-		press(tank.p, "btnStore");
+		press(tank.panel, "btnStore");
 		assertEquals(MyStore.class.getName(), shadowOf(tank).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		press(tank.p, "btnInventory");
+		press(tank.panel, "btnInventory");
 		assertEquals(2005, shadowOf(tank).getNextStartedActivityForResult().requestCode);
-		press(tank.p, "btnOptions");
+		press(tank.panel, "btnOptions");
 		Intent friends = shadowOf(tank).getNextStartedActivity();
 		assertNotNull(friends);
 		assertEquals(MyFriends.class.getName(), friends.getComponent().getClassName());
