@@ -51,7 +51,7 @@ public class Inventory extends Activity implements View.OnClickListener
 	private SubItemsInfo selectedItem;
 	private GiftInfo selectedGiftItem;
 	private int selectedGiftItemIndex = -1;
-	private int selectedInventoryItem = -1;
+	private int selectedInventoryItemIndex = -1;
 	private boolean isGiftItem = false;
 	private final Handler giftHandler = new Handler();
 	private String sendgift_friendAlias = "";
@@ -271,10 +271,10 @@ public class Inventory extends Activity implements View.OnClickListener
 					public void run() 
 					{
 						GiftInfo gift = new GiftInfo();
-						boolean setGiftStatus = gift.sendGift(String.valueOf(CoreConstants.USERINFO.getId()), 
+						boolean giftSent = gift.sendGift(String.valueOf(CoreConstants.USERINFO.getId()), 
 								((EditText) findViewById(R.id.edtxt_sendGiftFriendAlias)).getText().toString(), 
 								String.valueOf(selectedItem.getItemType()), String.valueOf(selectedItem.getId()));
-						if(setGiftStatus)
+						if(giftSent)
 						{
 							// On success the item leaves the inventory and is queued as operation
 							// 3 for the next sync, and the files are rewritten.
@@ -293,8 +293,8 @@ public class Inventory extends Activity implements View.OnClickListener
 									LinearLayout inv = ((LinearLayout) findViewById(R.id.inventoryList));
 									// -1 means no inventory row was picked, so there is no row to
 									// remove; openSubItemView below rebuilds the list anyway.
-									if(selectedInventoryItem!=-1)
-										inv.removeViewAt(selectedInventoryItem);
+									if(selectedInventoryItemIndex!=-1)
+										inv.removeViewAt(selectedInventoryItemIndex);
 									
 									if(CoreConstants.INVENTORYLIST.size()==0)
 									{
@@ -772,8 +772,8 @@ public class Inventory extends Activity implements View.OnClickListener
 				final SubItemsInfo item = CoreConstants.INVENTORYLIST.get(i);
 				final int no = i;
 				
-				TextView lbl_ItemPrice = ((TextView) v.findViewById(R.id.txtSubItem_Heading));
-				lbl_ItemPrice.setText(CoreConstants.INVENTORYLIST.get(i).getName());
+				TextView lbl_ItemName = ((TextView) v.findViewById(R.id.txtSubItem_Heading));
+				lbl_ItemName.setText(CoreConstants.INVENTORYLIST.get(i).getName());
 
 				ImageView imgSubItem = (ImageView) v.findViewById(R.id.img_SubItemView);
 
@@ -790,7 +790,7 @@ public class Inventory extends Activity implements View.OnClickListener
 					public void onClick(View view)
 					{
 						selectedItem = item;
-						selectedInventoryItem = no;
+						selectedInventoryItemIndex = no;
 						openSelectedItemDialogue(item);
 					}
 				});
@@ -1021,10 +1021,10 @@ public class Inventory extends Activity implements View.OnClickListener
 	 * sure the open starts from a fresh connection. The gift is removed from the database and
 	 * added to the inventory as operation 1.
 	 */
-	private void transferGiftToInventory(final GiftInfo giftInfoList)
+	private void transferGiftToInventory(final GiftInfo gift)
 	throws IOException , Exception 
 	{
-		if(giftInfoList !=null)
+		if(gift !=null)
 		{
 			if(dbManager==null)
 				dbManager = new DBManager(Inventory.this);
@@ -1034,23 +1034,23 @@ public class Inventory extends Activity implements View.OnClickListener
 
 			try
 			{
-				String temp_itemType = giftInfoList.getGiftItemType();
+				String temp_itemType = gift.getGiftItemType();
 				SubItemsInfo item;
 
 				if(temp_itemType.equals("1"))
 				{
-					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Ambiance_SubItems");
+					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Ambiance_SubItems");
 				}
 				else
 				{
-					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Decore_SubItems");
+					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Decore_SubItems");
 				}
 				
 				if(item !=null)
 				{
 					item.setInUse(false);
 					
-					dbManager.deleteAcceptedGift(String.valueOf(giftInfoList.getGiftIdPK()));
+					dbManager.deleteAcceptedGift(String.valueOf(gift.getGiftIdPK()));
 					
 					// New inventory items take the next serial number. With SERIAL_ID at 41 the
 					// item gets 42, and SERIAL_ID becomes 42.
@@ -1106,7 +1106,7 @@ public class Inventory extends Activity implements View.OnClickListener
 	}
 	
 	//sells a received gift for coins
-	private void sellGiftItem(final GiftInfo giftInfoList)
+	private void sellGiftItem(final GiftInfo gift)
     {
     	// The server accept and the local credit run on a worker thread; coins rise by the item's
     	// selling price only if the accept succeeds.
@@ -1114,7 +1114,7 @@ public class Inventory extends Activity implements View.OnClickListener
     	{
     		public void run() 
     		{
-    			if(giftInfoList !=null)
+    			if(gift !=null)
     			{
     				dbManager = new DBManager(Inventory.this);
     				try
@@ -1129,25 +1129,25 @@ public class Inventory extends Activity implements View.OnClickListener
     				
     				try
     				{
-	    				String temp_itemType = giftInfoList.getGiftItemType();
+	    				String temp_itemType = gift.getGiftItemType();
 	    				SubItemsInfo item;
 	    				
 	    				if(temp_itemType.equals("1"))
 	    				{
-	    					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Ambiance_SubItems");
+	    					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Ambiance_SubItems");
 	    				}
 	    				else
 	    				{
-	    					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Decore_SubItems");
+	    					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Decore_SubItems");
 	    				}
 
 	    				if(item !=null)
 	    				{
-			                if(giftInfoList.acceptRejectGift("accept", String.valueOf(giftInfoList.getGiftIdPK())))
+			                if(gift.acceptRejectGift("accept", String.valueOf(gift.getGiftIdPK())))
 			                {
 			                	item.setInUse(false);
 			                	
-			                	dbManager.deleteAcceptedGift(String.valueOf(giftInfoList.getGiftIdPK()));
+			                	dbManager.deleteAcceptedGift(String.valueOf(gift.getGiftIdPK()));
 								CoreConstants.SYNCDATA.setChanged(true);	
 								
 								CoreConstants.USERINFO.setCoins(CoreConstants.USERINFO.getCoins() + item.getSellingPrice());
