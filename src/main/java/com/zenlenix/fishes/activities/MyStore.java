@@ -134,7 +134,7 @@ public class MyStore extends Activity implements View.OnClickListener
 	private void loadItems()
 	{
 		waitDialog = new ProgressDialog(this);				
-		waitDialog.setMessage(new StringBuilder(getString(R.string.msg_load_store)).append("...").toString());
+		waitDialog.setMessage(getString(R.string.msg_load_store) + "...");
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
 		
@@ -211,34 +211,31 @@ public class MyStore extends Activity implements View.OnClickListener
 				
 				// the next tank is offered once for coins and once for sea cash
 				tankList = new ArrayList<TankInfo>();
-				TankInfo tank1 = new TankInfo();
-				TankInfo tank2 = new TankInfo();
+				TankInfo coinOffer = upgradeTank.copy();
+				TankInfo seaCashOffer = upgradeTank.copy();
 				
-				tank1 = upgradeTank.copy();
-				tank2 = upgradeTank.copy();
-				
-				// tank1 is the coin offer. Every price check reads coins first and uses sea points
+				// Every price check reads coins first and uses sea points
 				// only when coins are 0, so zeroing its sea points makes it a coin purchase.
-				tank1.setPriceImageId(R.drawable.smallcoins);
-				tank1.setRequiredSeaPoints(0);
+				coinOffer.setPriceImageId(R.drawable.smallcoins);
+				coinOffer.setRequiredSeaPoints(0);
 				
-				if (CoreConstants.USERINFO.getCoins() < tank1.getRequiredCoins()) {
-					tank1.setLocked(true);
-					tank1.setLockImageId(R.drawable.lock_coins);
+				if (CoreConstants.USERINFO.getCoins() < coinOffer.getRequiredCoins()) {
+					coinOffer.setLocked(true);
+					coinOffer.setLockImageId(R.drawable.lock_coins);
 				}
 				
-				// tank2 is the sea cash offer. Zeroing its coins makes the coins-then-sea-points
+				// Zeroing the sea cash offer's coins makes the coins-then-sea-points
 				// rule pick its sea points.
-				tank2.setPriceImageId(R.drawable.smalldollar);
-				tank2.setRequiredCoins(0);
+				seaCashOffer.setPriceImageId(R.drawable.smalldollar);
+				seaCashOffer.setRequiredCoins(0);
 				
-				if (CoreConstants.USERINFO.getSeaCash() < tank2.getRequiredSeaPoints()) {
-					tank2.setLocked(true);
-					tank2.setLockImageId(R.drawable.lock_seapoints);
+				if (CoreConstants.USERINFO.getSeaCash() < seaCashOffer.getRequiredSeaPoints()) {
+					seaCashOffer.setLocked(true);
+					seaCashOffer.setLockImageId(R.drawable.lock_seapoints);
 				}
 				
-				tankList.add(tank1);
-				tankList.add(tank2);
+				tankList.add(coinOffer);
+				tankList.add(seaCashOffer);
 			}
 			closeDataBase();
 			
@@ -926,10 +923,7 @@ public class MyStore extends Activity implements View.OnClickListener
 		for(int i=0; i < subItemsList.size(); i++)
 		{
 			LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi.inflate(R.layout.subitemview, null);
-			View v = null;
-							
-			v = vi.inflate(R.layout.subitemview, null);				
+			View v = vi.inflate(R.layout.subitemview, null);				
 			final SubItemsInfo item = subItemsList.get(i);
 		
 			android.widget.LinearLayout.LayoutParams subItemViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1349,8 +1343,7 @@ public class MyStore extends Activity implements View.OnClickListener
 			((TextView)findViewById(R.id.lblFishName)).setText(fish.getName());	
 			((TextView)findViewById(R.id.txtLuck_purchaseDialogue)).setText("" + fish.getExperienceGained());
 
-			int tempMatureTime = fish.getMatureTime();
-			String[] timeArray = Utils.convertMinutesToDaysHoursMin(tempMatureTime);
+			String[] timeArray = Utils.convertMinutesToDaysHoursMin(fish.getMatureTime());
 			((TextView)findViewById(R.id.txtMatureTime)).setText(Utils.makeDayHourMinString(timeArray));
 			
 			
