@@ -929,9 +929,9 @@ public class MyStore extends Activity implements View.OnClickListener
 			android.widget.LinearLayout.LayoutParams subItemViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			((LinearLayout)findViewById(R.id.subItemsList)).addView(v, subItemViewParams);
 									
-			Bitmap imgDecor = getItemImages(subItemsList.get(i).getId(), subItemsList.get(i).getItemType(), subItemsList.get(i).getSubItemType());
+			Bitmap image = getItemImages(subItemsList.get(i).getId(), subItemsList.get(i).getItemType(), subItemsList.get(i).getSubItemType());
 			ImageView imgSubItem = (ImageView)v.findViewById(R.id.img_SubItemView);
-			imgSubItem.setImageBitmap(imgDecor);
+			imgSubItem.setImageBitmap(image);
 			
 			int price = subItemsList.get(i).getRequiredCoins();
 			if(price == 0)
@@ -993,9 +993,9 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			android.widget.LinearLayout.LayoutParams subItemViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			((LinearLayout)findViewById(R.id.subItemsList)).addView(v, subItemViewParams);
-			Bitmap imgDecor = getParentImages(itemsList.get(i).getId(), itemtype);
+			Bitmap image = getParentImages(itemsList.get(i).getId(), itemtype);
 			ImageView imgSubItem = (ImageView)v.findViewById(R.id.img_SubItemView);
-			imgSubItem.setImageBitmap(imgDecor);
+			imgSubItem.setImageBitmap(image);
 			
 			((TextView)v.findViewById(R.id.txtSubItem_Heading)).setText(itemsList.get(i).getName());
 			((TextView)v.findViewById(R.id.txt_subItemPrice)).setVisibility(View.VISIBLE);
@@ -1023,8 +1023,8 @@ public class MyStore extends Activity implements View.OnClickListener
 	private Bitmap getItemImages(int id, int itemType, int subItemType) {
 		switch (itemType) {
 		case 1:
-			Bitmap imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			Bitmap image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1032,15 +1032,15 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Ambiance_SubItems", "img");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		case 2:
-			imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1048,15 +1048,15 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Decore_SubItems", "imgDecor");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		case 3:
-			imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1064,12 +1064,12 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Featured_SubItems", "image");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		default:
 			return null;
 		}
