@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -394,9 +393,9 @@ public class Inventory extends Activity implements View.OnClickListener
 			{
 				findViewById(R.id.buyTankErrorDialog).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.lblError)).setText(errMsg);
-				((ImageView) findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(ErrorPriceImgId);
+				findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(ErrorPriceImgId);
 				((TextView) findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-				((Button) findViewById(R.id.btnGetMore)).setBackgroundResource(btnGetMoreId);
+				findViewById(R.id.btnGetMore).setBackgroundResource(btnGetMoreId);
 			}
 		}
 		else if(id == R.id.btnGetMore)
@@ -1069,7 +1068,7 @@ public class Inventory extends Activity implements View.OnClickListener
 						{
 							try 
 							{
-								((RelativeLayout) findViewById(R.id.itemInfoDialogue)).setVisibility(View.GONE);
+								findViewById(R.id.itemInfoDialogue).setVisibility(View.GONE);
 								LinearLayout inv = ((LinearLayout) findViewById( R.id.inventoryList ));
 								// Row index and GIFTLIST index are kept in step: both are removed
 								// at selectedGiftItemIndex, which was the list position when the
@@ -1160,8 +1159,7 @@ public class Inventory extends Activity implements View.OnClickListener
 								{
 		    						public void run() 
 		    						{
-		    							RelativeLayout r = ((RelativeLayout) findViewById(R.id.itemInfoDialogue));
-		    							r.setVisibility(View.GONE);
+		    							findViewById(R.id.itemInfoDialogue).setVisibility(View.GONE);
 		    							LinearLayout inv = ((LinearLayout) findViewById(R.id.inventoryList));
 		    							inv.removeViewAt( Inventory.this.selectedGiftItemIndex );
 		    							inv.refreshDrawableState();
@@ -1347,7 +1345,7 @@ public class Inventory extends Activity implements View.OnClickListener
 							// dialog instead of the purchase dialog.
 							if(tank.getId()==1) //is home
 							{
-								((ImageView) v.findViewById(R.id.img_TankView)).setBackgroundResource(R.drawable.btn_home);
+								v.findViewById(R.id.img_TankView).setBackgroundResource(R.drawable.btn_home);
 								((TextView) v.findViewById(R.id.txtTank_Heading)).setText("Home");
 								v.findViewById(R.id.txt_TankItemPrice).setVisibility(View.INVISIBLE);
 								v.findViewById(R.id.img_TankItemPrice).setVisibility(View.GONE);
@@ -1459,17 +1457,17 @@ public class Inventory extends Activity implements View.OnClickListener
 			}
 			if(tank.isBought())
 			{
-				((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btn_switch);
+				findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btn_switch);
 				findViewById(R.id.txtprice_purchasedItem).setVisibility(View.GONE);
 				findViewById(R.id.lblBuyFor).setVisibility(View.GONE);
 			}
 			else
-				((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btnbuy);
+				findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btnbuy);
 
 			isPurchaseDialogOpen = true;
 			findViewById(R.id.purchaseItemDialogue).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.lbl_PurchasedItemName)).setText(tank.getName());
-			((ImageView) findViewById(R.id.img_PurchasedItem)).setBackgroundResource(R.drawable.img_tank);
+			findViewById(R.id.img_PurchasedItem).setBackgroundResource(R.drawable.img_tank);
 			findViewById(R.id.expGainedView).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.lblLuck)).setText("Fish: ");
 			((TextView) findViewById(R.id.txtLuck_purchasedItem)).setText(tank.getCurrentFishCount()+"/"+tank.getCapacity());
@@ -1487,11 +1485,11 @@ public class Inventory extends Activity implements View.OnClickListener
 				((TextView) findViewById(R.id.txtprice_purchasedItem)).setText(""+price);
 				if(tank.getRequiredCoins()!=0)
 				{
-					((ImageView) findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(R.drawable.smallcoins);
+					findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(R.drawable.smallcoins);
 				}
 				else if(tank.getRequiredSeaPoints()!=0)
 				{
-					((ImageView) findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(R.drawable.smalldollar);
+					findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(R.drawable.smalldollar);
 				}
 			}
 			findViewById(R.id.btnBuyItem).setTag("0");
@@ -1505,13 +1503,13 @@ public class Inventory extends Activity implements View.OnClickListener
 	{
 		findViewById(R.id.purchaseItemDialogue).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.lbl_PurchasedItemName)).setText("Home");
-		((ImageView) findViewById(R.id.img_PurchasedItem)).setBackgroundResource(R.drawable.btn_home);
+		findViewById(R.id.img_PurchasedItem).setBackgroundResource(R.drawable.btn_home);
 		findViewById(R.id.expGainedView).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.lblLuck)).setText("Fish: ");
 		findViewById(R.id.lblBuyFor).setVisibility(View.GONE);
 		findViewById(R.id.txtprice_purchasedItem).setVisibility(View.GONE);
 		findViewById(R.id.itemPriceImg_purchaseDialogue).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.txtLuck_purchasedItem)).setText(tank.getCurrentFishCount()+"/"+tank.getCapacity());
-		((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btn_switch);
+		findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btn_switch);
 	}
 }

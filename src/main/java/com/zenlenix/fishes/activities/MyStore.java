@@ -526,9 +526,9 @@ public class MyStore extends Activity implements View.OnClickListener
 				{
 					findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 					((TextView)findViewById(R.id.lblError)).setText(errMsg);
-					((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+					findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 					((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-					((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+					findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 				}
 				else
 				{
@@ -694,9 +694,9 @@ public class MyStore extends Activity implements View.OnClickListener
 				{
 					findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 					((TextView)findViewById(R.id.lblError)).setText(errMsg);
-					((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+					findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 					((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-					((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+					findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 				}
 				else
 				{
@@ -848,9 +848,9 @@ public class MyStore extends Activity implements View.OnClickListener
 		{
 			findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 			((TextView)findViewById(R.id.lblError)).setText(errMsg);
-			((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+			findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 			((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-			((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+			findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 		}
 		else if(purchasedTank != null)
 		{			
@@ -941,12 +941,12 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			((TextView)v.findViewById(R.id.txtSubItem_Heading)).setText(subItemsList.get(i).getName());
 			((TextView)v.findViewById(R.id.txt_subItemPrice)).setText("" + price);
-			((ImageView)v.findViewById(R.id.img_subItemPrice)).setBackgroundResource(subItemsList.get(i).getPriceImageId());
+			v.findViewById(R.id.img_subItemPrice).setBackgroundResource(subItemsList.get(i).getPriceImageId());
 			
 			if(subItemsList.get(i).isLocked())
 			{
 				v.findViewById(R.id.img_Lock_SubItemView).setVisibility(View.VISIBLE);
-				((ImageView)v.findViewById(R.id.img_Lock_SubItemView)).setBackgroundResource(subItemsList.get(i).getLockImageId());
+				v.findViewById(R.id.img_Lock_SubItemView).setBackgroundResource(subItemsList.get(i).getLockImageId());
 			}
 			v.findViewById(R.id.RelativeLayout01).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -998,8 +998,8 @@ public class MyStore extends Activity implements View.OnClickListener
 			imgSubItem.setImageBitmap(image);
 			
 			((TextView)v.findViewById(R.id.txtSubItem_Heading)).setText(itemsList.get(i).getName());
-			((TextView)v.findViewById(R.id.txt_subItemPrice)).setVisibility(View.VISIBLE);
-			((ImageView)v.findViewById(R.id.img_subItemPrice)).setVisibility(View.GONE);
+			v.findViewById(R.id.txt_subItemPrice).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.img_subItemPrice).setVisibility(View.GONE);
 			((TextView)v.findViewById(R.id.txt_subItemPrice)).setText(itemsList.get(i).getCount() + " Items");
 			v.findViewById(R.id.RelativeLayout01).setOnClickListener(new View.OnClickListener() {
 				
@@ -1168,7 +1168,7 @@ public class MyStore extends Activity implements View.OnClickListener
 				}
 				((TextView)v.findViewById(R.id.productName)).setText(fishList.get(i).getName());
 				((TextView)v.findViewById(R.id.txtProductPrice)).setText("" + price);
-				((ImageView)v.findViewById(R.id.priceImg)).setBackgroundResource(fishList.get(i).getPriceImageId());
+				v.findViewById(R.id.priceImg).setBackgroundResource(fishList.get(i).getPriceImageId());
 				
 				Bitmap tempBitmap;
 				if (CoreConstants.FISH_BITMAPS.containsKey(fishList.get(i).getId())) {
@@ -1194,7 +1194,7 @@ public class MyStore extends Activity implements View.OnClickListener
 				if(fishList.get(i).isLocked())
 				{
 					v.findViewById(R.id.img_Lock).setVisibility(View.VISIBLE);
-					((ImageView)v.findViewById(R.id.img_Lock)).setBackgroundResource(fishList.get(i).getLockImageId());
+					v.findViewById(R.id.img_Lock).setBackgroundResource(fishList.get(i).getLockImageId());
 				}
 				android.widget.LinearLayout.LayoutParams storeProdParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				((LinearLayout)findViewById(R.id.storeList)).addView(v, storeProdParams);
@@ -1348,10 +1348,10 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			
 			((TextView)findViewById(R.id.txtprice_purchasedFish)).setText(""+price);
-			((ImageView)findViewById(R.id.fishPriceImg_purchaseDialogue)).setBackgroundResource(fish.getPriceImageId());
+			findViewById(R.id.fishPriceImg_purchaseDialogue).setBackgroundResource(fish.getPriceImageId());
 			((TextView)findViewById(R.id.txtprice_soldFish)).setText("" + fish.getSellingPrice());
-			((Button)findViewById(R.id.btnSelectGender)).setBackgroundResource(R.drawable.btnboy);
-			((Button)findViewById(R.id.btnSelectGender)).setTag("1");
+			findViewById(R.id.btnSelectGender).setBackgroundResource(R.drawable.btnboy);
+			findViewById(R.id.btnSelectGender).setTag("1");
 			((TextView)findViewById(R.id.txtFishGender)).setText("Baby Boy");
 			((ImageView)findViewById(R.id.iv_fish_image)).setImageBitmap(myFishBitmap);
 			
@@ -1411,7 +1411,7 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			((TextView)findViewById(R.id.txtExp_PurchasedItem)).setText("" + item.getExpGained());
 			((TextView)findViewById(R.id.txtprice_purchasedItem)).setText("" + price);
-			((ImageView)findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(item.getPriceImageId());
+			findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(item.getPriceImageId());
 			findViewById(R.id.btnBuyItem).setTag("1");
 		}
 	}
@@ -1433,7 +1433,7 @@ public class MyStore extends Activity implements View.OnClickListener
 			findViewById(R.id.itemLuckView).setVisibility(View.GONE);
 			findViewById(R.id.expGainedView).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.txtprice_purchasedItem)).setText("" + price);
-			((ImageView)findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(tank.getPriceImgId());
+			findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(tank.getPriceImgId());
 			findViewById(R.id.btnBuyItem).setTag("0");
 		}
 	}
