@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,7 +50,7 @@ public class Inventory extends Activity implements View.OnClickListener
 	private SubItemsInfo selectedItem;
 	private GiftInfo selectedGiftItem;
 	private int selectedGiftItemIndex = -1;
-	private int selectedInventoryItem = -1;
+	private int selectedInventoryItemIndex = -1;
 	private boolean isGiftItem = false;
 	private final Handler giftHandler = new Handler();
 	private String sendgift_friendAlias = "";
@@ -271,10 +270,10 @@ public class Inventory extends Activity implements View.OnClickListener
 					public void run() 
 					{
 						GiftInfo gift = new GiftInfo();
-						boolean setGiftStatus = gift.sendGift(String.valueOf(CoreConstants.USERINFO.getId()), 
+						boolean giftSent = gift.sendGift(String.valueOf(CoreConstants.USERINFO.getId()), 
 								((EditText) findViewById(R.id.edtxt_sendGiftFriendAlias)).getText().toString(), 
 								String.valueOf(selectedItem.getItemType()), String.valueOf(selectedItem.getId()));
-						if(setGiftStatus)
+						if(giftSent)
 						{
 							// On success the item leaves the inventory and is queued as operation
 							// 3 for the next sync, and the files are rewritten.
@@ -293,8 +292,8 @@ public class Inventory extends Activity implements View.OnClickListener
 									LinearLayout inv = ((LinearLayout) findViewById(R.id.inventoryList));
 									// -1 means no inventory row was picked, so there is no row to
 									// remove; openSubItemView below rebuilds the list anyway.
-									if(selectedInventoryItem!=-1)
-										inv.removeViewAt(selectedInventoryItem);
+									if(selectedInventoryItemIndex!=-1)
+										inv.removeViewAt(selectedInventoryItemIndex);
 									
 									if(CoreConstants.INVENTORYLIST.size()==0)
 									{
@@ -394,9 +393,9 @@ public class Inventory extends Activity implements View.OnClickListener
 			{
 				findViewById(R.id.buyTankErrorDialog).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.lblError)).setText(errMsg);
-				((ImageView) findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(ErrorPriceImgId);
+				findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(ErrorPriceImgId);
 				((TextView) findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-				((Button) findViewById(R.id.btnGetMore)).setBackgroundResource(btnGetMoreId);
+				findViewById(R.id.btnGetMore).setBackgroundResource(btnGetMoreId);
 			}
 		}
 		else if(id == R.id.btnGetMore)
@@ -772,8 +771,8 @@ public class Inventory extends Activity implements View.OnClickListener
 				final SubItemsInfo item = CoreConstants.INVENTORYLIST.get(i);
 				final int no = i;
 				
-				TextView lbl_ItemPrice = ((TextView) v.findViewById(R.id.txtSubItem_Heading));
-				lbl_ItemPrice.setText(CoreConstants.INVENTORYLIST.get(i).getName());
+				TextView lbl_ItemName = ((TextView) v.findViewById(R.id.txtSubItem_Heading));
+				lbl_ItemName.setText(CoreConstants.INVENTORYLIST.get(i).getName());
 
 				ImageView imgSubItem = (ImageView) v.findViewById(R.id.img_SubItemView);
 
@@ -790,7 +789,7 @@ public class Inventory extends Activity implements View.OnClickListener
 					public void onClick(View view)
 					{
 						selectedItem = item;
-						selectedInventoryItem = no;
+						selectedInventoryItemIndex = no;
 						openSelectedItemDialogue(item);
 					}
 				});
@@ -1021,10 +1020,10 @@ public class Inventory extends Activity implements View.OnClickListener
 	 * sure the open starts from a fresh connection. The gift is removed from the database and
 	 * added to the inventory as operation 1.
 	 */
-	private void transferGiftToInventory(final GiftInfo giftInfoList)
+	private void transferGiftToInventory(final GiftInfo gift)
 	throws IOException , Exception 
 	{
-		if(giftInfoList !=null)
+		if(gift !=null)
 		{
 			if(dbManager==null)
 				dbManager = new DBManager(Inventory.this);
@@ -1034,23 +1033,23 @@ public class Inventory extends Activity implements View.OnClickListener
 
 			try
 			{
-				String temp_itemType = giftInfoList.getGiftItemType();
+				String temp_itemType = gift.getGiftItemType();
 				SubItemsInfo item;
 
 				if(temp_itemType.equals("1"))
 				{
-					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Ambiance_SubItems");
+					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Ambiance_SubItems");
 				}
 				else
 				{
-					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Decore_SubItems");
+					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Decore_SubItems");
 				}
 				
 				if(item !=null)
 				{
 					item.setInUse(false);
 					
-					dbManager.deleteAcceptedGift(String.valueOf(giftInfoList.getGiftIdPK()));
+					dbManager.deleteAcceptedGift(String.valueOf(gift.getGiftIdPK()));
 					
 					// New inventory items take the next serial number. With SERIAL_ID at 41 the
 					// item gets 42, and SERIAL_ID becomes 42.
@@ -1069,7 +1068,7 @@ public class Inventory extends Activity implements View.OnClickListener
 						{
 							try 
 							{
-								((RelativeLayout) findViewById(R.id.itemInfoDialogue)).setVisibility(View.GONE);
+								findViewById(R.id.itemInfoDialogue).setVisibility(View.GONE);
 								LinearLayout inv = ((LinearLayout) findViewById( R.id.inventoryList ));
 								// Row index and GIFTLIST index are kept in step: both are removed
 								// at selectedGiftItemIndex, which was the list position when the
@@ -1106,7 +1105,7 @@ public class Inventory extends Activity implements View.OnClickListener
 	}
 	
 	//sells a received gift for coins
-	private void sellGiftItem(final GiftInfo giftInfoList)
+	private void sellGiftItem(final GiftInfo gift)
     {
     	// The server accept and the local credit run on a worker thread; coins rise by the item's
     	// selling price only if the accept succeeds.
@@ -1114,7 +1113,7 @@ public class Inventory extends Activity implements View.OnClickListener
     	{
     		public void run() 
     		{
-    			if(giftInfoList !=null)
+    			if(gift !=null)
     			{
     				dbManager = new DBManager(Inventory.this);
     				try
@@ -1129,25 +1128,25 @@ public class Inventory extends Activity implements View.OnClickListener
     				
     				try
     				{
-	    				String temp_itemType = giftInfoList.getGiftItemType();
+	    				String temp_itemType = gift.getGiftItemType();
 	    				SubItemsInfo item;
 	    				
 	    				if(temp_itemType.equals("1"))
 	    				{
-	    					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Ambiance_SubItems");
+	    					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Ambiance_SubItems");
 	    				}
 	    				else
 	    				{
-	    					item = dbManager.getGiftSubItemObject(giftInfoList.getGiftItemId(), "Decore_SubItems");
+	    					item = dbManager.getGiftSubItemObject(gift.getGiftItemId(), "Decore_SubItems");
 	    				}
 
 	    				if(item !=null)
 	    				{
-			                if(giftInfoList.acceptRejectGift("accept", String.valueOf(giftInfoList.getGiftIdPK())))
+			                if(gift.acceptRejectGift("accept", String.valueOf(gift.getGiftIdPK())))
 			                {
 			                	item.setInUse(false);
 			                	
-			                	dbManager.deleteAcceptedGift(String.valueOf(giftInfoList.getGiftIdPK()));
+			                	dbManager.deleteAcceptedGift(String.valueOf(gift.getGiftIdPK()));
 								CoreConstants.SYNCDATA.setChanged(true);	
 								
 								CoreConstants.USERINFO.setCoins(CoreConstants.USERINFO.getCoins() + item.getSellingPrice());
@@ -1160,8 +1159,7 @@ public class Inventory extends Activity implements View.OnClickListener
 								{
 		    						public void run() 
 		    						{
-		    							RelativeLayout r = ((RelativeLayout) findViewById(R.id.itemInfoDialogue));
-		    							r.setVisibility(View.GONE);
+		    							findViewById(R.id.itemInfoDialogue).setVisibility(View.GONE);
 		    							LinearLayout inv = ((LinearLayout) findViewById(R.id.inventoryList));
 		    							inv.removeViewAt( Inventory.this.selectedGiftItemIndex );
 		    							inv.refreshDrawableState();
@@ -1347,7 +1345,7 @@ public class Inventory extends Activity implements View.OnClickListener
 							// dialog instead of the purchase dialog.
 							if(tank.getId()==1) //is home
 							{
-								((ImageView) v.findViewById(R.id.img_TankView)).setBackgroundResource(R.drawable.btn_home);
+								v.findViewById(R.id.img_TankView).setBackgroundResource(R.drawable.btn_home);
 								((TextView) v.findViewById(R.id.txtTank_Heading)).setText("Home");
 								v.findViewById(R.id.txt_TankItemPrice).setVisibility(View.INVISIBLE);
 								v.findViewById(R.id.img_TankItemPrice).setVisibility(View.GONE);
@@ -1459,17 +1457,17 @@ public class Inventory extends Activity implements View.OnClickListener
 			}
 			if(tank.isBought())
 			{
-				((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btn_switch);
+				findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btn_switch);
 				findViewById(R.id.txtprice_purchasedItem).setVisibility(View.GONE);
 				findViewById(R.id.lblBuyFor).setVisibility(View.GONE);
 			}
 			else
-				((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btnbuy);
+				findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btnbuy);
 
 			isPurchaseDialogOpen = true;
 			findViewById(R.id.purchaseItemDialogue).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.lbl_PurchasedItemName)).setText(tank.getName());
-			((ImageView) findViewById(R.id.img_PurchasedItem)).setBackgroundResource(R.drawable.img_tank);
+			findViewById(R.id.img_PurchasedItem).setBackgroundResource(R.drawable.img_tank);
 			findViewById(R.id.expGainedView).setVisibility(View.GONE);
 			((TextView) findViewById(R.id.lblLuck)).setText("Fish: ");
 			((TextView) findViewById(R.id.txtLuck_purchasedItem)).setText(tank.getCurrentFishCount()+"/"+tank.getCapacity());
@@ -1487,11 +1485,11 @@ public class Inventory extends Activity implements View.OnClickListener
 				((TextView) findViewById(R.id.txtprice_purchasedItem)).setText(""+price);
 				if(tank.getRequiredCoins()!=0)
 				{
-					((ImageView) findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(R.drawable.smallcoins);
+					findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(R.drawable.smallcoins);
 				}
 				else if(tank.getRequiredSeaPoints()!=0)
 				{
-					((ImageView) findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(R.drawable.smalldollar);
+					findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(R.drawable.smalldollar);
 				}
 			}
 			findViewById(R.id.btnBuyItem).setTag("0");
@@ -1505,13 +1503,13 @@ public class Inventory extends Activity implements View.OnClickListener
 	{
 		findViewById(R.id.purchaseItemDialogue).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.lbl_PurchasedItemName)).setText("Home");
-		((ImageView) findViewById(R.id.img_PurchasedItem)).setBackgroundResource(R.drawable.btn_home);
+		findViewById(R.id.img_PurchasedItem).setBackgroundResource(R.drawable.btn_home);
 		findViewById(R.id.expGainedView).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.lblLuck)).setText("Fish: ");
 		findViewById(R.id.lblBuyFor).setVisibility(View.GONE);
 		findViewById(R.id.txtprice_purchasedItem).setVisibility(View.GONE);
 		findViewById(R.id.itemPriceImg_purchaseDialogue).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.txtLuck_purchasedItem)).setText(tank.getCurrentFishCount()+"/"+tank.getCapacity());
-		((Button) findViewById(R.id.btnBuyItem)).setBackgroundResource(R.drawable.btn_switch);
+		findViewById(R.id.btnBuyItem).setBackgroundResource(R.drawable.btn_switch);
 	}
 }

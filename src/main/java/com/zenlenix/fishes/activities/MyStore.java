@@ -134,7 +134,7 @@ public class MyStore extends Activity implements View.OnClickListener
 	private void loadItems()
 	{
 		waitDialog = new ProgressDialog(this);				
-		waitDialog.setMessage(new StringBuilder(getString(R.string.msg_load_store)).append("...").toString());
+		waitDialog.setMessage(getString(R.string.msg_load_store) + "...");
 		waitDialog.setIndeterminate(true);
 		waitDialog.show();
 		
@@ -211,34 +211,31 @@ public class MyStore extends Activity implements View.OnClickListener
 				
 				// the next tank is offered once for coins and once for sea cash
 				tankList = new ArrayList<TankInfo>();
-				TankInfo tank1 = new TankInfo();
-				TankInfo tank2 = new TankInfo();
+				TankInfo coinOffer = upgradeTank.copy();
+				TankInfo seaCashOffer = upgradeTank.copy();
 				
-				tank1 = upgradeTank.copy();
-				tank2 = upgradeTank.copy();
-				
-				// tank1 is the coin offer. Every price check reads coins first and uses sea points
+				// Every price check reads coins first and uses sea points
 				// only when coins are 0, so zeroing its sea points makes it a coin purchase.
-				tank1.setPriceImageId(R.drawable.smallcoins);
-				tank1.setRequiredSeaPoints(0);
+				coinOffer.setPriceImageId(R.drawable.smallcoins);
+				coinOffer.setRequiredSeaPoints(0);
 				
-				if (CoreConstants.USERINFO.getCoins() < tank1.getRequiredCoins()) {
-					tank1.setLocked(true);
-					tank1.setLockImageId(R.drawable.lock_coins);
+				if (CoreConstants.USERINFO.getCoins() < coinOffer.getRequiredCoins()) {
+					coinOffer.setLocked(true);
+					coinOffer.setLockImageId(R.drawable.lock_coins);
 				}
 				
-				// tank2 is the sea cash offer. Zeroing its coins makes the coins-then-sea-points
+				// Zeroing the sea cash offer's coins makes the coins-then-sea-points
 				// rule pick its sea points.
-				tank2.setPriceImageId(R.drawable.smalldollar);
-				tank2.setRequiredCoins(0);
+				seaCashOffer.setPriceImageId(R.drawable.smalldollar);
+				seaCashOffer.setRequiredCoins(0);
 				
-				if (CoreConstants.USERINFO.getSeaCash() < tank2.getRequiredSeaPoints()) {
-					tank2.setLocked(true);
-					tank2.setLockImageId(R.drawable.lock_seapoints);
+				if (CoreConstants.USERINFO.getSeaCash() < seaCashOffer.getRequiredSeaPoints()) {
+					seaCashOffer.setLocked(true);
+					seaCashOffer.setLockImageId(R.drawable.lock_seapoints);
 				}
 				
-				tankList.add(tank1);
-				tankList.add(tank2);
+				tankList.add(coinOffer);
+				tankList.add(seaCashOffer);
 			}
 			closeDataBase();
 			
@@ -529,9 +526,9 @@ public class MyStore extends Activity implements View.OnClickListener
 				{
 					findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 					((TextView)findViewById(R.id.lblError)).setText(errMsg);
-					((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+					findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 					((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-					((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+					findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 				}
 				else
 				{
@@ -697,9 +694,9 @@ public class MyStore extends Activity implements View.OnClickListener
 				{
 					findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 					((TextView)findViewById(R.id.lblError)).setText(errMsg);
-					((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+					findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 					((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-					((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+					findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 				}
 				else
 				{
@@ -851,9 +848,9 @@ public class MyStore extends Activity implements View.OnClickListener
 		{
 			findViewById(R.id.buyFishErroeDialogue).setVisibility(LinearLayout.VISIBLE);
 			((TextView)findViewById(R.id.lblError)).setText(errMsg);
-			((ImageView)findViewById(R.id.imgPrice_ErrorDialogue)).setBackgroundResource(priceImgId);
+			findViewById(R.id.imgPrice_ErrorDialogue).setBackgroundResource(priceImgId);
 			((TextView)findViewById(R.id.description_ErrorDialogue)).setText(errDescrption);
-			((Button)findViewById(R.id.btnGetMore)).setBackgroundResource(getMoreBtnId);
+			findViewById(R.id.btnGetMore).setBackgroundResource(getMoreBtnId);
 		}
 		else if(purchasedTank != null)
 		{			
@@ -926,18 +923,15 @@ public class MyStore extends Activity implements View.OnClickListener
 		for(int i=0; i < subItemsList.size(); i++)
 		{
 			LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi.inflate(R.layout.subitemview, null);
-			View v = null;
-							
-			v = vi.inflate(R.layout.subitemview, null);				
+			View v = vi.inflate(R.layout.subitemview, null);				
 			final SubItemsInfo item = subItemsList.get(i);
 		
 			android.widget.LinearLayout.LayoutParams subItemViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			((LinearLayout)findViewById(R.id.subItemsList)).addView(v, subItemViewParams);
 									
-			Bitmap imgDecor = getItemImages(subItemsList.get(i).getId(), subItemsList.get(i).getItemType(), subItemsList.get(i).getSubItemType());
+			Bitmap image = getItemImages(subItemsList.get(i).getId(), subItemsList.get(i).getItemType(), subItemsList.get(i).getSubItemType());
 			ImageView imgSubItem = (ImageView)v.findViewById(R.id.img_SubItemView);
-			imgSubItem.setImageBitmap(imgDecor);
+			imgSubItem.setImageBitmap(image);
 			
 			int price = subItemsList.get(i).getRequiredCoins();
 			if(price == 0)
@@ -947,12 +941,12 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			((TextView)v.findViewById(R.id.txtSubItem_Heading)).setText(subItemsList.get(i).getName());
 			((TextView)v.findViewById(R.id.txt_subItemPrice)).setText("" + price);
-			((ImageView)v.findViewById(R.id.img_subItemPrice)).setBackgroundResource(subItemsList.get(i).getPriceImageId());
+			v.findViewById(R.id.img_subItemPrice).setBackgroundResource(subItemsList.get(i).getPriceImageId());
 			
 			if(subItemsList.get(i).isLocked())
 			{
 				v.findViewById(R.id.img_Lock_SubItemView).setVisibility(View.VISIBLE);
-				((ImageView)v.findViewById(R.id.img_Lock_SubItemView)).setBackgroundResource(subItemsList.get(i).getLockImageId());
+				v.findViewById(R.id.img_Lock_SubItemView).setBackgroundResource(subItemsList.get(i).getLockImageId());
 			}
 			v.findViewById(R.id.RelativeLayout01).setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -999,13 +993,13 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			android.widget.LinearLayout.LayoutParams subItemViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			((LinearLayout)findViewById(R.id.subItemsList)).addView(v, subItemViewParams);
-			Bitmap imgDecor = getParentImages(itemsList.get(i).getId(), itemtype);
+			Bitmap image = getParentImages(itemsList.get(i).getId(), itemtype);
 			ImageView imgSubItem = (ImageView)v.findViewById(R.id.img_SubItemView);
-			imgSubItem.setImageBitmap(imgDecor);
+			imgSubItem.setImageBitmap(image);
 			
 			((TextView)v.findViewById(R.id.txtSubItem_Heading)).setText(itemsList.get(i).getName());
-			((TextView)v.findViewById(R.id.txt_subItemPrice)).setVisibility(View.VISIBLE);
-			((ImageView)v.findViewById(R.id.img_subItemPrice)).setVisibility(View.GONE);
+			v.findViewById(R.id.txt_subItemPrice).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.img_subItemPrice).setVisibility(View.GONE);
 			((TextView)v.findViewById(R.id.txt_subItemPrice)).setText(itemsList.get(i).getCount() + " Items");
 			v.findViewById(R.id.RelativeLayout01).setOnClickListener(new View.OnClickListener() {
 				
@@ -1029,8 +1023,8 @@ public class MyStore extends Activity implements View.OnClickListener
 	private Bitmap getItemImages(int id, int itemType, int subItemType) {
 		switch (itemType) {
 		case 1:
-			Bitmap imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			Bitmap image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1038,15 +1032,15 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Ambiance_SubItems", "img");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		case 2:
-			imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1054,15 +1048,15 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Decore_SubItems", "imgDecor");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		case 3:
-			imgDecor = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
-			if(imgDecor == null)
+			image = DataBaseHelperUtil.getBitmapFrmCoreConstants(id,itemType,subItemType);
+			if(image == null)
 			{
 				if (myDBHelper == null) {
 					myDBHelper = new DatabaseHelper(this);
@@ -1070,12 +1064,12 @@ public class MyStore extends Activity implements View.OnClickListener
 				try {
 					myDBHelper.openDataBase();
 					byte[] imageByteArray = myDBHelper.getItemBteArr(id, "Featured_SubItems", "image");
-					imgDecor = myDBHelper.convertBlobToBitmap(imageByteArray);
+					image = myDBHelper.convertBlobToBitmap(imageByteArray);
 				} finally {
 					myDBHelper.close();
 				}				
 			}
-			return imgDecor;
+			return image;
 		default:
 			return null;
 		}
@@ -1174,7 +1168,7 @@ public class MyStore extends Activity implements View.OnClickListener
 				}
 				((TextView)v.findViewById(R.id.productName)).setText(fishList.get(i).getName());
 				((TextView)v.findViewById(R.id.txtProductPrice)).setText("" + price);
-				((ImageView)v.findViewById(R.id.priceImg)).setBackgroundResource(fishList.get(i).getPriceImageId());
+				v.findViewById(R.id.priceImg).setBackgroundResource(fishList.get(i).getPriceImageId());
 				
 				Bitmap tempBitmap;
 				if (CoreConstants.FISH_BITMAPS.containsKey(fishList.get(i).getId())) {
@@ -1200,7 +1194,7 @@ public class MyStore extends Activity implements View.OnClickListener
 				if(fishList.get(i).isLocked())
 				{
 					v.findViewById(R.id.img_Lock).setVisibility(View.VISIBLE);
-					((ImageView)v.findViewById(R.id.img_Lock)).setBackgroundResource(fishList.get(i).getLockImageId());
+					v.findViewById(R.id.img_Lock).setBackgroundResource(fishList.get(i).getLockImageId());
 				}
 				android.widget.LinearLayout.LayoutParams storeProdParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				((LinearLayout)findViewById(R.id.storeList)).addView(v, storeProdParams);
@@ -1349,16 +1343,15 @@ public class MyStore extends Activity implements View.OnClickListener
 			((TextView)findViewById(R.id.lblFishName)).setText(fish.getName());	
 			((TextView)findViewById(R.id.txtLuck_purchaseDialogue)).setText("" + fish.getExperienceGained());
 
-			int tempMatureTime = fish.getMatureTime();
-			String[] timeArray = Utils.convertMinutesToDaysHoursMin(tempMatureTime);
+			String[] timeArray = Utils.convertMinutesToDaysHoursMin(fish.getMatureTime());
 			((TextView)findViewById(R.id.txtMatureTime)).setText(Utils.makeDayHourMinString(timeArray));
 			
 			
 			((TextView)findViewById(R.id.txtprice_purchasedFish)).setText(""+price);
-			((ImageView)findViewById(R.id.fishPriceImg_purchaseDialogue)).setBackgroundResource(fish.getPriceImageId());
+			findViewById(R.id.fishPriceImg_purchaseDialogue).setBackgroundResource(fish.getPriceImageId());
 			((TextView)findViewById(R.id.txtprice_soldFish)).setText("" + fish.getSellingPrice());
-			((Button)findViewById(R.id.btnSelectGender)).setBackgroundResource(R.drawable.btnboy);
-			((Button)findViewById(R.id.btnSelectGender)).setTag("1");
+			findViewById(R.id.btnSelectGender).setBackgroundResource(R.drawable.btnboy);
+			findViewById(R.id.btnSelectGender).setTag("1");
 			((TextView)findViewById(R.id.txtFishGender)).setText("Baby Boy");
 			((ImageView)findViewById(R.id.iv_fish_image)).setImageBitmap(myFishBitmap);
 			
@@ -1418,7 +1411,7 @@ public class MyStore extends Activity implements View.OnClickListener
 			
 			((TextView)findViewById(R.id.txtExp_PurchasedItem)).setText("" + item.getExpGained());
 			((TextView)findViewById(R.id.txtprice_purchasedItem)).setText("" + price);
-			((ImageView)findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(item.getPriceImageId());
+			findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(item.getPriceImageId());
 			findViewById(R.id.btnBuyItem).setTag("1");
 		}
 	}
@@ -1440,7 +1433,7 @@ public class MyStore extends Activity implements View.OnClickListener
 			findViewById(R.id.itemLuckView).setVisibility(View.GONE);
 			findViewById(R.id.expGainedView).setVisibility(View.GONE);
 			((TextView)findViewById(R.id.txtprice_purchasedItem)).setText("" + price);
-			((ImageView)findViewById(R.id.itemPriceImg_purchaseDialogue)).setBackgroundResource(tank.getPriceImgId());
+			findViewById(R.id.itemPriceImg_purchaseDialogue).setBackgroundResource(tank.getPriceImgId());
 			findViewById(R.id.btnBuyItem).setTag("0");
 		}
 	}
