@@ -629,55 +629,55 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
                     // the food may have been eaten or expired since this thread was started
                     if (!_foodItems.contains(foodItemGraphic))
                         return;
-                    for (Graphic fishGrahic : _graphics) {
-                        if (fishGrahic.getCategory() == 4)//forSwimming
+                    for (Graphic fishGraphic : _graphics) {
+                        if (fishGraphic.getCategory() == 4)//forSwimming
                         {
                             //only a hungry fish swims towards the food
-                            if (fishGrahic.isHungry()) {
-                                if (!fishGrahic.isDead()) {
-                                    fishGrahic.setStop(true);
+                            if (fishGraphic.isHungry()) {
+                                if (!fishGraphic.isDead()) {
+                                    fishGraphic.setStop(true);
 
-                                    if (fishGrahic.getFoodRefID() == 0) {
-                                        fishGrahic.setFoodRefID(foodItemGraphic.getFoodRefID());
+                                    if (fishGraphic.getFoodRefID() == 0) {
+                                        fishGraphic.setFoodRefID(foodItemGraphic.getFoodRefID());
                                     }
 
                                     // The break is required. removedHungryState removes the fish
                                     // from _graphics, so continuing this for-each would throw
                                     // ConcurrentModificationException.
-                                    if (foodItemGraphic.isCollisionDetected(fishGrahic, FriendPanel.this)) {
+                                    if (foodItemGraphic.isCollisionDetected(fishGraphic, FriendPanel.this)) {
                                         removeTheFoodReferenceID(foodItemGraphic.getFoodRefID());
-                                        removedHungryState(fishGrahic);
+                                        removedHungryState(fishGraphic);
                                         _foodItems.remove(foodItemGraphic);
                                         foodCounter--;
                                         break;
                                     }
 
-                                    if (foodItemGraphic.getFoodRefID() == fishGrahic.getFoodRefID()) {
-                                        float comparedData = fishGrahic.compareTo(foodItemGraphic);
+                                    if (foodItemGraphic.getFoodRefID() == fishGraphic.getFoodRefID()) {
+                                        float comparedData = fishGraphic.compareTo(foodItemGraphic);
                                         // A positive comparison moves the fish 2 px left and a
                                         // negative one 2 px right. Zero means the fish is already
                                         // level with the food horizontally, so only y is adjusted.
                                         if (comparedData > 0) {
-                                            fishGrahic.getCoordinates().setX(fishGrahic.getCoordinates()
+                                            fishGraphic.getCoordinates().setX(fishGraphic.getCoordinates()
                                                     .getX() - FISH_SPEED_FOR_FOOD);
-                                            fishGrahic.flipStrip(0);
-                                            fishGrahic.flipBitmap(0);
-                                            updateFishLineForFood(fishGrahic, foodItemGraphic);
+                                            fishGraphic.flipStrip(0);
+                                            fishGraphic.flipBitmap(0);
+                                            updateFishLineForFood(fishGraphic, foodItemGraphic);
 
-                                            fishGrahic.getSpeed().setX(FISH_SPEED_FOR_FOOD);
-                                            fishGrahic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
+                                            fishGraphic.getSpeed().setX(FISH_SPEED_FOR_FOOD);
+                                            fishGraphic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
                                         } else if (comparedData < 0) {
-                                            fishGrahic.getCoordinates().setX(fishGrahic.getCoordinates()
+                                            fishGraphic.getCoordinates().setX(fishGraphic.getCoordinates()
                                                     .getX() + FISH_SPEED_FOR_FOOD);
-                                            fishGrahic.flipStrip(1);
-                                            fishGrahic.flipBitmap(1);
-                                            updateFishLineForFood(fishGrahic, foodItemGraphic);
-                                            fishGrahic.getSpeed().setX(FISH_SPEED_FOR_FOOD);
-                                            fishGrahic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
+                                            fishGraphic.flipStrip(1);
+                                            fishGraphic.flipBitmap(1);
+                                            updateFishLineForFood(fishGraphic, foodItemGraphic);
+                                            fishGraphic.getSpeed().setX(FISH_SPEED_FOR_FOOD);
+                                            fishGraphic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
                                         } else if (comparedData == 0) {
                                             //in same line. so just Y is move.
-                                            updateFishLineForFood(fishGrahic, foodItemGraphic);
-                                            fishGrahic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
+                                            updateFishLineForFood(fishGraphic, foodItemGraphic);
+                                            fishGraphic.getSpeed().setY(FISH_SPEED_FOR_FOOD);
                                         }
                                     }
                                 }
@@ -1009,8 +1009,8 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
         Random rand = new Random();
         // Stop distance above the panel bottom, from 30 to 129 px. It is stored in direction and
         // read by moveFoodItemDown.
-        int choise = rand.nextInt(100) + 30;
-        food.setDirection(choise);
+        int stopDistance = rand.nextInt(100) + 30;
+        food.setDirection(stopDistance);
 
         _foodItems.add(food);
 
@@ -1021,36 +1021,36 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
      * decoding throws.
      */
     private Bitmap getAmbianceImage(int id) throws IOException, Exception {
-        DatabaseHelper datbs = new DatabaseHelper(contxt);
+        DatabaseHelper databaseHelper = new DatabaseHelper(contxt);
         try {
-            datbs.createDataBase();
-            datbs.openDataBase();
+            databaseHelper.createDataBase();
+            databaseHelper.openDataBase();
 
             String hexId = EncrypterDecrypter.getHexId(id);
-            byte[] imgBlob = datbs.getAmbianceImage(hexId);
+            byte[] imgBlob = databaseHelper.getAmbianceImage(hexId);
             if (imgBlob == null) {
                 return null;
             }
-            Bitmap temp = datbs.convertBlobToBitmap(imgBlob);
+            Bitmap temp = databaseHelper.convertBlobToBitmap(imgBlob);
             return temp;
         } finally {
-            datbs.close();
+            databaseHelper.close();
         }
     }
 
     /**
      * Hit test against the graphic's unscaled bitmap bounds, with edges inclusive.
      */
-    private boolean isCollide(int x, int y, Graphic _fish) {
+    private boolean isCollide(int x, int y, Graphic graphic) {
         boolean flag = false;
 
-        int _fishWidth = _fish.getBitmap().getWidth();
-        int _fishHeight = _fish.getBitmap().getHeight();
+        int width = graphic.getBitmap().getWidth();
+        int height = graphic.getBitmap().getHeight();
 
-        float left = _fish.getCoordinates().getX();
-        float right = left + _fishWidth;
-        float top = _fish.getCoordinates().getY();
-        float bottom = top + _fishHeight;
+        float left = graphic.getCoordinates().getX();
+        float right = left + width;
+        float top = graphic.getCoordinates().getY();
+        float bottom = top + height;
 
         if (x >= left && x <= right) {
             if (y >= top && y <= bottom) {
