@@ -1031,8 +1031,7 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
             if (imgBlob == null) {
                 return null;
             }
-            Bitmap temp = databaseHelper.convertBlobToBitmap(imgBlob);
-            return temp;
+            return databaseHelper.convertBlobToBitmap(imgBlob);
         } finally {
             databaseHelper.close();
         }
@@ -1121,8 +1120,7 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
         // Uses the shared options object with a 32 KB decode buffer. Each call replaces the
         // buffer.
         options.inTempStorage = new byte[32 * 1024];
-        Bitmap temp = BitmapFactory.decodeResource(getResources(), bitmap, options);
-        return temp;
+        return BitmapFactory.decodeResource(getResources(), bitmap, options);
     }
 
     /**
