@@ -124,14 +124,14 @@ public class FriendTank extends Activity implements View.OnClickListener{
 	 */
 	private int displayGameButtonInTank(boolean isSelectedStateExist, int imageID, String buttonName, int imageSelectedID, int xPostion, int yPostion) {
 		
-		Bitmap feedBtnUp = BitmapFactory.decodeResource(getResources(), imageID);
-		Graphic graphic = new Graphic(feedBtnUp);
+		Bitmap buttonImage = BitmapFactory.decodeResource(getResources(), imageID);
+		Graphic graphic = new Graphic(buttonImage);
 		
 		if(isSelectedStateExist)
 		{
-			Bitmap feedBtnDown = BitmapFactory.decodeResource(getResources(), imageSelectedID);
+			Bitmap selectedImage = BitmapFactory.decodeResource(getResources(), imageSelectedID);
 			graphic.setDefaultBitMap(graphic.getBitmap());
-			graphic.setSelectedBitmap(feedBtnDown);
+			graphic.setSelectedBitmap(selectedImage);
 			
 		}
 		graphic.setCategory(5);
@@ -198,7 +198,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 					friendPanel.hungryFishCounter++;
 			}
 
-			int WINDOW_SIZE = getWindowManager().getDefaultDisplay().getWidth();
+			int windowWidth = getWindowManager().getDefaultDisplay().getWidth();
 			
 			// If the stage is outside fishSize, the fish is drawn at full size. For example, a
 			// fishSize of 0.6 gives 60.
@@ -231,7 +231,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 					// Trims the right-hand food strip from a fed fish, e.g. at 60% on a 960 px
 					// width: 24 * 2 = 48 px. Below 480 px wide, the integer multiplier is 0 and
 					// nothing is trimmed.
-					int foodSize = (40 * percentRatio / 100)* (WINDOW_SIZE / 480);
+					int foodSize = (40 * percentRatio / 100)* (windowWidth / 480);
 
 					fishAnimation = Bitmap.createBitmap(fishAnimation, 0, 0, fishAnimation.getWidth() - foodSize, fishAnimation.getHeight());
 					htTempScaledFish.put(scaledKey, fishAnimation);
@@ -279,7 +279,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 				graphic.setBitmap(fishBitmap);
 
 				// Wraps to a new row 60 px lower, e.g. on a 480 px width once x passes 420.
-				if (deadFishX > (WINDOW_SIZE - DEAD_FISH_MARGIN)) 
+				if (deadFishX > (windowWidth - DEAD_FISH_MARGIN)) 
 				{
 					deadFishY += DEAD_FISH_MARGIN;
 					deadFishX = DEAD_FISH_MARGIN;
