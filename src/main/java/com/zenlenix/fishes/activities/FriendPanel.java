@@ -719,7 +719,7 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
         hungryFishCounter--;
 
         if (hungryFishCounter <= 0) {
-            ((FriendTank) contxt).showFriendHelpStatus(1);
+            ((FriendTank) contxt).showFriendHelpStatus(((FriendTank) contxt).FOOD_TYPE);
         }
 
     }

@@ -663,7 +663,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 	 */
 	public void showFriendHelpStatus(int type)
 	{
-		if(type == 1)
+		if(type == FOOD_TYPE)
 		{
 			Thread th = new Thread()
 			{
