@@ -57,7 +57,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 	private DatabaseHelper databaseHelper;
 	private TextView tvLeaderBoard; 
 	
-	String friendAlia;
+	String friendAlias;
 	String friendId;
 	String tankId;
 	
@@ -69,7 +69,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 		setContentView(UIManager.getUserInterface().getHomeScreen());	
 		// The launching Intent must carry extras, or getExtras() returns null and this line
 		// throws.
-		friendAlia = getIntent().getExtras().getString("FriendAlia");
+		friendAlias = getIntent().getExtras().getString("FriendAlia");
 		friendId = getIntent().getExtras().getString("FriendId");
 		tankId = getIntent().getExtras().getString("TankId");
 		
@@ -404,7 +404,7 @@ public class FriendTank extends Activity implements View.OnClickListener{
 	public void startFriendTanks()
 	{				
 		Intent i = new Intent(this, FriendTanks.class);
-		i.putExtra("FriendAlia", friendAlia);
+		i.putExtra("FriendAlia", friendAlias);
 		i.putExtra("FriendId", friendId);
 		i.putExtra("TankId", tankId);		
 		startActivityForResult(i,1001);	

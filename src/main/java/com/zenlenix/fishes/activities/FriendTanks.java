@@ -37,7 +37,7 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 	private final Handler tanksHandler = new Handler();
 	ArrayList<TankInfo> friendTanksList = new ArrayList<TankInfo>();
 	private final Handler dialogHandler = new Handler();
-	String friendAlia;
+	String friendAlias;
 	String friendId;
 	String tankId;
 
@@ -45,7 +45,7 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(UIManager.getUserInterface().getFriendTanksScreen());
-		this.friendAlia = getIntent().getExtras().getString("FriendAlia");
+		this.friendAlias = getIntent().getExtras().getString("FriendAlia");
 		this.friendId = getIntent().getExtras().getString("FriendId");
 		this.tankId = getIntent().getExtras().getString("TankId");
 		setClickListner();
@@ -137,11 +137,11 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 								Thread t = new Thread() {
 									public void run() {
 										FriendTankInfo fTankHelper = new FriendTankInfo();
-										String status = fTankHelper.friendTankInfo(friendAlia, tank.getId());
+										String status = fTankHelper.friendTankInfo(friendAlias, tank.getId());
 										// The tank id and friend alias are stored even when
 										// loading fails.
 										CoreConstants.FRIENDTANKINFO.setFrndTankId(tank.getId());
-										CoreConstants.FRIENDTANKINFO.setFrndUserName(friendAlia);
+										CoreConstants.FRIENDTANKINFO.setFrndUserName(friendAlias);
 										if (status != null && status.equals("success")) {
 											Intent curTank = new Intent();
 											// The id goes back as a decimal string, the same form

@@ -861,9 +861,9 @@ public class MyFriends extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				
 				final Button btnClicked 	 = (Button) v;
-				final String frieldAlia 	 = (String) btnClicked.getTag();
+				final String friendAlias 	 = (String) btnClicked.getTag();
 				waitDialog = new ProgressDialog(MyFriends.this);
-				waitDialog.setMessage(new StringBuilder(getString(R.string.txt_loading)).append(" ").append(frieldAlia).append("'s tank...").toString());
+				waitDialog.setMessage(new StringBuilder(getString(R.string.txt_loading)).append(" ").append(friendAlias).append("'s tank...").toString());
 				waitDialog.setIndeterminate(true);
 				waitDialog.show();
 				
@@ -881,17 +881,17 @@ public class MyFriends extends Activity implements OnClickListener {
 						DataReaderWriter.writeFeaturedItemListInFile(MyFriends.this, CoreConstants.USERFEATUREDLIST);
 
 						final FriendTankInfo frndTank= new FriendTankInfo();
-						final String resultViewFriendTank = frndTank.friendTankInfo(frieldAlia,1);   
+						final String resultViewFriendTank = frndTank.friendTankInfo(friendAlias,1);   
 						
 						CoreConstants.FRIENDTANKINFO.setFrndTankId(1);
-						CoreConstants.FRIENDTANKINFO.setFrndUserName(frieldAlia);
+						CoreConstants.FRIENDTANKINFO.setFrndUserName(friendAlias);
 						
 						// If the wait dialog is no longer showing, for example because it was
 						// cancelled, neither FriendTank nor the error dialog appears.
 						if(resultViewFriendTank != null && resultViewFriendTank.equals("success") && waitDialog.isShowing())
 						{
 							Intent friendTank = new Intent(MyFriends.this,FriendTank.class);
-							friendTank.putExtra("FriendAlia", frieldAlia);
+							friendTank.putExtra("FriendAlia", friendAlias);
 							friendTank.putExtra("FriendId", new StringBuilder(String.valueOf(p.getFriendID())).toString());
 							friendTank.putExtra("TankId", "1");
 							startActivity(friendTank);
