@@ -146,7 +146,7 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 											Intent curTank = new Intent();
 											// The id goes back as a decimal string, the same form
 											// as the incoming "TankId" extra.
-											curTank.putExtra("TankId", new StringBuilder(String.valueOf(tank.getId())).toString());
+											curTank.putExtra("TankId", String.valueOf(tank.getId()));
 											setResult(RESULT_OK, curTank);
 											finish();
 										} 
@@ -204,8 +204,7 @@ public class FriendTanks extends Activity implements View.OnClickListener {
 
 		serverParams.put("imei_Number", CoreConstants.DEVICE_IDENTIFIER);
 		serverParams.put("VerificationKey",
-				new StringBuilder(String.valueOf(
-						CoreConstants.VERIFICATION_KEY)).toString());
+				String.valueOf(CoreConstants.VERIFICATION_KEY));
 		serverParams.put("userId", friendIdStr);
 		try {
 			strServerResponce = ConnectionManager.sendRequest(

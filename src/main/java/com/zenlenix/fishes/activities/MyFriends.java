@@ -170,7 +170,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		{
 			if (response != null && !response.equals("")) {
 				try {
-					ArrayList<String> result = (ArrayList<String>)XMLResponseParser.viewFriends(response);
+					ArrayList<String> result = XMLResponseParser.viewFriends(response);
 					try {
 					// An empty result throws here and is caught just below. The loop then does
 					// nothing, and the list keeps whatever it already held.
@@ -238,7 +238,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		{
 			if (response != null && !response.equals("")) {
 				try {
-					ArrayList<String> result = (ArrayList<String>)XMLResponseParser
+					ArrayList<String> result = XMLResponseParser
 					.viewInvitationsParser(response);
 					try {
 					// As in the friends branch, the look-up button is hidden on the last page and
@@ -356,7 +356,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		// disables look-up, and "getInvitation failed" shows the empty-invitations dialog.
 		if (response != null && !response.equals("")) {
 			try {
-				ArrayList<String> result = (ArrayList<String>) XMLResponseParser
+				ArrayList<String> result = XMLResponseParser
 						.viewInvitationsParser(response);
 				if(result.get(0).equalsIgnoreCase("lastPage"))
 				{
@@ -721,8 +721,7 @@ public class MyFriends extends Activity implements OnClickListener {
 							waitDialog.setMessage(getText(R.string.msg_plz_wait));
 							waitDialog.setIndeterminate(true);
 							waitDialog.show();
-							Button btnClicked = (Button) v;
-							final String friendID = (String) btnClicked.getTag();
+							final String friendID = (String) v.getTag();
 							
 							new Thread() {
 								
@@ -730,7 +729,7 @@ public class MyFriends extends Activity implements OnClickListener {
 								{
 									if(CoreConstants.USERINFO == null)
 										CoreConstants.USERINFO = new UserInfo();
-									final String userID		= new StringBuilder(String.valueOf(CoreConstants.USERINFO.getId())).toString();
+									final String userID		= String.valueOf(CoreConstants.USERINFO.getId());
 									final String result = acceptInvitation(friendID,userID,"ACCEPT_INVITATION");
 									if (waitDialog != null) 
 										waitDialog.dismiss();
@@ -784,8 +783,7 @@ public class MyFriends extends Activity implements OnClickListener {
 							waitDialog.setMessage(getText(R.string.msg_plz_wait));
 							waitDialog.setIndeterminate(true);
 							waitDialog.show();
-							Button btnClicked = (Button) v;
-							final String friendID = (String) btnClicked.getTag();
+							final String friendID = (String) v.getTag();
 							new Thread() {
 								
 								public void run() 
@@ -860,10 +858,9 @@ public class MyFriends extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 				
-				final Button btnClicked 	 = (Button) v;
-				final String friendAlias 	 = (String) btnClicked.getTag();
+				final String friendAlias 	 = (String) v.getTag();
 				waitDialog = new ProgressDialog(MyFriends.this);
-				waitDialog.setMessage(new StringBuilder(getString(R.string.txt_loading)).append(" ").append(friendAlias).append("'s tank...").toString());
+				waitDialog.setMessage(getString(R.string.txt_loading) + " " + friendAlias + "'s tank...");
 				waitDialog.setIndeterminate(true);
 				waitDialog.show();
 				
@@ -892,7 +889,7 @@ public class MyFriends extends Activity implements OnClickListener {
 						{
 							Intent friendTank = new Intent(MyFriends.this,FriendTank.class);
 							friendTank.putExtra("FriendAlia", friendAlias);
-							friendTank.putExtra("FriendId", new StringBuilder(String.valueOf(p.getFriendID())).toString());
+							friendTank.putExtra("FriendId", String.valueOf(p.getFriendID()));
 							friendTank.putExtra("TankId", "1");
 							startActivity(friendTank);
 						}
