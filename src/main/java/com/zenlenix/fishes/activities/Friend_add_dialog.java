@@ -77,21 +77,21 @@ public class Friend_add_dialog extends Activity implements View.OnClickListener 
 
 		} else if (txtFriendAlias.getText().toString().equals("")) {
 			// An empty alias is rejected before any character checks run.
-			createCustomDialot(ctx, getString(R.string.msg_invalid_name));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_name));
 		}
 
 		else if (txtFriendAlias.getText().toString().contains(" ")) {
-			createCustomDialot(ctx, getString(R.string.msg_invalid_space));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_space));
 		} else if (txtFriendAlias.getText().toString().contains("<")) {
 			// The characters <, >, & and " are rejected because they have special meaning in XML,
 			// and the server reply is parsed as XML.
-			createCustomDialot(ctx, getString(R.string.msg_invalid_special_char));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_special_char));
 		} else if (txtFriendAlias.getText().toString().contains(">")) {
-			createCustomDialot(ctx, getString(R.string.msg_invalid_special_char));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_special_char));
 		} else if (txtFriendAlias.getText().toString().contains("&")) {
-			createCustomDialot(ctx, getString(R.string.msg_invalid_special_char));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_special_char));
 		} else if (txtFriendAlias.getText().toString().contains("\"")) {
-			createCustomDialot(ctx, getString(R.string.msg_invalid_special_char));
+			createCustomDialog(ctx, getString(R.string.msg_invalid_special_char));
 		}
 
 		else if (v.getId() != btn_close.getId() && txtFriendAlias.getText().toString().equalsIgnoreCase("Enter friend's alias")) {
@@ -199,7 +199,7 @@ public class Friend_add_dialog extends Activity implements View.OnClickListener 
 	 * @param ctx
 	 * @param message
 	 */
-	private void createCustomDialot(Context ctx, String message) {
+	private void createCustomDialog(Context ctx, String message) {
 
 		AlertDialog.Builder successDialog = new AlertDialog.Builder(ctx).setTitle(getString(R.string.dialog_title)).setMessage(message)
 				.setPositiveButton(getString(R.string.txt_ok), null);
