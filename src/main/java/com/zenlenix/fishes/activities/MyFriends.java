@@ -575,8 +575,8 @@ public class MyFriends extends Activity implements OnClickListener {
 	// //////////// Thread /////////////
 
 	private final Handler uiHandler = new Handler();
-	private final Handler uiHandler1 = new Handler();
-	private final Handler uiHandler2 = new Handler();
+	private final Handler messageHandler = new Handler();
+	private final Handler refreshHandler = new Handler();
 	private final Handler dialogHandler = new Handler();
 	private Handler btnLookupHandler = new Handler();
 	/**
@@ -739,7 +739,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									if(result.equals("success")|| result.equals("Already Friend"))
 									{
 										messageID 	 = R.string.msg_user_add_success;
-										uiHandler2.post(new Runnable() {
+										refreshHandler.post(new Runnable() {
 															public void run() {
 																
 																refreshInvitationOnInvitationAccept();
@@ -756,7 +756,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									
 									// messageID is a field, so this runnable shows whatever value
 									// it holds when the runnable runs on the UI thread.
-									uiHandler1.post(new Runnable() {
+									messageHandler.post(new Runnable() {
 
 										public void run() {
 											
@@ -797,7 +797,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									
 									if(result.equals("success"))
 									{
-										uiHandler2.post(new Runnable(){
+										refreshHandler.post(new Runnable(){
 											public void run(){
 												refreshInvitationOnInvitationAccept();
 												new AlertDialog.Builder(MyFriends.this).setTitle(R.string.dialog_title)
@@ -811,7 +811,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									{
 										// The invitation list is reloaded even after a failed
 										// reject, so the rows match the server again.
-										uiHandler2.post(new Runnable(){
+										refreshHandler.post(new Runnable(){
 											public void run(){
 												refreshInvitationOnInvitationAccept();
 												new AlertDialog.Builder(MyFriends.this).setTitle(R.string.dialog_title)
