@@ -273,11 +273,11 @@ public class FriendPanel extends SurfaceView implements SurfaceHolder.Callback {
                     isCleanningRequired = true;
                     // One patch per 30 units of offline time, capped at 80. For example, 900 gives
                     // 30 patches and 3000 gives 100, which is reduced to 80.
-                    int random = CoreConstants.FRIENDTANKINFO.getOfflineTime() / FUNGUS_MAX_WAIT_TIME;
-                    if (random > FUNGUS_MAX_POINTS) {
-                        random = FUNGUS_MAX_POINTS;
+                    int noOfUlli = CoreConstants.FRIENDTANKINFO.getOfflineTime() / FUNGUS_MAX_WAIT_TIME;
+                    if (noOfUlli > FUNGUS_MAX_POINTS) {
+                        noOfUlli = FUNGUS_MAX_POINTS;
                     }
-                    showUlliOnScreen(random);
+                    showUlliOnScreen(noOfUlli);
                 }
             }
         }
