@@ -170,7 +170,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		{
 			if (response != null && !response.equals("")) {
 				try {
-					ArrayList<String> result = (ArrayList<String>)XMLResponseParser.viewFriends(response);
+					ArrayList<String> result = XMLResponseParser.viewFriends(response);
 					try {
 					// An empty result throws here and is caught just below. The loop then does
 					// nothing, and the list keeps whatever it already held.
@@ -238,7 +238,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		{
 			if (response != null && !response.equals("")) {
 				try {
-					ArrayList<String> result = (ArrayList<String>)XMLResponseParser
+					ArrayList<String> result = XMLResponseParser
 					.viewInvitationsParser(response);
 					try {
 					// As in the friends branch, the look-up button is hidden on the last page and
@@ -356,7 +356,7 @@ public class MyFriends extends Activity implements OnClickListener {
 		// disables look-up, and "getInvitation failed" shows the empty-invitations dialog.
 		if (response != null && !response.equals("")) {
 			try {
-				ArrayList<String> result = (ArrayList<String>) XMLResponseParser
+				ArrayList<String> result = XMLResponseParser
 						.viewInvitationsParser(response);
 				if(result.get(0).equalsIgnoreCase("lastPage"))
 				{
@@ -575,8 +575,8 @@ public class MyFriends extends Activity implements OnClickListener {
 	// //////////// Thread /////////////
 
 	private final Handler uiHandler = new Handler();
-	private final Handler uiHandler1 = new Handler();
-	private final Handler uiHandler2 = new Handler();
+	private final Handler messageHandler = new Handler();
+	private final Handler refreshHandler = new Handler();
 	private final Handler dialogHandler = new Handler();
 	private Handler btnLookupHandler = new Handler();
 	/**
@@ -721,8 +721,7 @@ public class MyFriends extends Activity implements OnClickListener {
 							waitDialog.setMessage(getText(R.string.msg_plz_wait));
 							waitDialog.setIndeterminate(true);
 							waitDialog.show();
-							Button btnClicked = (Button) v;
-							final String friendID = (String) btnClicked.getTag();
+							final String friendID = (String) v.getTag();
 							
 							new Thread() {
 								
@@ -730,7 +729,7 @@ public class MyFriends extends Activity implements OnClickListener {
 								{
 									if(CoreConstants.USERINFO == null)
 										CoreConstants.USERINFO = new UserInfo();
-									final String userID		= new StringBuilder(String.valueOf(CoreConstants.USERINFO.getId())).toString();
+									final String userID		= String.valueOf(CoreConstants.USERINFO.getId());
 									final String result = acceptInvitation(friendID,userID,"ACCEPT_INVITATION");
 									if (waitDialog != null) 
 										waitDialog.dismiss();
@@ -740,7 +739,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									if(result.equals("success")|| result.equals("Already Friend"))
 									{
 										messageID 	 = R.string.msg_user_add_success;
-										uiHandler2.post(new Runnable() {
+										refreshHandler.post(new Runnable() {
 															public void run() {
 																
 																refreshInvitationOnInvitationAccept();
@@ -757,7 +756,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									
 									// messageID is a field, so this runnable shows whatever value
 									// it holds when the runnable runs on the UI thread.
-									uiHandler1.post(new Runnable() {
+									messageHandler.post(new Runnable() {
 
 										public void run() {
 											
@@ -784,8 +783,7 @@ public class MyFriends extends Activity implements OnClickListener {
 							waitDialog.setMessage(getText(R.string.msg_plz_wait));
 							waitDialog.setIndeterminate(true);
 							waitDialog.show();
-							Button btnClicked = (Button) v;
-							final String friendID = (String) btnClicked.getTag();
+							final String friendID = (String) v.getTag();
 							new Thread() {
 								
 								public void run() 
@@ -799,7 +797,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									
 									if(result.equals("success"))
 									{
-										uiHandler2.post(new Runnable(){
+										refreshHandler.post(new Runnable(){
 											public void run(){
 												refreshInvitationOnInvitationAccept();
 												new AlertDialog.Builder(MyFriends.this).setTitle(R.string.dialog_title)
@@ -813,7 +811,7 @@ public class MyFriends extends Activity implements OnClickListener {
 									{
 										// The invitation list is reloaded even after a failed
 										// reject, so the rows match the server again.
-										uiHandler2.post(new Runnable(){
+										refreshHandler.post(new Runnable(){
 											public void run(){
 												refreshInvitationOnInvitationAccept();
 												new AlertDialog.Builder(MyFriends.this).setTitle(R.string.dialog_title)
@@ -860,10 +858,9 @@ public class MyFriends extends Activity implements OnClickListener {
 
 			public void onClick(View v) {
 				
-				final Button btnClicked 	 = (Button) v;
-				final String frieldAlia 	 = (String) btnClicked.getTag();
+				final String friendAlias 	 = (String) v.getTag();
 				waitDialog = new ProgressDialog(MyFriends.this);
-				waitDialog.setMessage(new StringBuilder(getString(R.string.txt_loading)).append(" ").append(frieldAlia).append("'s tank...").toString());
+				waitDialog.setMessage(getString(R.string.txt_loading) + " " + friendAlias + "'s tank...");
 				waitDialog.setIndeterminate(true);
 				waitDialog.show();
 				
@@ -881,18 +878,18 @@ public class MyFriends extends Activity implements OnClickListener {
 						DataReaderWriter.writeFeaturedItemListInFile(MyFriends.this, CoreConstants.USERFEATUREDLIST);
 
 						final FriendTankInfo frndTank= new FriendTankInfo();
-						final String resultViewFriendTank = frndTank.friendTankInfo(frieldAlia,1);   
+						final String resultViewFriendTank = frndTank.friendTankInfo(friendAlias,1);   
 						
 						CoreConstants.FRIENDTANKINFO.setFrndTankId(1);
-						CoreConstants.FRIENDTANKINFO.setFrndUserName(frieldAlia);
+						CoreConstants.FRIENDTANKINFO.setFrndUserName(friendAlias);
 						
 						// If the wait dialog is no longer showing, for example because it was
 						// cancelled, neither FriendTank nor the error dialog appears.
 						if(resultViewFriendTank != null && resultViewFriendTank.equals("success") && waitDialog.isShowing())
 						{
 							Intent friendTank = new Intent(MyFriends.this,FriendTank.class);
-							friendTank.putExtra("FriendAlia", frieldAlia);
-							friendTank.putExtra("FriendId", new StringBuilder(String.valueOf(p.getFriendID())).toString());
+							friendTank.putExtra("FriendAlia", friendAlias);
+							friendTank.putExtra("FriendId", String.valueOf(p.getFriendID()));
 							friendTank.putExtra("TankId", "1");
 							startActivity(friendTank);
 						}
