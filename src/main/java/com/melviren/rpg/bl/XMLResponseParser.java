@@ -162,11 +162,11 @@ public class XMLResponseParser {
 				// extractItemsFromList adds the luck of each in-use item to CoreConstants.TANKINFO
 				// rather than to a local tank.
 				CoreConstants.TANKINFO = parseTankInfo(e.getChild("UserTank"));
-				CoreConstants.USERFISHLIST = (List<FishInfo>) extractFishList(e
+				CoreConstants.USERFISHLIST = extractFishList(e
 						.getChild("UserFish"));
 				// Items are parsed last. Besides the returned list, this also appends to
 				// USERFEATUREDLIST and INVENTORYLIST, and neither list is cleared here.
-				CoreConstants.USERITEMSLIST = (List<SubItemsInfo>) extractItemsFromList(e
+				CoreConstants.USERITEMSLIST = extractItemsFromList(e
 						.getChild("UserStoreItems"));
 			}
 
@@ -267,9 +267,8 @@ public class XMLResponseParser {
 		}
 		int eventType = -1;
 		String strNode = null;
-		// 1 is XmlPullParser.END_DOCUMENT. Starting at -1 makes the first pass only advance the
-		// parser to its first event.
-		while (eventType != 1) {
+		// Starting at -1 makes the first pass only advance the parser to its first event.
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -366,7 +365,7 @@ public class XMLResponseParser {
 		}
 		int eventType = -1;
 		String strNode = null;
-		while (eventType != 1) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
@@ -457,7 +456,7 @@ public class XMLResponseParser {
 
 				CoreConstants.USERINFO = parseUserInfo(e.getChild("UserInfo"));
 				CoreConstants.TANKINFO = parseTankInfo(e.getChild("UserTank"));
-				CoreConstants.USERFISHLIST = (List<FishInfo>) extractFishList(e
+				CoreConstants.USERFISHLIST = extractFishList(e
 						.getChild("UserFish"));
 
 			}
@@ -504,7 +503,7 @@ public class XMLResponseParser {
 	 * @return
 	 */
 	private static TankInfo parseTankInfo(Element e) {
-		Element child = (Element) e.getChild("TankBO");
+		Element child = e.getChild("TankBO");
 		TankInfo tank = new TankInfo();
 		tank.setId(Integer.parseInt(child.getChildText("Id")));
 		tank.setName(child.getChildText("Name"));
@@ -800,7 +799,7 @@ public class XMLResponseParser {
 	
 	 private static void parseFriendsTankInfo(Element e){
 		
-		Element child = (Element) e.getChild("TankBO");
+		Element child = e.getChild("TankBO");
 		
 		CoreConstants.FRIENDTANKINFO.setTankCapacity(Integer.parseInt(child.getChildText("Capacity")));	
 		CoreConstants.FRIENDTANKINFO.setSatisfaction(Integer.parseInt(child
@@ -948,7 +947,7 @@ public class XMLResponseParser {
       }
       int eventType = -1;
       
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
               
               try
@@ -970,11 +969,11 @@ public class XMLResponseParser {
                             	  tank.setRequiredSeaPoints(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSeaPoints")));
                             	  tank.setRequiredSatisfaction(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSatisfaction")));
                             	  
-                            	  int tempInt = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"isActive"));
+                            	  int isActiveValue = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"isActive"));
                             	  
                             	  // Only the value 1 marks a tank active. Any other number leaves
                             	  // it inactive.
-                            	  if(tempInt ==1)
+                            	  if(isActiveValue ==1)
                             		  tank.setActive(true);
                             	  else
                             		  tank.setActive(false);
@@ -1021,7 +1020,7 @@ public class XMLResponseParser {
         }
         int eventType = -1;
         
-        while (eventType != 1)
+        while (eventType != XmlPullParser.END_DOCUMENT)
         {
                 
                 try
@@ -1097,7 +1096,7 @@ public class XMLResponseParser {
 			newsInfo.setStatus(results[0]);
 			listNewsInfo.add(newsInfo);
 			
-			return (ArrayList<NewsInfo>) listNewsInfo;
+			return listNewsInfo;
 		}
 		else{
 			Element newsList =   newsUpdates.getChild("newsList");
@@ -1131,16 +1130,16 @@ public class XMLResponseParser {
 					
 					newsInfo.setType(type);
 					// Every parsed item carries the status text as sent, whatever its letter case.
-					newsInfo.setStatus(results[0].toString());
+					newsInfo.setStatus(results[0]);
 					listNewsInfo.add(newsInfo);
 					
 				}
 
-				return (ArrayList<NewsInfo>) listNewsInfo;
+				return listNewsInfo;
 			}
 			else{
 				
-				return (ArrayList<NewsInfo>) listNewsInfo;
+				return listNewsInfo;
 			}
 		}
    }
