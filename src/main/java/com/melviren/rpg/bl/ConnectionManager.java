@@ -29,13 +29,11 @@ import javax.net.ssl.HttpsURLConnection;
 public class ConnectionManager {
 
 	public static String sendRequest(String action, HashMap<String, String> data) throws FishesException {
-		String xmlResponse = callServerAction(CoreConstants.SERVER_URL, action, data);
-		return xmlResponse;
+		return callServerAction(CoreConstants.SERVER_URL, action, data);
 	}
 
 	public static String sendRequest(String url, String action, HashMap<String, String> data) throws FishesException {
-		String xmlResponse = callServerAction(url, action, data);
-		return xmlResponse;
+		return callServerAction(url, action, data);
 	}
 
 	private static String callServerAction(String serverUrl, String action, HashMap<String, String> data) throws FishesException {
@@ -52,7 +50,7 @@ public class ConnectionManager {
 			urlConnection.connect();
 
 			writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-			writer.write(parseParameters(CoreConstants.ACTION_PREFIX + action, data));
+			writer.write(encodeParameters(CoreConstants.ACTION_PREFIX + action, data));
 			writer.flush();
 			reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -110,7 +108,7 @@ public class ConnectionManager {
 		return urlConnection;
 	}
 
-	private static String parseParameters(String action, HashMap<String, String> data) throws UnsupportedEncodingException {
+	private static String encodeParameters(String action, HashMap<String, String> data) throws UnsupportedEncodingException {
 		StringBuffer qString = new StringBuffer("");
 
 		String[] keys = data.keySet().toArray(new String[0]);
@@ -129,10 +127,10 @@ public class ConnectionManager {
 		return qString.toString();
 	}
 
-	public static String callAction(String action) throws FishesException {
+	public static String callAction(String address) throws FishesException {
 		String response = "";
 		try {
-			URL url = new URL(action);
+			URL url = new URL(address);
 			URLConnection urlConnection = url.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			
