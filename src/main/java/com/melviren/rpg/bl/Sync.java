@@ -6,7 +6,7 @@ import com.melviren.rpg.utils.CoreConstants;
 import java.util.HashMap;
 
 public class Sync {
-	public static boolean syncDataToServer(String ServerActions, String DEVICE_IDENTIFIER) {
+	public static boolean syncDataToServer(String action, String deviceId) {
 		boolean status = false;
 
 		if (!CoreConstants.isSyncActive) {
@@ -15,11 +15,11 @@ public class Sync {
 			HashMap<String, String> params = new HashMap<String, String>();
 			String request = XMLSyncRequestBuilder.xmlGenerator(false);
 			params.put("userData", request);
-			params.put("imeiNumber", DEVICE_IDENTIFIER);
+			params.put("imeiNumber", deviceId);
 			params.put("VerificationKey", CoreConstants.VERIFICATION_KEY);
 
 			try {
-				response = ConnectionManager.sendRequest(ServerActions, params);
+				response = ConnectionManager.sendRequest(action, params);
 			} catch (FishesException e) {
 				e.printStackTrace();
 			}
