@@ -146,22 +146,22 @@ public class GiftInfo extends BaseGameObject {
 	@Override
 	public boolean downloadAssets(String response, Context c){
 		
-		boolean bool;
+		boolean saved;
 		try{
-			List<GiftInfo> tempFishInfo = initializeXPPAndParse(response, c);
+			List<GiftInfo> gifts = initializeXPPAndParse(response, c);
 			// null when the reply could not be parsed; nothing is saved then.
-			bool = tempFishInfo != null && saveAssets(tempFishInfo, getParentContext());
+			saved = gifts != null && saveAssets(gifts, getParentContext());
 		 
 		} catch(FishesException fe){
 			fe.printStackTrace();
-			bool = false;
+			saved = false;
 		}
-		return bool;
+		return saved;
 	}
 
 	@Override
 	public boolean saveAssets(Object obj, Context c){
-		boolean bool;
+		boolean saved;
 		try{
 			// obj must be a List<GiftInfo>. Any other type throws ClassCastException, which is not
 			// caught here.
@@ -181,13 +181,13 @@ public class GiftInfo extends BaseGameObject {
 				dbManager.saveGiftToDB((List<GiftInfo>) obj);
 			}
 			
-			bool = true;
+			saved = true;
 		}catch(FishesException fe){
 			fe.printStackTrace();
-			bool = false;
+			saved = false;
 		}
 			
-		return bool;
+		return saved;
 	}
 	
 	/**
