@@ -333,8 +333,8 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 	 */
 	@Override
 	public boolean downloadAssets(String response, Context parentContext) {
-		List<SubItemsInfo> subItemInfoDecor = initializeXPPAndParse(response, parentContext);
-		return (subItemInfoDecor != null);
+		List<SubItemsInfo> items = initializeXPPAndParse(response, parentContext);
+		return (items != null);
 	}
 
 	/**
@@ -342,8 +342,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 	 */
 	@Override
 	public List<?> getNewAssetList() {
-		List<SubItemsInfo> subItemsInfoList = null;
-		return subItemsInfoList;
+		return null;
 	}
 
 	/**
@@ -631,11 +630,8 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 		serverParams.put("VerificationKey", CoreConstants.VERIFICATION_KEY + "");
 		serverParams.put("assetType", subitemType);
 		serverParams.put("version", version + "");
-		String serverResponse = "";
-
-		serverResponse = ConnectionManager.sendRequest("getNewAssetList.aspx",
+		return ConnectionManager.sendRequest("getNewAssetList.aspx",
 				serverParams);
-		return serverResponse;
 
 	}
 /**
