@@ -126,8 +126,8 @@ public class UserInfo implements Serializable {
     return offLineTime;
   }
 
-  public void setGamePlayTime(int paused) {
-    this.gamePlayTime = paused;
+  public void setGamePlayTime(int gamePlayTime) {
+    this.gamePlayTime = gamePlayTime;
   }
 
   public int getGamePlayTime() {
@@ -167,8 +167,8 @@ public class UserInfo implements Serializable {
 	  return this.encSeaCash ^ CoreConstants.encryptionKey;
   }
   
-  void setEncLevel(long Level){
-	  this.encLevel = Level ^ CoreConstants.encryptionKey;
+  void setEncLevel(long level){
+	  this.encLevel = level ^ CoreConstants.encryptionKey;
   }
   
   long getEncLevel(){
