@@ -2,7 +2,7 @@
  * Stand-in for the game's server, not the real one: a small HTTPS server on 127.0.0.1 that keeps
  * all state in memory, for the tests and the start run. It answers the client's POSTs (one
  * endpoint, dispatching on the suffix of the PageName field) with the XML the client parses,
- * following shared/gaps/server.md, and serves the catalog's placeholder images by GET.
+ * and serves the catalog's placeholder images by GET.
  * Its clock is real time plus whatever advanceMinutes added.
  */
 package standin;
@@ -424,7 +424,7 @@ public final class GameServer {
 	// ---------------------------------------------------------------- actions
 
 	private String register(Map<String, String> p, String device) {
-		// The client doubles ' for its SQL before sending the name (Registration.java:157, :220).
+		// The client doubles ' for its SQL before sending the name (see Registration).
 		String name = p.containsKey("name") ? p.get("name").trim().replace("''", "'") : "";
 		if (!validName(name))
 			return "<FishLand><Status>failure</Status><Reason>invalid_name</Reason></FishLand>";
