@@ -31,7 +31,7 @@ public class XMLResponseParser {
 	 * This parser is shared by every pull-parsing method, and each call replaces it before
 	 * reading. Two such calls must therefore not run at the same time.
 	 */
-	private static XmlPullParser xmlResourceParser;
+	private static XmlPullParser xmlPullParser;
 
 	/**
 	 * Creates a builder that resolves external entities to nothing.
@@ -259,8 +259,8 @@ public class XMLResponseParser {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xmlResourceParser = factory.newPullParser();
-			xmlResourceParser.setInput(new StringReader(xml));
+			xmlPullParser = factory.newPullParser();
+			xmlPullParser.setInput(new StringReader(xml));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -272,27 +272,27 @@ public class XMLResponseParser {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
-					strNode = xmlResourceParser.getName();
+					strNode = xmlPullParser.getName();
 
 					if (strNode.equalsIgnoreCase("Status")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (!xmlResourceParser.getText().equalsIgnoreCase(
+						if (!xmlPullParser.getText().equalsIgnoreCase(
 								"success")) {
 
 							do {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 							} while (eventType != XmlPullParser.START_TAG);
 
-							if (xmlResourceParser.getName().equalsIgnoreCase(
+							if (xmlPullParser.getName().equalsIgnoreCase(
 									"reason")) {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 								// reason is xmlPullParser.getText()
 							}
-							friendsArray.add(xmlResourceParser.getText());
+							friendsArray.add(xmlPullParser.getText());
 							return friendsArray;
 						}
 
@@ -301,10 +301,10 @@ public class XMLResponseParser {
 					if (strNode.equals("IsMore")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (xmlResourceParser.getText().equalsIgnoreCase("yes")) {
+						if (xmlPullParser.getText().equalsIgnoreCase("yes")) {
 							friendsArray.add("nextPage");
 						} else {
 							friendsArray.add("lastPage");
@@ -313,17 +313,17 @@ public class XMLResponseParser {
 					if (strNode.equals("Friend")) {
 						// getAttributeValue returns null for an absent attribute, so the triple
 						// can hold nulls.
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Name"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Level"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "UserId"));
 
 					}
 				}
 
-				eventType = xmlResourceParser.next();
+				eventType = xmlPullParser.next();
 			} catch (XmlPullParserException xmlPullExp) {
 				xmlPullExp.printStackTrace();
 				// Error names are added as ordinary entries, so callers find them mixed in with
@@ -357,8 +357,8 @@ public class XMLResponseParser {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xmlResourceParser = factory.newPullParser();
-			xmlResourceParser.setInput(new StringReader(xml));
+			xmlPullParser = factory.newPullParser();
+			xmlPullParser.setInput(new StringReader(xml));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -369,26 +369,26 @@ public class XMLResponseParser {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
-					strNode = xmlResourceParser.getName();
+					strNode = xmlPullParser.getName();
 					if (strNode.equalsIgnoreCase("Status")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (!xmlResourceParser.getText().equalsIgnoreCase(
+						if (!xmlPullParser.getText().equalsIgnoreCase(
 								"success")) {
 
 							do {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 							} while (eventType != XmlPullParser.START_TAG);
 
-							if (xmlResourceParser.getName().equalsIgnoreCase(
+							if (xmlPullParser.getName().equalsIgnoreCase(
 									"reason")) {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 								// reason is xmlPullParser.getText()
 							}
-							friendsArray.add(xmlResourceParser.getText());
+							friendsArray.add(xmlPullParser.getText());
 							return friendsArray;
 						}
 
@@ -397,27 +397,27 @@ public class XMLResponseParser {
 					if (strNode.equals("IsMore")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (xmlResourceParser.getText().equalsIgnoreCase("yes")) {
+						if (xmlPullParser.getText().equalsIgnoreCase("yes")) {
 							friendsArray.add("nextPage");
 						} else {
 							friendsArray.add("lastPage");
 						}
 					}
 					if (strNode.equals("Invitation")) {
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Name"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Level"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "UserId"));
 
 					}
 				}
 
-				eventType = xmlResourceParser.next();
+				eventType = xmlPullParser.next();
 			} catch (XmlPullParserException xmlPullExp) {
 				xmlPullExp.printStackTrace();
 				friendsArray.add("XmlPullParserException");
@@ -936,10 +936,10 @@ public class XMLResponseParser {
       {
               XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
               factory.setNamespaceAware(true);
-              xmlResourceParser = factory.newPullParser();
+              xmlPullParser = factory.newPullParser();
               
   // Tabs are not stripped for this response.
-  xmlResourceParser.setInput(new StringReader(serverResponse));
+  xmlPullParser.setInput(new StringReader(serverResponse));
       } catch (Exception ex)
       {
               ex.printStackTrace();
@@ -956,20 +956,20 @@ public class XMLResponseParser {
                       {
                               
                               
-                              if (xmlResourceParser.getName().equals("Tank"))
+                              if (xmlPullParser.getName().equals("Tank"))
                               {
                             	  TankInfo tank = new TankInfo();
-                            	  tank.setId(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"id")));
-                            	  tank.setName(xmlResourceParser.getAttributeValue(null,"name"));
+                            	  tank.setId(Integer.parseInt(xmlPullParser.getAttributeValue(null,"id")));
+                            	  tank.setName(xmlPullParser.getAttributeValue(null,"name"));
                             	  // A missing numeric attribute makes parseInt fail, which counts
                             	  // as a parse error.
-                            	  tank.setCapacity(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"capacity")));
-                            	  tank.setRequiredCoins(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredCoins")));
-                            	  tank.setRequiredLevel(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredLevel")));
-                            	  tank.setRequiredSeaPoints(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSeaPoints")));
-                            	  tank.setRequiredSatisfaction(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSatisfaction")));
+                            	  tank.setCapacity(Integer.parseInt(xmlPullParser.getAttributeValue(null,"capacity")));
+                            	  tank.setRequiredCoins(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredCoins")));
+                            	  tank.setRequiredLevel(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredLevel")));
+                            	  tank.setRequiredSeaPoints(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredSeaPoints")));
+                            	  tank.setRequiredSatisfaction(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredSatisfaction")));
                             	  
-                            	  int isActiveValue = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"isActive"));
+                            	  int isActiveValue = Integer.parseInt(xmlPullParser.getAttributeValue(null,"isActive"));
                             	  
                             	  // Only the value 1 marks a tank active. Any other number leaves
                             	  // it inactive.
@@ -977,7 +977,7 @@ public class XMLResponseParser {
                             		  tank.setActive(true);
                             	  else
                             		  tank.setActive(false);
-                            	  tank.setVersion(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"version")));
+                            	  tank.setVersion(Integer.parseInt(xmlPullParser.getAttributeValue(null,"version")));
                             	  
                             	  tankList.add(tank);
                               }
@@ -985,7 +985,7 @@ public class XMLResponseParser {
                       }
                       
                  
-                      eventType = xmlResourceParser.next();
+                      eventType = xmlPullParser.next();
               } catch (XmlPullParserException xmlPullExp)
               {
                       xmlPullExp.printStackTrace();
@@ -1010,9 +1010,9 @@ public class XMLResponseParser {
         {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
-                xmlResourceParser = factory.newPullParser();
+                xmlPullParser = factory.newPullParser();
                 
-    xmlResourceParser.setInput(new StringReader(serverResponse));
+    xmlPullParser.setInput(new StringReader(serverResponse));
         } catch (Exception ex)
         {
                 ex.printStackTrace();
@@ -1029,12 +1029,12 @@ public class XMLResponseParser {
                         {
                                 
                                 
-                                if (xmlResourceParser.getName().equals("Tank"))
+                                if (xmlPullParser.getName().equals("Tank"))
                                 {
-                              	  int boughtTankId=Integer.parseInt(xmlResourceParser.getAttributeValue(null,"id"));
-                              	  int fishCount = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"totalFish"));
-                              	  String tankName = xmlResourceParser.getAttributeValue(null,"name");
-                              	  String tankCapacity = xmlResourceParser.getAttributeValue(null,"capacity");
+                              	  int boughtTankId=Integer.parseInt(xmlPullParser.getAttributeValue(null,"id"));
+                              	  int fishCount = Integer.parseInt(xmlPullParser.getAttributeValue(null,"totalFish"));
+                              	  String tankName = xmlPullParser.getAttributeValue(null,"name");
+                              	  String tankCapacity = xmlPullParser.getAttributeValue(null,"capacity");
                               	// Only the TANK_LIST entry with a matching id is updated. Ids
                               	// absent from TANK_LIST are ignored.
                               	for(int i = 0; i< CoreConstants.TANK_LIST.size();i++){
@@ -1053,7 +1053,7 @@ public class XMLResponseParser {
                         }
                         
                    
-                        eventType = xmlResourceParser.next();
+                        eventType = xmlPullParser.next();
                 } catch (XmlPullParserException xmlPullExp)
                 {
                         xmlPullExp.printStackTrace();
