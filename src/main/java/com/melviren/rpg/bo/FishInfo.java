@@ -81,7 +81,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	 * Static: "Fish" once a save in the current parse has failed, and the batch version is then
 	 * written as "0". Each parse starts it again at "".
 	 */
-	private static String isExpTabName = "";
+	private static String failedTableName = "";
 	private FishInfo fishInfo;
 	private List<FishInfo> list_fishInfo;
 
@@ -449,19 +449,19 @@ public class FishInfo extends BaseGameObject implements Serializable {
 
 			return true;
 		} catch (IllegalStateException ie) {
-			isExpTabName = "Fish";
+			failedTableName = "Fish";
 			ie.printStackTrace();
 			return false;
 		} catch (IOException io) {
-			isExpTabName = "Fish";
+			failedTableName = "Fish";
 			io.printStackTrace();
 			return false;
 		} catch (FishesException fe) {
-			isExpTabName = "Fish";
+			failedTableName = "Fish";
 			fe.printStackTrace();
 			return false;
 		} catch (Exception ex) {
-			isExpTabName = "Fish";
+			failedTableName = "Fish";
 			ex.printStackTrace();
 			return false;
 		} finally {
@@ -475,7 +475,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	private List<FishInfo> initializeXPPAndParse(String XMLStream, Context parContext) {
 		// A new list on each call; fish are saved as they are read rather than added here.
 		list_fishInfo = new ArrayList<FishInfo>();
-		isExpTabName = "";
+		failedTableName = "";
 		String currentNode;
 		String version = "0";
 		// Tabs are removed before parsing so indentation does not turn up as text events.
@@ -594,7 +594,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 			 * if saving a fish or downloading its image failed then reset
 			 * the version number in DB to 0
 			 */
-			if (isExpTabName.equals("Fish")) {
+			if (failedTableName.equals("Fish")) {
 				updateBatchVerion(parContext, "0");
 			} else {
 				// With no Fish elements, version is still its initial "0".
@@ -648,7 +648,7 @@ public class FishInfo extends BaseGameObject implements Serializable {
 	 * Returns "Fish" when a save in the last parse failed, otherwise "".
 	 */
 	public String isExceptionDownloadingImage() {
-		return isExpTabName;
+		return failedTableName;
 	}
 
 }

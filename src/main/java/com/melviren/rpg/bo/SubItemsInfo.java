@@ -75,7 +75,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 	 * The table of the last save that failed in the current parse, "" when none has; each parse
 	 * starts it again at "". Static, so every instance shares it.
 	 */
-	private static String isExpTabName = "";
+	private static String failedTableName = "";
 	private String serverResponse = "";
 	private String tabName = "";
 	public SubItemsInfo() {
@@ -347,7 +347,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 
 	/**
 	 * obj must be a SubItemsInfo. Any failure, including a bad cast or a null image URL, is
-	 * printed and recorded in isExpTabName, and the method still returns true.
+	 * printed and recorded in failedTableName, and the method still returns true.
 	 */
 	@Override
 	public boolean saveAssets(Object obj, Context parContext) {
@@ -382,18 +382,18 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			imageDownloader.downloadBitmap(localSubItemInfo.getImageURL().toExternalForm(), subItemImages, 0, subItemInfoType+"_Subitems");
 		} catch (IllegalStateException ie) {
 			
-			isExpTabName = tabName;
+			failedTableName = tabName;
 			ie.printStackTrace();
 		} catch (IOException e) {
-			isExpTabName = tabName;
+			failedTableName = tabName;
 			e.printStackTrace();
 			
 		} catch (FishesException e) {
-			isExpTabName = tabName;
+			failedTableName = tabName;
 			e.printStackTrace();
 			
 		} catch (Exception e) {
-			isExpTabName = tabName;
+			failedTableName = tabName;
 			e.printStackTrace();
 			
 		}
@@ -417,18 +417,18 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			imageDownloader.downloadBitmap(localSubItemInfo.getImageURL().toExternalForm(), subItemImages, 0, tableName);
 		} catch (IllegalStateException ie) {
 			
-			isExpTabName = tableName;
+			failedTableName = tableName;
 			ie.printStackTrace();
 		} catch (IOException e) {
-			isExpTabName = tableName;
+			failedTableName = tableName;
 			e.printStackTrace();
 			
 		} catch (FishesException e) {
-			isExpTabName = tableName;
+			failedTableName = tableName;
 			e.printStackTrace();
 			
 		} catch (Exception e) {
-			isExpTabName = tableName;
+			failedTableName = tableName;
 			e.printStackTrace();
 			
 		}
@@ -446,7 +446,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 		
 		String parentType=subItemInfoType;
 		list_subItemInfo = new ArrayList<SubItemsInfo>();
-		isExpTabName = "";
+		failedTableName = "";
 		String version = "0";
 		// Removes every tab, including tabs inside attribute values, before parsing.
 		XMLStream = XMLStream.replaceAll("\t", "");
@@ -604,7 +604,7 @@ public class SubItemsInfo extends BaseGameObject implements Serializable {
 			// Reached only after the whole document parsed without an exception. An exception
 			// thrown here also makes the method return null. When a save failed, the version is
 			// reset to 0 so that the items are fetched again.
-			updateBatchVerion(parContext,isExpTabName.equals("") ? version : "0");
+			updateBatchVerion(parContext,failedTableName.equals("") ? version : "0");
 		} catch (XmlPullParserException xmlPullExp) {
 			xmlPullExp.printStackTrace();
 			return null;
