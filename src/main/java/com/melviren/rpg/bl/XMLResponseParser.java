@@ -31,7 +31,7 @@ public class XMLResponseParser {
 	 * This parser is shared by every pull-parsing method, and each call replaces it before
 	 * reading. Two such calls must therefore not run at the same time.
 	 */
-	private static XmlPullParser xmlResourceParser;
+	private static XmlPullParser xmlPullParser;
 
 	/**
 	 * Creates a builder that resolves external entities to nothing.
@@ -162,11 +162,11 @@ public class XMLResponseParser {
 				// extractItemsFromList adds the luck of each in-use item to CoreConstants.TANKINFO
 				// rather than to a local tank.
 				CoreConstants.TANKINFO = parseTankInfo(e.getChild("UserTank"));
-				CoreConstants.USERFISHLIST = (List<FishInfo>) extractFishList(e
+				CoreConstants.USERFISHLIST = extractFishList(e
 						.getChild("UserFish"));
 				// Items are parsed last. Besides the returned list, this also appends to
 				// USERFEATUREDLIST and INVENTORYLIST, and neither list is cleared here.
-				CoreConstants.USERITEMSLIST = (List<SubItemsInfo>) extractItemsFromList(e
+				CoreConstants.USERITEMSLIST = extractItemsFromList(e
 						.getChild("UserStoreItems"));
 			}
 
@@ -259,41 +259,40 @@ public class XMLResponseParser {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xmlResourceParser = factory.newPullParser();
-			xmlResourceParser.setInput(new StringReader(xml));
+			xmlPullParser = factory.newPullParser();
+			xmlPullParser.setInput(new StringReader(xml));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		int eventType = -1;
 		String strNode = null;
-		// 1 is XmlPullParser.END_DOCUMENT. Starting at -1 makes the first pass only advance the
-		// parser to its first event.
-		while (eventType != 1) {
+		// Starting at -1 makes the first pass only advance the parser to its first event.
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
-					strNode = xmlResourceParser.getName();
+					strNode = xmlPullParser.getName();
 
 					if (strNode.equalsIgnoreCase("Status")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (!xmlResourceParser.getText().equalsIgnoreCase(
+						if (!xmlPullParser.getText().equalsIgnoreCase(
 								"success")) {
 
 							do {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 							} while (eventType != XmlPullParser.START_TAG);
 
-							if (xmlResourceParser.getName().equalsIgnoreCase(
+							if (xmlPullParser.getName().equalsIgnoreCase(
 									"reason")) {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 								// reason is xmlPullParser.getText()
 							}
-							friendsArray.add(xmlResourceParser.getText());
+							friendsArray.add(xmlPullParser.getText());
 							return friendsArray;
 						}
 
@@ -302,10 +301,10 @@ public class XMLResponseParser {
 					if (strNode.equals("IsMore")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (xmlResourceParser.getText().equalsIgnoreCase("yes")) {
+						if (xmlPullParser.getText().equalsIgnoreCase("yes")) {
 							friendsArray.add("nextPage");
 						} else {
 							friendsArray.add("lastPage");
@@ -314,17 +313,17 @@ public class XMLResponseParser {
 					if (strNode.equals("Friend")) {
 						// getAttributeValue returns null for an absent attribute, so the triple
 						// can hold nulls.
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Name"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Level"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "UserId"));
 
 					}
 				}
 
-				eventType = xmlResourceParser.next();
+				eventType = xmlPullParser.next();
 			} catch (XmlPullParserException xmlPullExp) {
 				xmlPullExp.printStackTrace();
 				// Error names are added as ordinary entries, so callers find them mixed in with
@@ -358,38 +357,38 @@ public class XMLResponseParser {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
-			xmlResourceParser = factory.newPullParser();
-			xmlResourceParser.setInput(new StringReader(xml));
+			xmlPullParser = factory.newPullParser();
+			xmlPullParser.setInput(new StringReader(xml));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		int eventType = -1;
 		String strNode = null;
-		while (eventType != 1) {
+		while (eventType != XmlPullParser.END_DOCUMENT) {
 
 			try {
 				if (eventType == XmlPullParser.START_TAG) {
-					strNode = xmlResourceParser.getName();
+					strNode = xmlPullParser.getName();
 					if (strNode.equalsIgnoreCase("Status")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (!xmlResourceParser.getText().equalsIgnoreCase(
+						if (!xmlPullParser.getText().equalsIgnoreCase(
 								"success")) {
 
 							do {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 							} while (eventType != XmlPullParser.START_TAG);
 
-							if (xmlResourceParser.getName().equalsIgnoreCase(
+							if (xmlPullParser.getName().equalsIgnoreCase(
 									"reason")) {
-								eventType = xmlResourceParser.next();
+								eventType = xmlPullParser.next();
 								// reason is xmlPullParser.getText()
 							}
-							friendsArray.add(xmlResourceParser.getText());
+							friendsArray.add(xmlPullParser.getText());
 							return friendsArray;
 						}
 
@@ -398,27 +397,27 @@ public class XMLResponseParser {
 					if (strNode.equals("IsMore")) {
 						do {
 							// Descend into current child element;
-							xmlResourceParser.next();
+							xmlPullParser.next();
 						} while (eventType == XmlPullParser.TEXT);
 
-						if (xmlResourceParser.getText().equalsIgnoreCase("yes")) {
+						if (xmlPullParser.getText().equalsIgnoreCase("yes")) {
 							friendsArray.add("nextPage");
 						} else {
 							friendsArray.add("lastPage");
 						}
 					}
 					if (strNode.equals("Invitation")) {
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Name"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "Level"));
-						friendsArray.add(xmlResourceParser.getAttributeValue(
+						friendsArray.add(xmlPullParser.getAttributeValue(
 								null, "UserId"));
 
 					}
 				}
 
-				eventType = xmlResourceParser.next();
+				eventType = xmlPullParser.next();
 			} catch (XmlPullParserException xmlPullExp) {
 				xmlPullExp.printStackTrace();
 				friendsArray.add("XmlPullParserException");
@@ -457,7 +456,7 @@ public class XMLResponseParser {
 
 				CoreConstants.USERINFO = parseUserInfo(e.getChild("UserInfo"));
 				CoreConstants.TANKINFO = parseTankInfo(e.getChild("UserTank"));
-				CoreConstants.USERFISHLIST = (List<FishInfo>) extractFishList(e
+				CoreConstants.USERFISHLIST = extractFishList(e
 						.getChild("UserFish"));
 
 			}
@@ -504,7 +503,7 @@ public class XMLResponseParser {
 	 * @return
 	 */
 	private static TankInfo parseTankInfo(Element e) {
-		Element child = (Element) e.getChild("TankBO");
+		Element child = e.getChild("TankBO");
 		TankInfo tank = new TankInfo();
 		tank.setId(Integer.parseInt(child.getChildText("Id")));
 		tank.setName(child.getChildText("Name"));
@@ -800,7 +799,7 @@ public class XMLResponseParser {
 	
 	 private static void parseFriendsTankInfo(Element e){
 		
-		Element child = (Element) e.getChild("TankBO");
+		Element child = e.getChild("TankBO");
 		
 		CoreConstants.FRIENDTANKINFO.setTankCapacity(Integer.parseInt(child.getChildText("Capacity")));	
 		CoreConstants.FRIENDTANKINFO.setSatisfaction(Integer.parseInt(child
@@ -937,10 +936,10 @@ public class XMLResponseParser {
       {
               XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
               factory.setNamespaceAware(true);
-              xmlResourceParser = factory.newPullParser();
+              xmlPullParser = factory.newPullParser();
               
   // Tabs are not stripped for this response.
-  xmlResourceParser.setInput(new StringReader(serverResponse));
+  xmlPullParser.setInput(new StringReader(serverResponse));
       } catch (Exception ex)
       {
               ex.printStackTrace();
@@ -948,7 +947,7 @@ public class XMLResponseParser {
       }
       int eventType = -1;
       
-      while (eventType != 1)
+      while (eventType != XmlPullParser.END_DOCUMENT)
       {
               
               try
@@ -957,28 +956,28 @@ public class XMLResponseParser {
                       {
                               
                               
-                              if (xmlResourceParser.getName().equals("Tank"))
+                              if (xmlPullParser.getName().equals("Tank"))
                               {
                             	  TankInfo tank = new TankInfo();
-                            	  tank.setId(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"id")));
-                            	  tank.setName(xmlResourceParser.getAttributeValue(null,"name"));
+                            	  tank.setId(Integer.parseInt(xmlPullParser.getAttributeValue(null,"id")));
+                            	  tank.setName(xmlPullParser.getAttributeValue(null,"name"));
                             	  // A missing numeric attribute makes parseInt fail, which counts
                             	  // as a parse error.
-                            	  tank.setCapacity(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"capacity")));
-                            	  tank.setRequiredCoins(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredCoins")));
-                            	  tank.setRequiredLevel(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredLevel")));
-                            	  tank.setRequiredSeaPoints(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSeaPoints")));
-                            	  tank.setRequiredSatisfaction(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"requiredSatisfaction")));
+                            	  tank.setCapacity(Integer.parseInt(xmlPullParser.getAttributeValue(null,"capacity")));
+                            	  tank.setRequiredCoins(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredCoins")));
+                            	  tank.setRequiredLevel(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredLevel")));
+                            	  tank.setRequiredSeaPoints(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredSeaPoints")));
+                            	  tank.setRequiredSatisfaction(Integer.parseInt(xmlPullParser.getAttributeValue(null,"requiredSatisfaction")));
                             	  
-                            	  int tempInt = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"isActive"));
+                            	  int isActiveValue = Integer.parseInt(xmlPullParser.getAttributeValue(null,"isActive"));
                             	  
                             	  // Only the value 1 marks a tank active. Any other number leaves
                             	  // it inactive.
-                            	  if(tempInt ==1)
+                            	  if(isActiveValue ==1)
                             		  tank.setActive(true);
                             	  else
                             		  tank.setActive(false);
-                            	  tank.setVersion(Integer.parseInt(xmlResourceParser.getAttributeValue(null,"version")));
+                            	  tank.setVersion(Integer.parseInt(xmlPullParser.getAttributeValue(null,"version")));
                             	  
                             	  tankList.add(tank);
                               }
@@ -986,7 +985,7 @@ public class XMLResponseParser {
                       }
                       
                  
-                      eventType = xmlResourceParser.next();
+                      eventType = xmlPullParser.next();
               } catch (XmlPullParserException xmlPullExp)
               {
                       xmlPullExp.printStackTrace();
@@ -1011,9 +1010,9 @@ public class XMLResponseParser {
         {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
-                xmlResourceParser = factory.newPullParser();
+                xmlPullParser = factory.newPullParser();
                 
-    xmlResourceParser.setInput(new StringReader(serverResponse));
+    xmlPullParser.setInput(new StringReader(serverResponse));
         } catch (Exception ex)
         {
                 ex.printStackTrace();
@@ -1021,7 +1020,7 @@ public class XMLResponseParser {
         }
         int eventType = -1;
         
-        while (eventType != 1)
+        while (eventType != XmlPullParser.END_DOCUMENT)
         {
                 
                 try
@@ -1030,12 +1029,12 @@ public class XMLResponseParser {
                         {
                                 
                                 
-                                if (xmlResourceParser.getName().equals("Tank"))
+                                if (xmlPullParser.getName().equals("Tank"))
                                 {
-                              	  int boughtTankId=Integer.parseInt(xmlResourceParser.getAttributeValue(null,"id"));
-                              	  int fishCount = Integer.parseInt(xmlResourceParser.getAttributeValue(null,"totalFish"));
-                              	  String tankName = xmlResourceParser.getAttributeValue(null,"name");
-                              	  String tankCapacity = xmlResourceParser.getAttributeValue(null,"capacity");
+                              	  int boughtTankId=Integer.parseInt(xmlPullParser.getAttributeValue(null,"id"));
+                              	  int fishCount = Integer.parseInt(xmlPullParser.getAttributeValue(null,"totalFish"));
+                              	  String tankName = xmlPullParser.getAttributeValue(null,"name");
+                              	  String tankCapacity = xmlPullParser.getAttributeValue(null,"capacity");
                               	// Only the TANK_LIST entry with a matching id is updated. Ids
                               	// absent from TANK_LIST are ignored.
                               	for(int i = 0; i< CoreConstants.TANK_LIST.size();i++){
@@ -1054,7 +1053,7 @@ public class XMLResponseParser {
                         }
                         
                    
-                        eventType = xmlResourceParser.next();
+                        eventType = xmlPullParser.next();
                 } catch (XmlPullParserException xmlPullExp)
                 {
                         xmlPullExp.printStackTrace();
@@ -1097,7 +1096,7 @@ public class XMLResponseParser {
 			newsInfo.setStatus(results[0]);
 			listNewsInfo.add(newsInfo);
 			
-			return (ArrayList<NewsInfo>) listNewsInfo;
+			return listNewsInfo;
 		}
 		else{
 			Element newsList =   newsUpdates.getChild("newsList");
@@ -1131,16 +1130,16 @@ public class XMLResponseParser {
 					
 					newsInfo.setType(type);
 					// Every parsed item carries the status text as sent, whatever its letter case.
-					newsInfo.setStatus(results[0].toString());
+					newsInfo.setStatus(results[0]);
 					listNewsInfo.add(newsInfo);
 					
 				}
 
-				return (ArrayList<NewsInfo>) listNewsInfo;
+				return listNewsInfo;
 			}
 			else{
 				
-				return (ArrayList<NewsInfo>) listNewsInfo;
+				return listNewsInfo;
 			}
 		}
    }
